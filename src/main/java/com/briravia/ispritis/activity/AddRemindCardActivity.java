@@ -380,7 +380,7 @@ public class AddRemindCardActivity extends BaseActivity implements View.OnClickL
 	private void uploadImage() {
 		// 上传图片
 		if (!uploadImgPreParam.isEmpty()) {
-			MyNetworkRequestHelper.postRequest(this, MyConfig.NetWorkRequest.METHOD_GETPUBLICUPLOADTOKEN, new HashMap<String, Object>(), new StringCallback() {
+			MyNetworkRequestHelper.postRequestO(this, MyConfig.NetWorkRequest.METHOD_GETPUBLICUPLOADTOKEN, new HashMap<String, Object>(), new StringCallback() {
 
 				@Override
 				public void onBefore(BaseRequest request) {

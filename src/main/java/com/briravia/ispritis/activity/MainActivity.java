@@ -70,7 +70,7 @@ public class MainActivity extends BaseActivity implements BottomButtonView.OnMyT
         // way.
         if (SharedPreferenceUtil.getBoolean(this, MyConfig.SPConfigKey.isLogin, false)) {
             HashMap<String, Object> params = new HashMap<>();
-            MyNetworkRequestHelper.postRequest(this, MyConfig.NetWorkRequest.METHOD_GETCUSTOMERINFO, params, new StringCallback() {
+            MyNetworkRequestHelper.postRequestO(this, MyConfig.NetWorkRequest.METHOD_GETCUSTOMERINFO, params, new StringCallback() {
                 @Override
                 public void onSuccess(String s, Call call, Response response) {
                     // The response can arrive after the activity has started finishing. In that
@@ -251,7 +251,7 @@ public class MainActivity extends BaseActivity implements BottomButtonView.OnMyT
 
     private void qianDao() {
         HashMap<String, Object> params = new HashMap<>();
-        MyNetworkRequestHelper.postRequest(this, MyConfig.NetWorkRequest.METHOD_QIANDAO, params, new StringCallback() {
+        MyNetworkRequestHelper.postRequestO(this, MyConfig.NetWorkRequest.METHOD_QIANDAO, params, new StringCallback() {
             @Override
             public void onSuccess(String s, Call call, Response response) {
                 if (!isFinishing()) {

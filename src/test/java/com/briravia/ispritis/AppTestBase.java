@@ -1,0 +1,120 @@
+package com.briravia.ispritis;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.briravia.ispritis.myutils.SharedPreferenceUtil;
+import com.qiniu.android.storage.UploadManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.util.concurrent.Callable;
+
+import server.BackendServer;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Starts the backend replacement on a free loopback port for each test and points the app at it. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    protected BackendServer server;
+
+    @Before
+    public void startBackend() throws Exception {
+        server = BackendServer.start(0);
+        MyConfig.NetWorkRequest.apiUrl = server.apiUrl();
+        UploadManager.uploadUrl = server.uploadUrl();
+    }
+
+    /** Logged in as LoginActivity leaves it: the flag and the user's token in the preferences. */
+    public static void logIn(String token) {
+        Context context = RuntimeEnvironment.getApplication();
+        SharedPreferenceUtil.putBoolean(context, MyConfig.SPConfigKey.isLogin, true);
+        SharedPreferenceUtil.putString(context, MyConfig.SPConfigKey.token, token);
+    }
+
+    /** Android hands a camera intent's file:// output to the media provider first; this one keeps it as it is. */
+    public static void keepCameraOutputUris() {
+        Robolectric.setupContentProvider(MediaProvider.class, "media");
+    }
+
+    public static class MediaProvider extends ContentProvider {
+        @Override
+        public Bundle call(String method, String arg, Bundle extras) {
+            Bundle bundle = new Bundle();
+            bundle.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+            return bundle;
+        }
+
+        public boolean onCreate() { return true; }
+        public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
+        public String getType(Uri u) { return null; }
+        public Uri insert(Uri u, ContentValues v) { return null; }
+        public int delete(Uri u, String s, String[] a) { return 0; }
+        public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    @After
+    public void stopBackend() {
+        server.stop();
+    }
+
+    /** Runs the main looper until the condition holds: the app's requests are answered on other threads. */
+    public static void waitFor(Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + 10000;
+        try {
+            while (!condition.call()) {
+                if (System.currentTimeMillis() > end) fail("timed out");
+                ShadowLooper.idleMainLooper();
+                Thread.sleep(5);
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The text of every shown TextView under the view, one per line. */
+    public static String texts(View view) {
+        StringBuilder sb = new StringBuilder();
+        collect(view, sb);
+        return sb.toString();
+    }
+
+    private static void collect(View view, StringBuilder sb) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            sb.append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), sb);
+        }
+    }
+
+    /** Builds the activity that the given one started last, as the system would. */
+    public static <T extends Activity> T next(Activity from, Class<T> cls) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull("no activity started", intent);
+        if (!cls.getName().equals(intent.getComponent().getClassName())) fail("started " + intent.getComponent());
+        return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+}

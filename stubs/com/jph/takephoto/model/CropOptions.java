@@ -1,0 +1,36 @@
+// Replacement for TakePhoto's CropOptions: the crop aspect (X:Y); the crop is always done in code.
+package com.jph.takephoto.model;
+
+public class CropOptions {
+
+    private int aspectX, aspectY;
+
+    public int getAspectX() {
+        return aspectX;
+    }
+
+    public void setAspectX(int aspectX) {
+        this.aspectX = aspectX;
+    }
+
+    public int getAspectY() {
+        return aspectY;
+    }
+
+    public void setAspectY(int aspectY) {
+        this.aspectY = aspectY;
+    }
+
+    public static class Builder {
+
+        private final CropOptions options = new CropOptions();
+
+        public Builder setWithOwnCrop(boolean withOwnCrop) {
+            return this;
+        }
+
+        public CropOptions create() {
+            return options;
+        }
+    }
+}

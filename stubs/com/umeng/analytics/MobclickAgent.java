@@ -1,0 +1,21 @@
+// Stand-in for Umeng's MobclickAgent (analytics): records nothing.
+package com.umeng.analytics;
+
+import android.content.Context;
+
+public class MobclickAgent {
+
+    public enum EScenarioType { E_UM_NORMAL }
+
+    public static void setScenarioType(Context context, EScenarioType type) {
+    }
+
+    public static void setDebugMode(boolean debug) {
+    }
+
+    public static void onResume(Context context) {
+    }
+
+    public static void onPause(Context context) {
+    }
+}
