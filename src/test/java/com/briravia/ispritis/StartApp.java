@@ -32,16 +32,23 @@ public class StartApp extends AppTestBase {
         System.out.println("Backend replacement at " + server.apiUrl());
         StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
         waitFor(() -> start.findViewById(R.id.start_jump).getVisibility() == View.VISIBLE);
+        settle();
         show("start", start);
         ShadowLooper.idleMainLooper(4000, TimeUnit.MILLISECONDS);
         MainActivity main = next(start, MainActivity.class);
         int[] tabs = {R.id.bottom_btn_1, R.id.bottom_btn_2, R.id.bottom_btn_4, R.id.bottom_btn_5};
         for (int i = 0; i < tabs.length; i++) {
             main.findViewById(tabs[i]).performClick();
-            waitFor(() -> true);
-            Thread.sleep(500);
-            waitFor(() -> true);
+            settle();
             show("main-tab" + (i + 1), main);
+        }
+    }
+
+    /** Lets the pictures that are still loading arrive. */
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 10; i++) {
+            waitFor(() -> true);
+            Thread.sleep(100);
         }
     }
 
