@@ -174,6 +174,8 @@ public class Rows {
         public int inventory;
         public int number;
         public int is_address;
+        /** When booking opens ("yyyy-MM-dd HH:mm:ss"); null = open. */
+        public String sale_start;
         public Organizers organizers;
         public List<Block> content = new ArrayList<>();
     }
@@ -251,6 +253,15 @@ public class Rows {
         public String android_title;
         public String android_content;
         public String android_url;
+    }
+
+    public static class Report {
+        public int customer_id;
+        public int type;
+        public int target_id;
+        public int mold;
+        public String content;
+        public String time;
     }
 
     public static class Feedback {

@@ -51,6 +51,7 @@ public class Store {
     public Rows.Upgrade upgrade;
 
     public transient List<Rows.Feedback> feedbacks = new ArrayList<>();
+    public transient List<Rows.Report> reports = new ArrayList<>();
     /** JPush registration id → customer id (0 when anonymous). */
     public transient Map<String, Integer> devices = new HashMap<>();
     /** The SMS outbox: mobile → last code sent. */

@@ -14,10 +14,15 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.EditText;
 
 import com.briravia.ispritis.myutils.SharedPreferenceUtil;
 import com.qiniu.android.storage.UploadManager;
 
+import com.briravia.ispritis.activity.MainActivity;
+import com.briravia.ispritis.db.UserInfoDBUtils;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -120,6 +125,33 @@ public abstract class AppTestBase {
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 10, y + dy / 2, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 10, y + dy, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 10, y + dy, 0));
+    }
+
+    public static View meTab(MainActivity main) {
+        main.findViewById(R.id.bottom_btn_5).performClick();
+        waitFor(() -> true);
+        return main.getSupportFragmentManager().findFragmentById(R.id.home_fragment_4).getView();
+    }
+
+    public static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    public static void waitToast(String text) {
+        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** MainActivity started logged in, once its start-up profile request and check-in are answered. */
+    public static ActivityController<MainActivity> loggedInMain(String token) {
+        logIn(token);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        waitFor(() -> new UserInfoDBUtils(main.get()).getUserInfo() != null);
+        return main;
+    }
+
+    /** The text the activity's screen shows. */
+    public static String shown(Activity a) {
+        return texts(a.getWindow().getDecorView());
     }
 
     /** Builds the activity that the given one started last, as the system would. */

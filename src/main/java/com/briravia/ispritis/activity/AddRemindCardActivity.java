@@ -389,7 +389,6 @@ public class AddRemindCardActivity extends BaseActivity implements View.OnClickL
 
 				@Override
 				public void onSuccess(String body, Call call, Response response) {
-					if (isFinishing()) return;
 					JSONObject json = MyNetworkRequestHelper.decodeData(getApplicationContext(), body);
 					if (json != null) {
 						String imageToken = json.optString("data");

@@ -330,7 +330,6 @@ public class AddWineCommentActivity extends BaseActivity {
 
                 @Override
                 public void onSuccess(String s, Call call, Response response) {
-                    if (isFinishing()) return;
                     JSONObject json = MyNetworkRequestHelper.decodeData(getApplicationContext(), s);
                     if (null != json) {
                         // The token is the plain string under "data", not a nested object.

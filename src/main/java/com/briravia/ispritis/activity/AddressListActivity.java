@@ -160,9 +160,9 @@ public class AddressListActivity extends BaseActivity implements View.OnClickLis
             ArrayList<AddressModel> list = (ArrayList<AddressModel>) JsonUtils.fromJson(array.toString(), new TypeToken<List<AddressModel>>() {}.getType());
             if (null != list && list.size() > 0) {
                 ordinaryModel.addAll(list);
-                adapter.notifyDataSetChanged();
             }
         }
+        adapter.notifyDataSetChanged();
     }
 
     private void setVipData() {

@@ -104,7 +104,7 @@ public class ChangeNicknameActivity extends BaseActivity implements View.OnClick
                                     UserInfoDBUtils userDB = new UserInfoDBUtils(ChangeNicknameActivity.this);
                                     userDB.saveUserInfo(model);
                                     SharedPreferenceUtil.putString(ChangeNicknameActivity.this, MyConfig.SPConfigKey.token, model.getToken());
-                                    ToastUtil.showShortToast(getApplicationContext(), getString(R.string.change_pwd_success));
+                                    ToastUtil.showShortToast(getApplicationContext(), getString(R.string.change_nickname_success));
                                     finish();
                                 }
                             }

@@ -105,10 +105,9 @@ public class DrinkMarkActivity extends BaseActivity {
                             wineModels.clear();
                         }
                         wineModels.addAll(list);
-                        // Compares the total held with pageSize. A first page of 7 items allows
-                        // only pull-to-refresh; once 10 or more are held, pulling up stays
-                        // enabled.
-                        if (wineModels.size() >= pageSize) {
+                        // A full page (10 or more rows) keeps load-more enabled. A shorter page
+                        // means no further pages.
+                        if (list.size() >= pageSize) {
                             springView.setGive(SpringView.Give.BOTH);
                         } else {
                             springView.setGive(SpringView.Give.TOP);

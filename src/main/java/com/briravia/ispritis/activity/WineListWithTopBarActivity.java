@@ -160,9 +160,8 @@ public class WineListWithTopBarActivity extends BaseActivity implements SpringVi
                             } else {
                                 springView.setGive(SpringView.Give.TOP);
                             }
-                            // Rows are replaced only when isLoadMore is false. Only onRefresh and
-                            // onLoadmore change that flag; the filter paths below reset pageIndex
-                            // alone.
+                            // Rows are replaced only when isLoadMore is false; refresh and every
+                            // filter change clear it.
                             if (!isLoadMore) {   //如果不是加载更多,那就先清空数据
                                 wineList.clear();
                             }
@@ -315,6 +314,7 @@ public class WineListWithTopBarActivity extends BaseActivity implements SpringVi
                     setTopBarName(top, child.getName());
                     setJson(top, wineClassifyModel.getAid(), child.getAcid());
                     pageIndex = 1;
+                    isLoadMore = false;
                     getWineList(true);
                 }
             });
@@ -338,6 +338,7 @@ public class WineListWithTopBarActivity extends BaseActivity implements SpringVi
                     setTopBarName(top, popChoosedName);
                     setJson(top, wineClassifyModel.getAid(), oChildrenList.get(position).getAcid());
                     pageIndex = 1;
+                    isLoadMore = false;
                     getWineList(true);
                 }
             });
@@ -442,6 +443,7 @@ public class WineListWithTopBarActivity extends BaseActivity implements SpringVi
             }
             // A changed filter starts again from the first page.
             pageIndex = 1;
+            isLoadMore = false;
             getWineList(true);
         }
     }

@@ -102,7 +102,7 @@ public class BlogListAdapter extends BaseAdapter{
 	
 	/**
 	 * Returns the "today" text when the first value equals today's yyyy-MM-dd. Otherwise it
-	 * returns, for type 3, the first value minus its first six characters, else the second value.
+	 * returns, for type 3, the first value minus its first five characters (the month-day), else the second value.
 	 * Returns null when the first value is empty.
 	 */
 	private String getTime(String time, String time2){
@@ -116,7 +116,7 @@ public class BlogListAdapter extends BaseAdapter{
 				timeText = mContext.getString(R.string.user_home_page_today);
 			}else{
 				if (type == 3) {
-					timeText = time.substring(6);
+					timeText = time.substring(5);
 				}else{
 					timeText = time2;
 				}

@@ -26,6 +26,7 @@ public class ActiveModel implements Serializable {
     ArrayList<Content> content;
     int is_pay;
     int is_not_time;
+    int is_address;
     String longitude;
     String latitude;
 
@@ -103,6 +104,10 @@ public class ActiveModel implements Serializable {
 
     public int getIs_not_time() {
         return is_not_time;
+    }
+
+    public int getIs_address() {
+        return is_address;
     }
 
     public String getLongitude() {

@@ -1,0 +1,305 @@
+package com.briravia.ispritis;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alipay.sdk.app.PayTask;
+import com.baidu.mapapi.map.MapView;
+import com.briravia.ispritis.activity.ActiveDetailActivity;
+import com.briravia.ispritis.activity.ActiveJoinerListActivity;
+import com.briravia.ispritis.activity.ActivePayActivity;
+import com.briravia.ispritis.activity.AddressListActivity;
+import com.briravia.ispritis.activity.BigImageActivity;
+import com.briravia.ispritis.activity.LoginActivity;
+import com.briravia.ispritis.activity.MainActivity;
+import com.briravia.ispritis.activity.MapActivity;
+import com.briravia.ispritis.activity.MyActiveDetailNoAddressActivity;
+import com.briravia.ispritis.activity.MyActiveDetailWithAddressActivity;
+import com.briravia.ispritis.activity.MyActiveListActivity;
+import com.briravia.ispritis.activity.PaySuccessActivity;
+import com.briravia.ispritis.fragment.HomePageActivityFragment;
+import com.google.zxing.activity.CaptureActivity;
+import com.tencent.mm.opensdk.WXPay;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.TimeUnit;
+
+import server.Rows;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J38 event detail and map, J39 participants, J40 join and pay, J41 my events, J42 ticket QR code, J43 delivery, J20 scan. */
+@Config(qualifiers = "h2000dp")
+public class EventsTest extends AppTestBase {
+
+    /** The list row (a child view) that shows the text, or null. */
+    private static View row(ListView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (texts(list.getChildAt(i)).contains(text)) return list.getChildAt(i);
+        }
+        return null;
+    }
+
+    private static void tapRow(ListView list, String text) {
+        waitFor(() -> row(list, text) != null);
+        View row = row(list, text);
+        if (!row.performClick()) list.performItemClick(row, list.getPositionForView(row), 0);
+    }
+
+    /** 精选 → 活动 tab → the event's row → its detail, loaded. */
+    private static ActiveDetailActivity openEvent(String title) {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View strip = main.findViewById(R.id.home_01_tab);
+        ((ViewGroup) ((ViewGroup) strip).getChildAt(0)).getChildAt(1).performClick();
+        Fragment events = null;
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof HomePageActivityFragment) events = f;
+        }
+        tapRow((ListView) events.getView().findViewById(R.id.list_view), title);
+        ActiveDetailActivity detail = next(main, ActiveDetailActivity.class);
+        waitFor(() -> shown(detail).contains(title + "\n"));
+        return detail;
+    }
+
+    @Test
+    public void eventDetailShowsTheEventMapAndOrganiser() {
+        ActiveDetailActivity detail = openEvent("格伦霍洛品鉴会·上海站");
+        String s = shown(detail);
+        assertTrue(s, s.contains("品鉴\n限额20人\n"));
+        assertTrue(s, s.contains(" · 活动地点：上海市静安区南京西路1000号"));
+        assertTrue(s, s.contains("品鉴格伦霍洛 12 年与 18 年"));
+        assertTrue(s, s.contains("格伦霍洛18年\n"));
+        assertTrue(s, s.contains("醇享俱乐部"));
+        assertTrue(s, s.contains("参加"));
+        ViewGroup joiners = detail.findViewById(R.id.active_detail_joiner_container);
+        assertEquals(2, joiners.getChildCount());
+
+        detail.findViewById(R.id.active_detail_organizer_contact).performClick();
+        Intent dial = shadowOf(detail).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:02155550100", dial.getDataString());
+
+        detail.findViewById(R.id.active_detail_button_check_map).performClick();
+        MapActivity map = next(detail, MapActivity.class);
+        assertTrue(shown(map).contains("格伦霍洛品鉴会·上海站\n上海市静安区南京西路1000号\n"));
+        MapView view = map.findViewById(R.id.map_view);
+        assertEquals(31.23, view.getLatitude(), 1e-9);
+        assertEquals(121.45, view.getLongitude(), 1e-9);
+
+        detail.findViewById(R.id.title_right_text).performClick();
+        waitFor(() -> "no platform installed".equals(ShadowToast.getTextOfLatestToast()));
+
+        detail.findViewById(R.id.active_detail_button_join).performClick();
+        next(detail, LoginActivity.class);
+    }
+
+    @Test
+    public void moreTileListsAllParticipants() {
+        for (int i = 0; i < 5; i++) {
+            Rows.User u = new Rows.User();
+            u.id = 900 + i;
+            u.nickname = "来宾" + i;
+            u.head_image = "seed/face_grey.png";
+            Rows.Order o = new Rows.Order();
+            o.order_number = "T" + i;
+            o.customer_id = u.id;
+            o.activity_id = 1;
+            o.pay_number = 1;
+            o.is_pay = 1;
+            server.store().users.add(u);
+            server.store().orders.add(o);
+        }
+        ActiveDetailActivity detail = openEvent("格伦霍洛品鉴会·上海站");
+        ViewGroup joiners = detail.findViewById(R.id.active_detail_joiner_container);
+        assertEquals(7, joiners.getChildCount());
+        joiners.getChildAt(6).performClick();
+        ActiveJoinerListActivity all = next(detail, ActiveJoinerListActivity.class);
+        waitFor(() -> shown(all).contains("来宾4"));
+        assertTrue(shown(all).contains("麦芽小林") && shown(all).contains("橡木桶"));
+    }
+
+    private Rows.Order order(int customer, int event) {
+        for (Rows.Order o : server.store().orders) {
+            if (o.customer_id == customer && o.activity_id == event) return o;
+        }
+        return null;
+    }
+
+    private static ActivePayActivity join(ActiveDetailActivity detail) {
+        detail.findViewById(R.id.active_detail_button_join).performClick();
+        return next(detail, ActivePayActivity.class);
+    }
+
+    @Test
+    public void joiningIsPaidOnlyWhenWeChatSaysSo() {
+        logIn("seed-token-3");
+        server.store().addresses.get(3).is_default = 0;
+        ActivePayActivity pay = join(openEvent("干邑入门课（含酒样寄送）"));
+        assertTrue(shown(pay).contains("请选择收货地址\n干邑入门课（含酒样寄送）\n"));
+        pay.findViewById(R.id.active_pay_button).performClick();
+        assertEquals("请选择收货地址", ShadowToast.getTextOfLatestToast());
+
+        pay.findViewById(R.id.active_pay_address).performClick();
+        AddressListActivity list = next(pay, AddressListActivity.class);
+        tapRow(list.findViewById(R.id.address_list_view), "天河路385号");
+        shadowOf(pay).receiveResult(list.getIntent(), shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
+        assertTrue(shown(pay).contains("王橡  138****0003\n广东省 广州市 天河区 天河路385号\n"));
+
+        pay.findViewById(R.id.active_pay_button).performClick();
+        waitFor(() -> "支付失败".equals(ShadowToast.getTextOfLatestToast()));
+        Rows.Order order = order(3, 2);
+        assertEquals(0, order.is_pay);
+        assertEquals("广东省 广州市 天河区 天河路385号", order.address);
+
+        WXPay.payNext(server.store().base + "/notify");
+        pay.findViewById(R.id.active_pay_button).performClick();
+        waitFor(pay::isFinishing);
+        PaySuccessActivity voucher = next(pay, PaySuccessActivity.class);
+        ImageView qr = voucher.findViewById(R.id.pay_success_qr_code);
+        waitFor(() -> qr.getDrawable() != null);
+        assertEquals(1, order.is_pay);
+        voucher.findViewById(R.id.title_right_text).performClick();
+        next(voucher, MainActivity.class);
+
+        assertTrue(shown(openEvent("干邑入门课（含酒样寄送）")).contains("已参加"));
+        tapRow(list(myEvents(), 0), "干邑入门课（含酒样寄送）");
+    }
+
+    @Test
+    public void alipayOrderIsCheckedAndPaidOnlyOnTheNotice() {
+        logIn("seed-token-4");
+        ActivePayActivity pay = join(openEvent("格伦霍洛品鉴会·上海站"));
+        pay.findViewById(R.id.active_pay_plus).performClick();
+        assertTrue(shown(pay).contains("合计：¥ 396"));
+        pay.findViewById(R.id.active_pay_ali).performClick();
+        server.store().events.get(0).number = 4;
+        pay.findViewById(R.id.active_pay_button).performClick();
+        waitFor(() -> "名额不足".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(order(4, 1));
+
+        server.store().events.get(0).number = 20;
+        pay.findViewById(R.id.active_pay_button).performClick();
+        waitFor(() -> "支付失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("396", order(4, 1).total_price);
+        assertEquals(0, order(4, 1).is_pay);
+
+        PayTask.payNext(server.store().base + "/notify");
+        pay.findViewById(R.id.active_pay_button).performClick();
+        waitFor(pay::isFinishing);
+        next(pay, PaySuccessActivity.class);
+        assertEquals(1, order(4, 1).is_pay);
+        assertEquals(2, order(4, 1).number);
+    }
+
+    /** 我 → 活动. */
+    private static MyActiveListActivity myEvents() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.bottom_btn_5).performClick();
+        waitFor(() -> true);
+        main.getSupportFragmentManager().findFragmentById(R.id.home_fragment_4).getView().findViewById(R.id.me_activity).performClick();
+        return next(main, MyActiveListActivity.class);
+    }
+
+    /** Taps the tab and gives its list. */
+    private static ListView list(MyActiveListActivity a, int tab) {
+        ((ViewGroup) ((ViewGroup) a.findViewById(R.id.wine_cabinet_tab)).getChildAt(0)).getChildAt(tab).performClick();
+        waitFor(() -> true);
+        return a.getSupportFragmentManager().getFragments().get(tab).getView().findViewById(R.id.list_view);
+    }
+
+    @Test
+    public void myEventsAreSplitIntoOngoingAndEnded() {
+        logIn("seed-token-2");
+        MyActiveListActivity mine = myEvents();
+        ListView ongoing = list(mine, 0);
+        waitFor(() -> row(ongoing, "干邑入门课（含酒样寄送）") != null);
+        assertTrue(texts(row(ongoing, "干邑")), texts(row(ongoing, "干邑")).contains("¥ 299\nX 1\n共1件商品\n"));
+        assertNull(row(ongoing, "格伦霍洛品鉴会·上海站"));
+        ListView ended = list(mine, 1);
+        waitFor(() -> row(ended, "格伦霍洛品鉴会·上海站") != null);
+        assertNull(row(ended, "干邑入门课（含酒样寄送）"));
+    }
+
+    @Test
+    public void ticketShowsItsQrCodeAndRefreshesTheUsesLeft() {
+        logIn("seed-token-3");
+        MyActiveListActivity mine = myEvents();
+        tapRow(list(mine, 0), "格伦霍洛品鉴会·上海站");
+        MyActiveDetailNoAddressActivity ticket = next(mine, MyActiveDetailNoAddressActivity.class);
+        TextView left = ticket.findViewById(R.id.my_active_detail_no_address_num_left);
+        waitFor(() -> "2".contentEquals(left.getText()));
+        assertTrue(shown(ticket).contains("有效期至：2024-06-15 21:30"));
+        ImageView qr = ticket.findViewById(R.id.my_active_detail_no_address_code_img);
+        assertNotNull(qr.getDrawable());
+
+        order(3, 1).number = 1;
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        waitFor(() -> "1".contentEquals(left.getText()));
+
+        qr.performClick();
+        BigImageActivity big = next(ticket, BigImageActivity.class);
+        big.findViewById(R.id.image).performLongClick();
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("保存成功"));
+    }
+
+    @Test
+    public void deliveryIsTrackedAndReceiptConfirmed() {
+        logIn("seed-token-2");
+        MyActiveListActivity mine = myEvents();
+        tapRow(list(mine, 0), "干邑入门课（含酒样寄送）");
+        MyActiveDetailWithAddressActivity detail = next(mine, MyActiveDetailWithAddressActivity.class);
+        ListView rows = detail.findViewById(R.id.list_view);
+        waitFor(() -> row(rows, "物流单号： SF1234567890") != null);
+        assertTrue(shown(detail).contains("收货人： 林小麦\n13800000002\n收货地址： 上海市 上海市 静安区 南京西路1000号\n"));
+        assertFalse(shown(detail).contains("已收货"));
+
+        rows.getChildAt(0).findViewById(R.id.item_my_active_button_check_logistics).performClick();
+        Intent browse = shadowOf(detail).getNextStartedActivity();
+        assertEquals("https://www.example.com/track?no=SF1234567890", browse.getDataString());
+
+        rows.getChildAt(0).findViewById(R.id.item_my_active_button_confirm_receipt).performClick();
+        waitFor(() -> shown(detail).contains("已收货"));
+        assertEquals("已确认收货", ShadowToast.getTextOfLatestToast());
+        assertEquals(3, order(2, 2).customer_status);
+    }
+
+    private static void scan(MainActivity main, String code) {
+        main.getSupportFragmentManager().findFragmentById(R.id.home_fragment_1).getView().findViewById(R.id.title_right_img_box).performClick();
+        CaptureActivity capture = next(main, CaptureActivity.class);
+        ViewGroup form = (ViewGroup) ((ViewGroup) capture.findViewById(android.R.id.content)).getChildAt(0);
+        ((EditText) form.getChildAt(0)).setText(code);
+        form.getChildAt(1).performClick();
+        shadowOf(main).receiveResult(capture.getIntent(), shadowOf(capture).getResultCode(), shadowOf(capture).getResultIntent());
+    }
+
+    @Test
+    public void scannedCodesOpenTheirScreenOrAreRefused() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        scan(main, "{\"type\":4,\"token\":3}");
+        ActiveDetailActivity detail = next(main, ActiveDetailActivity.class);
+        waitFor(() -> shown(detail).contains("朗姆之夜\n"));
+        assertTrue(shown(detail).contains("未开始"));
+        scan(main, "hello");
+        assertEquals("此app只能用与相关二维码扫描", ShadowToast.getTextOfLatestToast());
+    }
+}
