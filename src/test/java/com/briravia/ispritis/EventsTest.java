@@ -3,6 +3,7 @@ package com.briravia.ispritis;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.TimeUnit;
@@ -293,8 +295,13 @@ public class EventsTest extends AppTestBase {
 
     @Test
     public void scannedCodesOpenTheirScreenOrAreRefused() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // without the permissions the scan asks for them, and starts once they are granted
+        main.getSupportFragmentManager().findFragmentById(R.id.home_fragment_1).getView().findViewById(R.id.title_right_img_box).performClick();
+        ShadowActivity.PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
+        main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        assertEquals(CaptureActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         scan(main, "{\"type\":4,\"token\":3}");
         ActiveDetailActivity detail = next(main, ActiveDetailActivity.class);
         waitFor(() -> shown(detail).contains("朗姆之夜\n"));

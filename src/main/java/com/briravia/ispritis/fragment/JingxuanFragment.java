@@ -78,10 +78,8 @@ public class JingxuanFragment extends BaseFragment {
                // requested under code 1.
                if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED
                         || ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                    // This is requested through the activity, so the result arrives at the
-                    // activity's onRequestPermissionsResult. The override below sees code 1 only
-                    // when the activity passes it on.
-                    ActivityCompat.requestPermissions(getActivity(),
+                    // Requested through the fragment, so the result arrives at the override below.
+                    requestPermissions(
                             new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE},
                             1);
                 } else {
