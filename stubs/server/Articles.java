@@ -129,14 +129,14 @@ public class Articles {
             Rows.User u = r.user();
             List<Rows.Mark> marks = new ArrayList<>();
             for (Rows.Mark m : s.collections) {
-                if (m.customer_id == u.id && article(s, m.type, m.article_id) != null) {
+                if (m.customer_id == u.id && s.article(m.type, m.article_id) != null) {
                     marks.add(m);
                 }
             }
             marks.sort(Comparator.comparing((Rows.Mark m) -> m.time).reversed());
             List<Object> list = new ArrayList<>();
             for (Rows.Mark m : Store.page(marks, r)) {
-                list.add(s.articleItem(article(s, m.type, m.article_id)));
+                list.add(s.articleItem(s.article(m.type, m.article_id)));
             }
             return list;
         });
@@ -188,11 +188,10 @@ public class Articles {
             }
             a.id = s.newId();
             a.time = Store.now();
-            a.integral = PUBLISH_POINTS;
             s.articles.add(a);
-            u.integral += a.integral;
+            u.integral += PUBLISH_POINTS;
             Map<String, Object> info = s.articleItem(a);
-            info.put("integral", a.integral);
+            info.put("integral", PUBLISH_POINTS);
             info.put("level", s.level(u));
             return Store.map("info", info, "user", s.userInfo(u));
         });
@@ -200,20 +199,11 @@ public class Articles {
 
     /** The article of that type and id; fails when there is none. */
     private static Rows.Article article(Req r, int type, int id) {
-        Rows.Article a = article(r.store, type, id);
+        Rows.Article a = r.store.article(type, id);
         if (a == null) {
             throw new Api.Fail("文章不存在");
         }
         return a;
-    }
-
-    private static Rows.Article article(Store s, int type, int id) {
-        for (Rows.Article a : s.articles) {
-            if (a.type == type && a.id == id) {
-                return a;
-            }
-        }
-        return null;
     }
 
     /** The user's articles, latest first; type 0 takes every type. */
@@ -244,7 +234,7 @@ public class Articles {
         Rows.Mark m = find(marks, u, a);
         if (m != null) {
             marks.remove(m);
-            return Store.map("status", 0);
+            return null;
         }
         m = new Rows.Mark();
         m.customer_id = u.id;
@@ -252,7 +242,7 @@ public class Articles {
         m.article_id = a.id;
         m.time = Store.now();
         marks.add(m);
-        return Store.map("status", 1);
+        return null;
     }
 
     /** An article comment (not a wine one) by id; fails when there is none. */

@@ -43,7 +43,7 @@ public class Events {
                     "organizers", Store.map("name", e.organizers.name, "image", s.url(e.organizers.image), "contact", e.organizers.contact),
                     "activity_image", s.urls(e.activity_image), "content", content, "is_address", e.is_address,
                     "is_pay", u != null && paid(s, u, e) != null ? 1 : 0, "is_not_time", notOpen(e) ? 1 : 0,
-                    "address_info", a == null ? null : address(a));
+                    "address_info", a == null ? null : s.addressItem(a));
         });
         funcs.put(NetWorkRequest.METHOD_GETPARTICIPATELIST, r -> Store.map("list", joiners(r.store, event(r))));
         funcs.put(NetWorkRequest.METHOD_BUYACTIVITYORDER, r -> {
@@ -249,10 +249,5 @@ public class Events {
                 "pay_number", String.valueOf(o.pay_number), "total_price", o.total_price, "name", o.name, "mobile", o.mobile,
                 "address", o.address, "logistics_number", o.logistics_number, "logistics_url", o.logistics_url,
                 "created_time", o.created_time, "customer_status", o.customer_status, "code", code(o));
-    }
-
-    private static Map<String, Object> address(Rows.Address a) {
-        return Store.map("id", String.valueOf(a.id), "name", a.name, "mobile", Store.mask(a.mobile), "mobile_show", a.mobile,
-                "region", a.region, "address", a.address, "is_default", a.is_default);
     }
 }

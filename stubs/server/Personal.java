@@ -5,21 +5,13 @@ import com.briravia.ispritis.MyConfig.NetWorkRequest;
 import com.google.gson.JsonElement;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.Comparator;
-import java.util.HashMap;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
-import java.util.Set;
-import java.util.WeakHashMap;
 
 public class Personal {
     private static final Random RANDOM = new Random();
-    /** Per running store: users who passed validationVipCode, and when each user last read likes / comments. */
-    private static final Map<Store, Set<Integer>> VIP_CHECKED = Collections.synchronizedMap(new WeakHashMap<>());
-    private static final Map<Store, Map<String, String>> SEEN = Collections.synchronizedMap(new WeakHashMap<>());
 
     static void register(Map<String, Api> funcs) {
         funcs.put(NetWorkRequest.METHOD_GETMYADDRESS, r -> {
@@ -28,9 +20,9 @@ public class Personal {
             Map<String, Object> data = Store.map("ordinary", ordinary, "mobile", u.mobile == null ? "" : Store.mask(u.mobile));
             for (Rows.Address a : r.store.addresses) {
                 if (a.customer_id == u.id && a.type == 1) {
-                    data.put("vip", address(a));
+                    data.put("vip", r.store.addressItem(a));
                 } else if (a.customer_id == u.id) {
-                    ordinary.add(address(a));
+                    ordinary.add(r.store.addressItem(a));
                 }
             }
             return data;
@@ -43,7 +35,7 @@ public class Personal {
             String region = r.need("region", "请选择所在地区");
             String detail = r.need("address", "请填写详细地址");
             Rows.Address a = r.num("mode", 1) == 2 ? address(r, u) : null;
-            if (type == 1 && !checked(r.store).remove(u.id)) {
+            if (type == 1 && !r.store.vipChecked.remove(u.id)) {
                 throw new Api.Fail("请先验证手机号");
             }
             if (a == null) {
@@ -67,7 +59,7 @@ public class Personal {
             } else {
                 a.is_default = 0;
             }
-            return address(a);
+            return r.store.addressItem(a);
         });
         funcs.put(NetWorkRequest.METHOD_DELADDRESS, r -> {
             r.store.addresses.remove(address(r, r.user()));
@@ -91,7 +83,7 @@ public class Personal {
                 throw new Api.Fail("验证码错误");
             }
             r.store.smsCodes.remove(u.mobile);
-            checked(r.store).add(u.id);
+            r.store.vipChecked.add(u.id);
             return null;
         });
         funcs.put(NetWorkRequest.METHOD_GETREMIND, r -> {
@@ -156,11 +148,11 @@ public class Personal {
             }
             int commentCount = 0;
             for (Rows.Comment c : comments(r.store, u)) {
-                commentCount += c.time.compareTo(seen(r.store).getOrDefault("comment" + u.id, "")) > 0 ? 1 : 0;
+                commentCount += c.time.compareTo(r.store.seen.getOrDefault("comment" + u.id, "")) > 0 ? 1 : 0;
             }
             int likeCount = 0;
             for (Rows.Mark m : likes(r.store, u)) {
-                likeCount += m.time.compareTo(seen(r.store).getOrDefault("like" + u.id, "")) > 0 ? 1 : 0;
+                likeCount += m.time.compareTo(r.store.seen.getOrDefault("like" + u.id, "")) > 0 ? 1 : 0;
             }
             return Store.map("comment_count", commentCount, "like_count", likeCount, "list", list);
         });
@@ -224,11 +216,6 @@ public class Personal {
         funcs.put(NetWorkRequest.METHOD_DRINKMARK, wineArk);
     }
 
-    private static Map<String, Object> address(Rows.Address a) {
-        return Store.map("id", String.valueOf(a.id), "name", a.name, "mobile", Store.mask(a.mobile), "mobile_show", a.mobile,
-                "region", a.region, "address", a.address, "is_default", a.is_default);
-    }
-
     /** The caller's address named by "id". */
     private static Rows.Address address(Req r, Rows.User u) {
         int id = r.num("id", 0);
@@ -248,19 +235,6 @@ public class Personal {
         }
     }
 
-    private static Set<Integer> checked(Store s) {
-        return VIP_CHECKED.computeIfAbsent(s, k -> new HashSet<>());
-    }
-
-    private static Rows.Article article(Store s, int type, int id) {
-        for (Rows.Article a : s.articles) {
-            if (a.type == type && a.id == id) {
-                return a;
-            }
-        }
-        return null;
-    }
-
     private static Rows.Comment comment(Store s, int id) {
         for (Rows.Comment c : s.comments) {
             if (id != 0 && c.id == id) {
@@ -271,7 +245,7 @@ public class Personal {
     }
 
     private static Map<String, Object> articleInfo(Store s, int type, int id) {
-        Rows.Article a = article(s, type, id);
+        Rows.Article a = s.article(type, id);
         return Store.map("type", type, "image", s.url(a.image), "title", a.title);
     }
 
@@ -285,7 +259,7 @@ public class Personal {
     private static List<Rows.Mark> likes(Store s, Rows.User u) {
         List<Rows.Mark> out = new ArrayList<>();
         for (Rows.Mark m : s.likes) {
-            Rows.Article a = article(s, m.type, m.article_id);
+            Rows.Article a = s.article(m.type, m.article_id);
             if (a != null && a.customer_id == u.id && m.customer_id != u.id) {
                 out.add(m);
             }
@@ -298,7 +272,7 @@ public class Personal {
     private static List<Rows.Comment> comments(Store s, Rows.User u) {
         List<Rows.Comment> out = new ArrayList<>();
         for (Rows.Comment c : s.comments) {
-            Rows.Article a = article(s, c.type, c.article_id);
+            Rows.Article a = s.article(c.type, c.article_id);
             Rows.Comment parent = comment(s, c.pid);
             if (a != null && c.customer_id != u.id && (a.customer_id == u.id || parent != null && parent.customer_id == u.id)) {
                 out.add(c);
@@ -310,12 +284,7 @@ public class Personal {
 
     /** Marks the rows as read now and hands them back. */
     private static <T> List<T> see(Store s, Rows.User u, String kind, List<T> rows) {
-        seen(s).put(kind + u.id, Store.now());
+        s.seen.put(kind + u.id, Store.now());
         return rows;
-    }
-
-    /** "like"/"comment" + user id → when that user last read the list. */
-    private static Map<String, String> seen(Store s) {
-        return SEEN.computeIfAbsent(s, k -> new HashMap<>());
     }
 }

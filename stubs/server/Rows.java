@@ -64,7 +64,6 @@ public class Rows {
         public String title;
         public String title_en;
         public String paper;
-        public String paper_en;
     }
 
     public static class Wine {
@@ -121,7 +120,6 @@ public class Rows {
         public String image;
         public String time;
         public int on_home;
-        public int integral;
         public List<Block> content = new ArrayList<>();
     }
 
@@ -171,7 +169,6 @@ public class Rows {
         public double longitude;
         public double latitude;
         public String price;
-        public int inventory;
         public int number;
         public int is_address;
         /** When booking opens ("yyyy-MM-dd HH:mm:ss"); null = open. */

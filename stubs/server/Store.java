@@ -58,6 +58,10 @@ public class Store {
     public transient Map<String, String> smsCodes = new HashMap<>();
     /** Mobiles that passed validationCode and may register. */
     public transient Set<String> verified = new HashSet<>();
+    /** Users who passed validationVipCode and may save their VIP address once. */
+    public transient Set<Integer> vipChecked = new HashSet<>();
+    /** "like"/"comment" + user id → when that user last read that list. */
+    public transient Map<String, String> seen = new HashMap<>();
     public transient Set<String> uploadTokens = new HashSet<>();
     public transient Map<String, byte[]> files = new ConcurrentHashMap<>();
     /** "http://127.0.0.1:PORT", set when the server is bound. */
@@ -172,6 +176,15 @@ public class Store {
         return null;
     }
 
+    public Rows.Article article(int type, int id) {
+        for (Rows.Article a : articles) {
+            if (a.type == type && a.id == id) {
+                return a;
+            }
+        }
+        return null;
+    }
+
     public int level(Rows.User u) {
         int level = 0;
         while (level < levels.length && u.integral >= levels[level]) {
@@ -212,6 +225,12 @@ public class Store {
                 "head_image", author == null ? "" : url(author.head_image),
                 "nickname", author == null ? "" : author.nickname, "is_vip", author == null ? 0 : author.is_vip,
                 "level", author == null || author.admin == 1 ? 0 : level(author), "time", a.time);
+    }
+
+    /** An address as AddressModel reads it. */
+    public Map<String, Object> addressItem(Rows.Address a) {
+        return map("id", String.valueOf(a.id), "name", a.name, "mobile", mask(a.mobile), "mobile_show", a.mobile,
+                "region", a.region, "address", a.address, "is_default", a.is_default);
     }
 
     /** A wine as list rows read it. */

@@ -1,4 +1,4 @@
-// Replacement for aigestudio WheelPicker: a vertical wheel of text items; dragging moves it, and when it settles on a new item the listener is told.
+// Replacement for aigestudio WheelPicker: a vertical wheel of text items; a drag, or a tap on an item, moves it, and when it settles on a new item the listener is told.
 package com.aigestudio.wheelpicker;
 
 import android.content.Context;
@@ -36,7 +36,7 @@ public class WheelPicker extends View {
 
     public void setData(List data) {
         this.data = data;
-        if (current > data.size() - 1 || current < 0) current = Math.max(0, data.size() - 1);
+        if (current > data.size() - 1) current = Math.max(0, data.size() - 1);
         offset = 0;
         requestLayout();
         invalidate();

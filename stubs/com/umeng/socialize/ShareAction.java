@@ -10,11 +10,10 @@ import com.umeng.socialize.media.UMImage;
 
 public class ShareAction {
 
-    public enum Outcome { RESULT, ERROR, CANCEL }
+    public enum Outcome { RESULT, CANCEL }
 
     private static SHARE_MEDIA pickedPlatform;
     private static Outcome pickedOutcome;
-    private SHARE_MEDIA[] displayList = {};
     private UMShareListener listener;
 
     /** Test hook: the platform picked on the share board and how the share ends; a null platform resets to "no platform installed". */
@@ -43,7 +42,6 @@ public class ShareAction {
     }
 
     public ShareAction setDisplayList(SHARE_MEDIA... list) {
-        displayList = list;
         return this;
     }
 
@@ -54,15 +52,13 @@ public class ShareAction {
 
     public void open() {
         final SHARE_MEDIA platform = pickedPlatform;
-        final Outcome outcome = platform == null ? Outcome.ERROR : pickedOutcome;
-        final SHARE_MEDIA shown = platform != null ? platform : displayList.length > 0 ? displayList[0] : null;
+        final Outcome outcome = pickedOutcome;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                if (listener == null) return;
-                if (outcome == Outcome.RESULT) listener.onResult(shown);
-                else if (outcome == Outcome.CANCEL) listener.onCancel(shown);
-                else listener.onError(shown, new Throwable(platform == null ? "no platform installed" : "share failed"));
+                if (platform == null) listener.onError(null, new Throwable("no platform installed"));
+                else if (outcome == Outcome.RESULT) listener.onResult(platform);
+                else listener.onCancel(platform);
             }
         });
     }

@@ -23,7 +23,6 @@ public abstract class FileCallback extends AbsCallback<File> {
         File dir = new File(destFileDir);
         dir.mkdirs();
         File file = new File(dir, destFileName);
-        file.delete();
         try (InputStream in = response.body().byteStream(); OutputStream out = new FileOutputStream(file)) {
             byte[] buf = new byte[8192];
             for (int n; (n = in.read(buf)) != -1; ) out.write(buf, 0, n);

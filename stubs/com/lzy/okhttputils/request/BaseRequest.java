@@ -35,7 +35,6 @@ public abstract class BaseRequest<R extends BaseRequest> {
         utils.getOkHttpClient().newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(final Call call, final IOException e) {
-                if (call.isCanceled()) return;
                 utils.getDelivery().post(new Runnable() {
                     public void run() {
                         callback.onError(call, null, e);

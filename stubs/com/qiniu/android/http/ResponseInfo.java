@@ -1,13 +1,5 @@
-// Replacement for Qiniu's ResponseInfo: the HTTP status of an upload (-1 when no answer came) and the error text, if any.
+// Replacement for Qiniu's ResponseInfo: the type of complete's second argument (the app reads nothing from it).
 package com.qiniu.android.http;
 
 public final class ResponseInfo {
-
-    public final int statusCode;
-    public final String error;
-
-    public ResponseInfo(int statusCode, String error) {
-        this.statusCode = statusCode;
-        this.error = error;
-    }
 }

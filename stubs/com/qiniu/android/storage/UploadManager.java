@@ -1,4 +1,4 @@
-// Replacement for Qiniu's UploadManager: posts the file as a multipart form (token, key, file) to uploadUrl with OkHttp off the main thread, then calls complete on the main thread.
+// Replacement for Qiniu's UploadManager: posts the file as a multipart form (token, key, file) to uploadUrl with OkHttp off the main thread, then calls complete with the answer's JSON (null on failure) on the main thread.
 package com.qiniu.android.storage;
 
 import android.os.Handler;
@@ -37,27 +37,26 @@ public class UploadManager {
         client.newCall(new Request.Builder().url(uploadUrl).post(body).build()).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                done(new ResponseInfo(-1, e.getMessage()), null);
+                done(null);
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 try (Response r = response) {
-                    String text = r.body().string();
                     JSONObject json = null;
                     try {
-                        if (r.isSuccessful()) json = new JSONObject(text);
+                        if (r.isSuccessful()) json = new JSONObject(r.body().string());
                     } catch (JSONException ignored) {
                     }
-                    done(new ResponseInfo(r.code(), r.isSuccessful() ? null : text), json);
+                    done(json);
                 }
             }
 
-            private void done(final ResponseInfo info, final JSONObject json) {
+            private void done(final JSONObject json) {
                 main.post(new Runnable() {
                     @Override
                     public void run() {
-                        handler.complete(key, info, json);
+                        handler.complete(key, new ResponseInfo(), json);
                     }
                 });
             }

@@ -1,4 +1,4 @@
-// Stand-in for WeChat Pay (billing service): sendPay answers errCode -1 (not paid) on the main thread unless a test's own payNext(notifyUrl) call lets the next payment succeed; then it posts WeChat's notice (out_trade_no = the prepaid order) to notifyUrl and answers 0.
+// Stand-in for WeChat Pay (billing service), a small made-up API standing for IWXAPI.sendReq(PayReq) and the onResp its WXPayEntryActivity gets: sendPay answers errCode -1 (not paid) on the main thread unless a test's own payNext(notifyUrl) call lets the next payment succeed; then it posts WeChat's notice (out_trade_no = the prepay id) to notifyUrl and answers 0.
 package com.tencent.mm.opensdk;
 
 import android.content.Context;

@@ -119,7 +119,7 @@ public class AccountsTest extends AppTestBase {
 
     @Test
     public void logInWithPhoneAndPasswordShowsTheProfile() {
-        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        ActivityController<MainActivity> c = startApp();
         LoginActivity login = openLogin(c.get());
         login.findViewById(R.id.login_button).performClick();
         assertEquals(app.getString(R.string.login_null), ShadowToast.getTextOfLatestToast());
@@ -146,7 +146,7 @@ public class AccountsTest extends AppTestBase {
     @Test
     public void mainStartChecksInOncePerDay() {
         logIn("seed-token-3");
-        Robolectric.buildActivity(MainActivity.class).setup();
+        startApp();
         waitToast(app.getString(R.string.qiandao));
         Rows.User u = server.store().byMobile("13800000003");
         assertEquals(35, u.integral);
@@ -155,7 +155,7 @@ public class AccountsTest extends AppTestBase {
 
         ShadowToast.reset();
         new UserInfoDBUtils(app).deleteUserInfo();
-        Robolectric.buildActivity(MainActivity.class).setup();
+        startApp();
         waitFor(() -> new UserInfoDBUtils(app).getUserInfo() != null);
         assertEquals(35, u.integral);
         assertNull(ShadowToast.getTextOfLatestToast());
@@ -163,7 +163,7 @@ public class AccountsTest extends AppTestBase {
 
     @Test
     public void registerWithSmsCodeAndAvatar() throws IOException {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = startApp().get();
         LoginActivity login = openLogin(main);
         login.findViewById(R.id.login_register).performClick();
         RegisterActivity reg = next(login, RegisterActivity.class);
@@ -208,7 +208,7 @@ public class AccountsTest extends AppTestBase {
 
     @Test
     public void registerAndForgetPasswordCheckInputAndShowServerErrors() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = startApp().get();
         LoginActivity login = openLogin(main);
         login.findViewById(R.id.login_register).performClick();
         RegisterActivity reg = next(login, RegisterActivity.class);
@@ -244,7 +244,7 @@ public class AccountsTest extends AppTestBase {
 
     @Test
     public void resetForgottenPasswordThenLogInWithTheNewOne() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = startApp().get();
         LoginActivity login = openLogin(main);
         login.findViewById(R.id.login_forget_pwd).performClick();
         ForgetPasswordActivity forget = next(login, ForgetPasswordActivity.class);
@@ -297,7 +297,7 @@ public class AccountsTest extends AppTestBase {
         Map<String, String> wx = account("openid", "wx-new", "微信新友");
         wx.put("profile_image_url", server.store().url("seed/face_red.png"));
         UMShareAPI.setAccount(SHARE_MEDIA.WEIXIN, wx);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = startApp().get();
         LoginActivity login = openLogin(main);
         assertEquals(View.GONE, login.findViewById(R.id.login_other_qq).getVisibility());
         login.findViewById(R.id.login_other_wechat).performClick();

@@ -20,6 +20,7 @@ import com.briravia.ispritis.myutils.SharedPreferenceUtil;
 import com.qiniu.android.storage.UploadManager;
 
 import com.briravia.ispritis.activity.MainActivity;
+import com.briravia.ispritis.activity.StartActivity;
 import com.briravia.ispritis.db.UserInfoDBUtils;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
@@ -144,9 +145,17 @@ public abstract class AppTestBase {
     /** MainActivity started logged in, once its start-up profile request and check-in are answered. */
     public static ActivityController<MainActivity> loggedInMain(String token) {
         logIn(token);
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        ActivityController<MainActivity> main = startApp();
         waitFor(() -> new UserInfoDBUtils(main.get()).getUserInfo() != null);
         return main;
+    }
+
+    /** The app opened as a user opens it: the launcher's start page, skipped, hands over to MainActivity. */
+    public static ActivityController<MainActivity> startApp() {
+        StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
+        waitFor(() -> start.findViewById(R.id.start_jump).getVisibility() == View.VISIBLE);
+        start.findViewById(R.id.start_jump).performClick();
+        return Robolectric.buildActivity(MainActivity.class, shadowOf(start).getNextStartedActivity()).setup();
     }
 
     /** The text the activity's screen shows. */

@@ -104,7 +104,7 @@ public class ArticlesTest extends AppTestBase {
 
     /** Opens the article from the news list of the app's first screen and waits for its body. */
     private static ActivityController<ArticleDetailActivity> openArticleScreen(String title) {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = startApp().get();
         tap(main, R.id.fragment_home_page_zixun_list_view, title);
         ActivityController<ArticleDetailActivity> c = Robolectric.buildActivity(ArticleDetailActivity.class, shadowOf(main).getNextStartedActivity()).setup();
         waitFor(() -> ((ViewGroup) c.get().findViewById(R.id.zixun_detail_content_box)).getChildCount() > 0);
@@ -239,7 +239,7 @@ public class ArticlesTest extends AppTestBase {
         logIn("seed-token-2");
         keepCameraOutputUris();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = startApp().get();
         main.findViewById(R.id.bottom_btn_3).performClick();
         EditArticleActivity e = next(main, EditArticleActivity.class);
         ((EditText) e.findViewById(R.id.edit_article_edit_text_title)).setText("雨天的一杯");
@@ -307,7 +307,7 @@ public class ArticlesTest extends AppTestBase {
     @Test
     public void myBlogListsAndDeletesMyArticles() {
         logIn("seed-token-2");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = startApp().get();
         main.findViewById(R.id.bottom_btn_5).performClick();
         waitFor(() -> true);
         main.findViewById(R.id.me_blog).performClick();
@@ -323,7 +323,7 @@ public class ArticlesTest extends AppTestBase {
     @Test
     public void myCollectionListsAndUncollects() {
         logIn("seed-token-2");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = startApp().get();
         main.findViewById(R.id.bottom_btn_5).performClick();
         waitFor(() -> true);
         main.findViewById(R.id.me_collection).performClick();
@@ -370,7 +370,7 @@ public class ArticlesTest extends AppTestBase {
 
     @Test
     public void publishChecksTitleThenImage() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = startApp().get();
         main.findViewById(R.id.bottom_btn_3).performClick();
         EditArticleActivity e = next(main, EditArticleActivity.class);
         e.findViewById(R.id.title_right_text).performClick();

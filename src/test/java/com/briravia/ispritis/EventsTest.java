@@ -69,7 +69,7 @@ public class EventsTest extends AppTestBase {
 
     /** 精选 → 活动 tab → the event's row → its detail, loaded. */
     private static ActiveDetailActivity openEvent(String title) {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = startApp().get();
         View strip = main.findViewById(R.id.home_01_tab);
         ((ViewGroup) ((ViewGroup) strip).getChildAt(0)).getChildAt(1).performClick();
         Fragment events = null;
@@ -214,7 +214,7 @@ public class EventsTest extends AppTestBase {
 
     /** 我 → 活动. */
     private static MyActiveListActivity myEvents() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = startApp().get();
         main.findViewById(R.id.bottom_btn_5).performClick();
         waitFor(() -> true);
         main.getSupportFragmentManager().findFragmentById(R.id.home_fragment_4).getView().findViewById(R.id.me_activity).performClick();
@@ -295,7 +295,7 @@ public class EventsTest extends AppTestBase {
 
     @Test
     public void scannedCodesOpenTheirScreenOrAreRefused() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = startApp().get();
         // without the permissions the scan asks for them, and starts once they are granted
         main.getSupportFragmentManager().findFragmentById(R.id.home_fragment_1).getView().findViewById(R.id.title_right_img_box).performClick();
         ShadowActivity.PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();

@@ -73,7 +73,7 @@ public class SettingsTest extends AppTestBase {
     }
 
     private SettingsActivity settings() {
-        return openSettings(Robolectric.buildActivity(MainActivity.class).setup().get());
+        return openSettings(startApp().get());
     }
 
     @Test
@@ -242,7 +242,7 @@ public class SettingsTest extends AppTestBase {
     @Test
     public void updateDialogDownloadsAndRefusesAnUnsignedApk() {
         server.setUpgrade(2, 0);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = startApp().get();
         waitFor(() -> updateDialog() != null);
         AlertDialog dialog = updateDialog();
         String shown = texts(dialog.getWindow().getDecorView());
@@ -260,12 +260,12 @@ public class SettingsTest extends AppTestBase {
         NetworkInfo mobile = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        Robolectric.buildActivity(MainActivity.class).setup();
+        startApp();
         waitToast("安装包校验失败");
         assertNull(updateDialog());
 
         shadowOf(cm).setActiveNetworkInfo(mobile);
-        Robolectric.buildActivity(MainActivity.class).setup();
+        startApp();
         waitFor(() -> updateDialog() != null);
         AlertDialog dialog = updateDialog();
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();

@@ -81,7 +81,7 @@ public class StartTest extends AppTestBase {
             copy.time = "2020-01-" + (10 + i) + " 08:00";
             server.store().articles.add(copy);
         }
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = startApp().get();
         View news = fragmentView(main, HomePageZixunFragment.class);
         ListView list = (ListView) news.findViewById(R.id.fragment_home_page_zixun_list_view);
         waitFor(() -> list.getAdapter().getCount() == 10);
@@ -90,10 +90,11 @@ public class StartTest extends AppTestBase {
         assertTrue(texts(news).contains(server.store().articles.get(0).title));
 
         View spring = news.findViewById(R.id.fragment_home_page_zixun_spring_view);
-        ((ScrollView) ((android.view.ViewGroup) spring).getChildAt(0)).fullScroll(View.FOCUS_DOWN);
+        ScrollView scroll = (ScrollView) ((android.view.ViewGroup) spring).getChildAt(0);
+        scroll.scrollTo(0, scroll.getChildAt(0).getHeight());
         drag(spring, -600);
         waitFor(() -> list.getAdapter().getCount() == 16);
-        ((ScrollView) ((android.view.ViewGroup) spring).getChildAt(0)).fullScroll(View.FOCUS_UP);
+        scroll.scrollTo(0, 0);
         drag(spring, 600);
         waitFor(() -> list.getAdapter().getCount() == 10);
 
@@ -103,7 +104,7 @@ public class StartTest extends AppTestBase {
 
     @Test
     public void eventsTabListsEventsAndOpensOne() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = startApp().get();
         ((ViewPager) main.findViewById(R.id.home_01_viewpager)).setCurrentItem(1);
         View events = fragmentView(main, HomePageActivityFragment.class);
         ListView list = (ListView) events.findViewById(R.id.list_view);
@@ -114,7 +115,7 @@ public class StartTest extends AppTestBase {
 
     @Test
     public void bottomBarSwitchesTabsAndEachShowsItsContent() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = startApp().get();
         int[] buttons = {R.id.bottom_btn_1, R.id.bottom_btn_2, R.id.bottom_btn_4, R.id.bottom_btn_5};
         int[] fragments = {R.id.home_fragment_1, R.id.home_fragment_2, R.id.home_fragment_3, R.id.home_fragment_4};
         for (int i = 0; i < 4; i++) {

@@ -91,7 +91,7 @@ public class WineTest extends AppTestBase {
     }
 
     private WineListWithTopBarActivity openWhisky() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = startApp().get();
         wineTab(main).findViewById(R.id.wine_brand_image_01).performClick();
         return next(main, WineListWithTopBarActivity.class);
     }
@@ -177,7 +177,7 @@ public class WineTest extends AppTestBase {
 
     @Test
     public void rankingMoreListsTheWholeRankingAndOpensAWine() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = startApp().get();
         View tab = wineTab(main);
         assertEquals("格伦霍洛12年|阿什本10年|杜克莱VSOP|", titles(tab.findViewById(R.id.my_searchwine_listview_list)));
         tab.findViewById(R.id.my_searchwine_listview_more).performClick();
@@ -191,7 +191,7 @@ public class WineTest extends AppTestBase {
     }
 
     private SearchActivity openSearch() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = startApp().get();
         wineTab(main).findViewById(R.id.title_right_img_box).performClick();
         SearchActivity search = next(main, SearchActivity.class);
         waitFor(() -> ((ViewGroup) search.findViewById(R.id.search_flow_hot)).getChildCount() == 3);
@@ -261,7 +261,7 @@ public class WineTest extends AppTestBase {
 
     /** Wine 1, opened from the first row of the 寻酒 tab's first ranking. */
     private WineDetailActivity openWine() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = startApp().get();
         ListView ranking = wineTab(main).findViewById(R.id.my_searchwine_listview_list);
         ranking.getAdapter().getView(0, null, ranking).performClick();
         WineDetailActivity d = next(main, WineDetailActivity.class);
