@@ -191,7 +191,7 @@ public class Rows {
         public String name;
         public String mobile;
         public String address;
-        public String logistics_number;
+        public String logistics_number = "";
         public String logistics_url;
         public int customer_status;
     }
