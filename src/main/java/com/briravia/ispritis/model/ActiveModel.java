@@ -153,53 +153,14 @@ public class ActiveModel implements Serializable {
     }
 
     /**
-     * One body block: 1 text, 2 image (URL in content), 3 wine card.
+     * One body block as in an article (1 text, 2 image with its URL in content, 3 wine card); here "image" is always
+     * a list, the wine card's pictures.
      */
-    public static class Content implements Serializable {
-        int type;
-        String content;
-        int image_width;
-        int image_height;
+    public static class Content extends ArticleModel.Content {
         ArrayList<String> image;
-        String title;
-        String country;
-        String vol;
-        int id;
-
-        public int getType() {
-            return type;
-        }
-
-        public String getContent() {
-            return content;
-        }
-
-        public int getImage_width() {
-            return image_width;
-        }
-
-        public int getImage_height() {
-            return image_height;
-        }
 
         public ArrayList<String> getImage() {
             return image;
-        }
-
-        public String getTitle() {
-            return title;
-        }
-
-        public String getCountry() {
-            return country;
-        }
-
-        public String getVol() {
-            return vol;
-        }
-
-        public int getId() {
-            return id;
         }
     }
 }
