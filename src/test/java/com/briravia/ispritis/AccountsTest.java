@@ -161,19 +161,24 @@ public class AccountsTest extends AppTestBase {
         assertNull(ShadowToast.getTextOfLatestToast());
     }
 
+    /** The code form of register, reset and bind: mobile, the code the backend sent, the password twice, submit. */
+    private void submitWithSmsCode(Activity form, String mobile, String password) {
+        type(form, R.id.register_edit_mobile, mobile);
+        form.findViewById(R.id.register_button_send_code).performClick();
+        waitToast(app.getString(R.string.register_code_send_success));
+        type(form, R.id.register_edit_scode, server.smsCode(mobile));
+        type(form, R.id.register_edit_pwd, password);
+        type(form, R.id.register_edit_repwd, password);
+        form.findViewById(R.id.register_button_register).performClick();
+    }
+
     @Test
     public void registerWithSmsCodeAndAvatar() throws IOException {
         MainActivity main = startApp().get();
         LoginActivity login = openLogin(main);
         login.findViewById(R.id.login_register).performClick();
         RegisterActivity reg = next(login, RegisterActivity.class);
-        type(reg, R.id.register_edit_mobile, "13900000009");
-        reg.findViewById(R.id.register_button_send_code).performClick();
-        waitToast(app.getString(R.string.register_code_send_success));
-        type(reg, R.id.register_edit_scode, server.smsCode("13900000009"));
-        type(reg, R.id.register_edit_pwd, "abc123");
-        type(reg, R.id.register_edit_repwd, "abc123");
-        reg.findViewById(R.id.register_button_register).performClick();
+        submitWithSmsCode(reg, "13900000009", "abc123");
         waitToast("校验通过");
         RegisterInputInfoActivity info = next(reg, RegisterInputInfoActivity.class);
 
@@ -248,13 +253,7 @@ public class AccountsTest extends AppTestBase {
         LoginActivity login = openLogin(main);
         login.findViewById(R.id.login_forget_pwd).performClick();
         ForgetPasswordActivity forget = next(login, ForgetPasswordActivity.class);
-        type(forget, R.id.register_edit_mobile, "13800000003");
-        forget.findViewById(R.id.register_button_send_code).performClick();
-        waitToast(app.getString(R.string.register_code_send_success));
-        type(forget, R.id.register_edit_scode, server.smsCode("13800000003"));
-        type(forget, R.id.register_edit_pwd, "newpass");
-        type(forget, R.id.register_edit_repwd, "newpass");
-        forget.findViewById(R.id.register_button_register).performClick();
+        submitWithSmsCode(forget, "13800000003", "newpass");
         waitFor(forget::isFinishing);
         assertEquals(app.getString(R.string.forget_pwd_submit_success), ShadowToast.getTextOfLatestToast());
 
@@ -273,13 +272,7 @@ public class AccountsTest extends AppTestBase {
         SettingsActivity settings = openSettings(loggedInMain("seed-token-4").get());
         settings.findViewById(R.id.settings_bind_mobile).performClick();
         RegisterActivity bind = next(settings, RegisterActivity.class);
-        type(bind, R.id.register_edit_mobile, "13900000004");
-        bind.findViewById(R.id.register_button_send_code).performClick();
-        waitToast(app.getString(R.string.register_code_send_success));
-        type(bind, R.id.register_edit_scode, server.smsCode("13900000004"));
-        type(bind, R.id.register_edit_pwd, "pw4444");
-        type(bind, R.id.register_edit_repwd, "pw4444");
-        bind.findViewById(R.id.register_button_register).performClick();
+        submitWithSmsCode(bind, "13900000004", "pw4444");
         waitFor(() -> bind.findViewById(R.id.have_bind_layout).getVisibility() == View.VISIBLE);
         assertTrue(texts(bind.findViewById(R.id.have_bind_layout)).contains("139*****004"));
         Rows.User u = server.store().byMobile("13900000004");
