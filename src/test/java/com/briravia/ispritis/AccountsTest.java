@@ -34,7 +34,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -54,7 +53,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J2 log in, J3 third-party login, J4 register, J5 reset password, J9 bind a mobile, J10 bind accounts, J16 check-in, J44 profile. */
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AccountsTest extends AppTestBase {
 
     private final Context app = RuntimeEnvironment.getApplication();

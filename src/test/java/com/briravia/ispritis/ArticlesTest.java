@@ -35,7 +35,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -53,7 +52,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J21 read, J22 like, J23 collect, J24 share, J25 comment, J26 reply, J27 report, J28 author page, J37 publish, J45 my blog, J46 my collection. */
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ArticlesTest extends AppTestBase {
 
     @After

@@ -35,7 +35,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -54,7 +53,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J47 delivery addresses, J48 VIP address, J49 remind cards, J50 notices, J51 wine cabinet, J52 tasting log. */
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PersonalTest extends AppTestBase {
 
     /** Logs in, opens the 我 tab and taps the entry. */

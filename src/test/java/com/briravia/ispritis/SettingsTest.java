@@ -32,7 +32,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -58,7 +57,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J6 password, J7 nickname, J8 avatar, J11 log out, J12 cache, J13 feedback, J14 contact, J15 about and share, J17 update. */
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SettingsTest extends AppTestBase {
 
     private final Context app = RuntimeEnvironment.getApplication();
