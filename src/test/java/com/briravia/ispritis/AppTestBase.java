@@ -82,8 +82,24 @@ public abstract class AppTestBase {
     }
 
     @After
-    public void stopBackend() {
+    public void stopBackend() throws InterruptedException {
+        settle();
         server.stop();
+    }
+
+    /**
+     * Lets requests (OkHttp names a thread after the call it runs) and image loads (Glide's pool) still under way
+     * deliver here: an answer that reaches the main looper after the test runs in the next test's setup, on views
+     * of this one, before the next application exists.
+     */
+    private static void settle() throws InterruptedException {
+        long end = System.currentTimeMillis() + 5000;
+        for (int quiet = 0; quiet < 2 && System.currentTimeMillis() < end; Thread.sleep(5)) {
+            boolean busy = Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t.getName().startsWith("OkHttp http")
+                    || t.getName().startsWith("fifo-pool-thread") && t.getState() == Thread.State.RUNNABLE);
+            quiet = busy ? 0 : quiet + 1;
+            ShadowLooper.idleMainLooper();
+        }
     }
 
     /** Runs the main looper until the condition holds: the app's requests are answered on other threads. */
