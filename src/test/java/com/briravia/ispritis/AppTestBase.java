@@ -81,25 +81,21 @@ public abstract class AppTestBase {
         public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
     }
 
+    /**
+     * Requests and image loads still under way deliver here: an answer that reaches the main looper after the test
+     * runs in the next test's setup, on views of this one, before the next application exists. Delivering them may
+     * start more, hence the second wait.
+     */
     @After
-    public void stopBackend() throws InterruptedException {
-        settle();
+    public void stopBackend() {
+        for (int i = 0; i < 2; i++) waitFor(() -> !busyInBackground());
         server.stop();
     }
 
-    /**
-     * Lets requests (OkHttp names a thread after the call it runs) and image loads (Glide's pool) still under way
-     * deliver here: an answer that reaches the main looper after the test runs in the next test's setup, on views
-     * of this one, before the next application exists.
-     */
-    private static void settle() throws InterruptedException {
-        long end = System.currentTimeMillis() + 5000;
-        for (int quiet = 0; quiet < 2 && System.currentTimeMillis() < end; Thread.sleep(5)) {
-            boolean busy = Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t.getName().startsWith("OkHttp http")
-                    || t.getName().startsWith("fifo-pool-thread") && t.getState() == Thread.State.RUNNABLE);
-            quiet = busy ? 0 : quiet + 1;
-            ShadowLooper.idleMainLooper();
-        }
+    /** OkHttp names a thread after the call it runs; Glide's pool threads wait in their queue when idle. */
+    private static boolean busyInBackground() {
+        return Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t.getName().startsWith("OkHttp http")
+                || t.getName().startsWith("fifo-pool-thread") && t.getState() == Thread.State.RUNNABLE);
     }
 
     /** Runs the main looper until the condition holds: the app's requests are answered on other threads. */
