@@ -264,13 +264,16 @@ public class ArticlesTest extends AppTestBase {
         returnPhotos(e, album);
         ViewGroup box = (ViewGroup) e.findViewById(R.id.edit_article_content_box);
         waitFor(() -> box.getChildCount() == 4);
+        box.getChildAt(1).performClick();
+        AccountsTest.chooseItem(1);
+        assertEquals(3, box.getChildCount());
 
         e.findViewById(R.id.edit_article_image_button_wine).performClick();
         ArticleEditChooseWineListActivity w = next(e, ArticleEditChooseWineListActivity.class);
         send(w, R.id.edit_search, "格伦", EditorInfo.IME_ACTION_SEARCH);
         tap(w, R.id.list_view, "格伦霍洛12年");
         shadowOf(e).receiveResult(shadowOf(e).getNextStartedActivityForResult().intent, shadowOf(w).getResultCode(), shadowOf(w).getResultIntent());
-        assertEquals(5, box.getChildCount());
+        assertEquals(4, box.getChildCount());
 
         e.findViewById(R.id.title_right_text).performClick();
         waitFor(e::isFinishing);
@@ -278,11 +281,11 @@ public class ArticlesTest extends AppTestBase {
         assertTrue(shown(ok), shown(ok).contains("+10\n") && shown(ok).contains("雨天的一杯\n") && shown(ok).contains("麦芽小林\n"));
         Rows.Article a = server.store().articles.get(server.store().articles.size() - 1);
         assertEquals("窗外下雨，杯里有烟熏。", a.paper);
-        assertEquals(5, a.content.size());
+        assertEquals(4, a.content.size());
         assertEquals("先闻后喝。", a.content.get(0).content);
         assertEquals(a.image, a.content.get(1).image);
         assertTrue(a.content.get(1).image_width > 0 && a.content.get(2).image_height > 0);
-        assertEquals(1, a.content.get(4).id);
+        assertEquals(1, a.content.get(3).id);
         assertEquals(2, a.customer_id);
 
         main.findViewById(R.id.bottom_btn_4).performClick();

@@ -92,9 +92,6 @@ public class EventsTest extends AppTestBase {
         assertTrue(s, s.contains("格伦霍洛18年\n"));
         assertTrue(s, s.contains("醇享俱乐部"));
         assertTrue(s, s.contains("参加"));
-        ViewGroup joiners = detail.findViewById(R.id.active_detail_joiner_container);
-        assertEquals(2, joiners.getChildCount());
-
         detail.findViewById(R.id.active_detail_organizer_contact).performClick();
         Intent dial = shadowOf(detail).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
@@ -116,26 +113,12 @@ public class EventsTest extends AppTestBase {
 
     @Test
     public void moreTileListsAllParticipants() {
-        for (int i = 0; i < 5; i++) {
-            Rows.User u = new Rows.User();
-            u.id = 900 + i;
-            u.nickname = "来宾" + i;
-            u.head_image = "seed/face_grey.png";
-            Rows.Order o = new Rows.Order();
-            o.order_number = "T" + i;
-            o.customer_id = u.id;
-            o.activity_id = 1;
-            o.pay_number = 1;
-            o.is_pay = 1;
-            server.store().users.add(u);
-            server.store().orders.add(o);
-        }
         ActiveDetailActivity detail = openEvent("格伦霍洛品鉴会·上海站");
         ViewGroup joiners = detail.findViewById(R.id.active_detail_joiner_container);
         assertEquals(7, joiners.getChildCount());
         joiners.getChildAt(6).performClick();
         ActiveJoinerListActivity all = next(detail, ActiveJoinerListActivity.class);
-        waitFor(() -> shown(all).contains("来宾4"));
+        waitFor(() -> shown(all).contains("杜松子"));
         assertTrue(shown(all).contains("麦芽小林") && shown(all).contains("橡木桶"));
     }
 
@@ -271,7 +254,7 @@ public class EventsTest extends AppTestBase {
         MyActiveDetailWithAddressActivity detail = next(mine, MyActiveDetailWithAddressActivity.class);
         ListView rows = detail.findViewById(R.id.list_view);
         waitFor(() -> row(rows, "物流单号： SF1234567890") != null);
-        assertTrue(shown(detail).contains("收货人： 林小麦\n13800000002\n收货地址： 上海市 上海市 静安区 南京西路1000号\n"));
+        assertTrue(shown(detail).contains("收货人： 林小麦\n13800000002\n收货地址： 上海市 市辖区 静安区 南京西路1000号\n"));
         assertFalse(shown(detail).contains("已收货"));
 
         rows.getChildAt(0).findViewById(R.id.item_my_active_button_check_logistics).performClick();

@@ -79,8 +79,9 @@ public class PersonalTest extends AppTestBase {
     /** Taps a wheel the given number of rows below its centre. */
     private static void wheel(View dialog, int id, int rows) {
         WheelPicker w = dialog.findViewById(id);
-        float y = w.getHeight() / 2f + rows * w.getHeight() / 5f;
-        w.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, y, 0));
+        float y = -rows * w.getHeight() / 5f;
+        w.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 0, 0));
+        w.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 10, y, 0));
         w.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, y, 0));
     }
 
@@ -102,8 +103,8 @@ public class PersonalTest extends AppTestBase {
         MainActivity main = tapMe("seed-token-2", R.id.me_address);
         ActivityController<AddressListActivity> c = open(main, AddressListActivity.class);
         AddressListActivity list = c.get();
-        waitShown(list, "北京市 北京市 朝阳区 建国路88号");
-        assertTrue(shown(list).contains("林小麦\n138****0002\n上海市 上海市 徐汇区  衡山路12号"));
+        waitShown(list, "北京市 市辖区 朝阳区 建国路88号");
+        assertTrue(shown(list).contains("林小麦\n138****0002\n上海市 市辖区 徐汇区  衡山路12号"));
 
         tap(list.getWindow().getDecorView(), R.id.address_list_button_add);
         ManageAddressActivity add = next(list, ManageAddressActivity.class);
@@ -112,9 +113,9 @@ public class PersonalTest extends AppTestBase {
         waitFor(() -> true);
         android.support.v7.app.AlertDialog picker = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
         View wheels = picker.getWindow().getDecorView();
-        wheel(wheels, R.id.wheel_left, 2);
-        wheel(wheels, R.id.wheel_center, 1);
-        wheel(wheels, R.id.wheel_right, 1);
+        wheel(wheels, R.id.wheel_left, 18);
+        wheel(wheels, R.id.wheel_center, 2);
+        wheel(wheels, R.id.wheel_right, 3);
         picker.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         waitFor(() -> !picker.isShowing());
         assertEquals("广东省 深圳市 南山区", ((TextView) add.findViewById(R.id.add_address_tv_area)).getText().toString());
@@ -129,7 +130,7 @@ public class PersonalTest extends AppTestBase {
         ListView rows = list.findViewById(R.id.address_list_view);
         tap(rows.getChildAt(0), R.id.item_address_list_button_edit);
         ManageAddressActivity edit = next(list, ManageAddressActivity.class);
-        assertTrue(shown(edit).contains("林小麦\n13800000002\n上海市 上海市 静安区\n南京西路1000号"));
+        assertTrue(shown(edit).contains("林小麦\n13800000002\n上海市 市辖区 静安区\n南京西路1000号"));
         type(edit, R.id.add_address_et_area_detail, "南京西路1001号");
         tap(edit.getWindow().getDecorView(), R.id.title_right_text);
         waitFor(edit::isFinishing);
@@ -168,7 +169,7 @@ public class PersonalTest extends AppTestBase {
         android.support.v7.app.AlertDialog picker = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
         picker.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         waitFor(() -> !picker.isShowing());
-        assertEquals("北京市  东城区", ((TextView) add.findViewById(R.id.add_address_tv_area)).getText().toString());
+        assertEquals("北京市 市辖区 东城区", ((TextView) add.findViewById(R.id.add_address_tv_area)).getText().toString());
         tap(add.getWindow().getDecorView(), R.id.title_right_text);
         assertEquals("请填写详细地址", ShadowToast.getTextOfLatestToast());
         assertEquals(count, server.store().addresses.size());

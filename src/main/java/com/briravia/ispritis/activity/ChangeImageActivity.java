@@ -90,6 +90,10 @@ public class ChangeImageActivity extends BaseActivity implements View.OnClickLis
             imageUrl = model.getHead_image();
         }
         Log.d("Image", "" + imageUrl);
+        showImage();
+    }
+
+    private void showImage() {
         // Loaded as a Bitmap into a SimpleTarget so the decoded image is kept for
         // saveImageToLocal, not just displayed.
         Glide.with(this).load(imageUrl).asBitmap().into(new SimpleTarget<Bitmap>() {
@@ -276,7 +280,7 @@ public class ChangeImageActivity extends BaseActivity implements View.OnClickLis
             String path = data.getStringExtra("PATH");
             if (!TextUtils.isEmpty(path)) {
                 imageUrl = path;
-                Glide.with(this).load(imageUrl).into(imageView);
+                showImage();
                 // The picked image is shown locally before the upload starts.
                 changeImage();
             }

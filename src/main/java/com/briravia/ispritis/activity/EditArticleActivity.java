@@ -137,6 +137,13 @@ public class EditArticleActivity extends BaseActivity implements View.OnClickLis
         HashMap<String, String> params = new HashMap<>();
         params.put("title", titleEt.getText().toString());
         params.put("paper", paperEt.getText().toString());
+        // The cover is the first image block the article still holds.
+        coverImage = null;
+        for (HashMap<String, String> h : paramContents.values()) {
+            if (coverImage == null && "2".equals(h.get("type"))) {
+                coverImage = h.get("content");
+            }
+        }
         params.put("image", coverImage);
         params.put("contents", getContents());
 
@@ -725,11 +732,6 @@ public class EditArticleActivity extends BaseActivity implements View.OnClickLis
                     if (clickedImgView == null) {
                         contentBox.addView(v);
                         imgNum += 1;
-                        // The first image counted becomes the cover. If deletions bring imgNum
-                        // back to 0, the next image uploaded becomes the cover again.
-                        if (imgNum == 1) {
-                            coverImage = key;
-                        }
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
