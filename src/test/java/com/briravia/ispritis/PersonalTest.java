@@ -76,7 +76,7 @@ public class PersonalTest extends AppTestBase {
         v.findViewById(id).performClick();
     }
 
-    /** Taps a wheel the given number of rows below its centre. */
+    /** Drags a wheel up by the given number of rows. */
     private static void wheel(View dialog, int id, int rows) {
         WheelPicker w = dialog.findViewById(id);
         float y = -rows * w.getHeight() / 5f;
