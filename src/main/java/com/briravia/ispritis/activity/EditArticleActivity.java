@@ -91,7 +91,6 @@ public class EditArticleActivity extends BaseActivity implements View.OnClickLis
     private View clickedWineView = null;
     private Handler handler = new Handler();
     private int imgNum = 0;
-    private String coverImage = null;
 
     private ArticleModel articlModel = null;
 
@@ -138,10 +137,11 @@ public class EditArticleActivity extends BaseActivity implements View.OnClickLis
         params.put("title", titleEt.getText().toString());
         params.put("paper", paperEt.getText().toString());
         // The cover is the first image block the article still holds.
-        coverImage = null;
+        String coverImage = null;
         for (HashMap<String, String> h : paramContents.values()) {
-            if (coverImage == null && "2".equals(h.get("type"))) {
+            if ("2".equals(h.get("type"))) {
                 coverImage = h.get("content");
+                break;
             }
         }
         params.put("image", coverImage);
