@@ -1,4 +1,4 @@
-// Replacement for Qiniu's UploadManager: posts the file as a multipart form (token, key, file) to uploadUrl with OkHttp off the main thread, then calls complete with the answer's JSON (null on failure) on the main thread.
+// Replacement for Qiniu's UploadManager: posts the file as a multipart form (token, key, file) to uploadUrl with OkHttp off the main thread, then calls complete with the answer's status (-1 when none came) and JSON (null on failure) on the main thread.
 package com.qiniu.android.storage;
 
 import android.os.Handler;
@@ -37,7 +37,7 @@ public class UploadManager {
         client.newCall(new Request.Builder().url(uploadUrl).post(body).build()).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                done(null);
+                done(-1, null);
             }
 
             @Override
@@ -48,15 +48,15 @@ public class UploadManager {
                         if (r.isSuccessful()) json = new JSONObject(r.body().string());
                     } catch (JSONException ignored) {
                     }
-                    done(json);
+                    done(r.code(), json);
                 }
             }
 
-            private void done(final JSONObject json) {
+            private void done(final int status, final JSONObject json) {
                 main.post(new Runnable() {
                     @Override
                     public void run() {
-                        handler.complete(key, new ResponseInfo(), json);
+                        handler.complete(key, new ResponseInfo(status), json);
                     }
                 });
             }

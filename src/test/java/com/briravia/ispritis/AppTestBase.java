@@ -53,6 +53,12 @@ public abstract class AppTestBase {
         UploadManager.uploadUrl = server.uploadUrl();
     }
 
+    /** While down, api requests and uploads fail as on a server error: the settings point at a path the backend doesn't serve. */
+    public void backendDown(boolean down) {
+        MyConfig.NetWorkRequest.apiUrl = down ? server.apiUrl().replace("/Pub", "/files/down") : server.apiUrl();
+        UploadManager.uploadUrl = down ? server.uploadUrl().replace("/upload", "/files/down") : server.uploadUrl();
+    }
+
     /** Logged in as LoginActivity leaves it: the flag and the user's token in the preferences. */
     public static void logIn(String token) {
         Context context = RuntimeEnvironment.getApplication();
