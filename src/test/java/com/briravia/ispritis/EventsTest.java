@@ -4,10 +4,12 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -27,15 +29,18 @@ import com.briravia.ispritis.activity.MyActiveDetailWithAddressActivity;
 import com.briravia.ispritis.activity.MyActiveListActivity;
 import com.briravia.ispritis.activity.PaySuccessActivity;
 import com.briravia.ispritis.fragment.HomePageActivityFragment;
+import com.google.gson.Gson;
 import com.google.zxing.activity.CaptureActivity;
 import com.tencent.mm.opensdk.WXPay;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.TimeUnit;
@@ -67,16 +72,21 @@ public class EventsTest extends AppTestBase {
         if (!row.performClick()) list.performItemClick(row, list.getPositionForView(row), 0);
     }
 
-    /** 精选 → 活动 tab → the event's row → its detail, loaded. */
-    private static ActiveDetailActivity openEvent(String title) {
-        MainActivity main = startApp().get();
+    /** 精选 → 活动 tab: its list. */
+    private static ListView homeEvents(MainActivity main) {
         View strip = main.findViewById(R.id.home_01_tab);
         ((ViewGroup) ((ViewGroup) strip).getChildAt(0)).getChildAt(1).performClick();
         Fragment events = null;
         for (Fragment f : main.getSupportFragmentManager().getFragments()) {
             if (f instanceof HomePageActivityFragment) events = f;
         }
-        tapRow((ListView) events.getView().findViewById(R.id.list_view), title);
+        return events.getView().findViewById(R.id.list_view);
+    }
+
+    /** 精选 → 活动 tab → the event's row → its detail, loaded. */
+    private static ActiveDetailActivity openEvent(String title) {
+        MainActivity main = startApp().get();
+        tapRow(homeEvents(main), title);
         ActiveDetailActivity detail = next(main, ActiveDetailActivity.class);
         waitFor(() -> shown(detail).contains(title + "\n"));
         return detail;
@@ -111,6 +121,38 @@ public class EventsTest extends AppTestBase {
         next(detail, LoginActivity.class);
     }
 
+    /** Runs the main looper until no request is under way, so the answers still out are delivered. */
+    private static void waitForAnswers() {
+        waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().startsWith("OkHttp http")));
+    }
+
+    private static void waitForNewToast(int shown) {
+        waitFor(() -> ShadowToast.shownToastCount() > shown);
+    }
+
+    @Test
+    public void tapsBeforeTheDetailsArriveAndShareWithoutTopImagesDoNoHarm() {
+        logIn("seed-token-4");
+        server.store().events.get(0).top_image.clear();
+        MainActivity main = startApp().get();
+        ListView events = homeEvents(main);
+        waitFor(() -> row(events, "格伦霍洛品鉴会·上海站") != null);
+        ActiveDetailActivity detail;
+        // the backend answers no api request while the test holds its store
+        synchronized (server.store()) {
+            tapRow(events, "格伦霍洛品鉴会·上海站");
+            detail = next(main, ActiveDetailActivity.class);
+            ShadowDialog.getLatestDialog().cancel(); // back closes the waiting dialog
+            detail.findViewById(R.id.active_detail_organizer_contact).performClick();
+            detail.findViewById(R.id.active_detail_button_check_map).performClick();
+            detail.findViewById(R.id.active_detail_button_join).performClick();
+            assertNull(shadowOf(detail).getNextStartedActivity());
+        }
+        waitFor(() -> shown(detail).contains("格伦霍洛品鉴会·上海站\n"));
+        detail.findViewById(R.id.title_right_text).performClick();
+        waitFor(() -> "no platform installed".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
     @Test
     public void moreTileListsAllParticipants() {
         ActiveDetailActivity detail = openEvent("格伦霍洛品鉴会·上海站");
@@ -120,6 +162,31 @@ public class EventsTest extends AppTestBase {
         ActiveJoinerListActivity all = next(detail, ActiveJoinerListActivity.class);
         waitFor(() -> shown(all).contains("杜松子"));
         assertTrue(shown(all).contains("麦芽小林") && shown(all).contains("橡木桶"));
+    }
+
+    @Test
+    public void participantsErrorHidesTheDialogAndARecycledRowDropsTheOldAvatar() {
+        server.store().users.get(8).head_image = null;
+        ActiveDetailActivity detail = openEvent("格伦霍洛品鉴会·上海站");
+        View more = ((ViewGroup) detail.findViewById(R.id.active_detail_joiner_container)).getChildAt(6);
+        backendDown(true);
+        int toasts = ShadowToast.shownToastCount();
+        more.performClick();
+        next(detail, ActiveJoinerListActivity.class);
+        waitForNewToast(toasts);
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("NetworkException"));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        backendDown(false);
+        more.performClick();
+        ActiveJoinerListActivity all = next(detail, ActiveJoinerListActivity.class);
+        GridView grid = all.findViewById(R.id.grid_view);
+        waitFor(() -> grid.getChildCount() == 7);
+        ImageView first = grid.getChildAt(0).findViewById(R.id.joiner_list_img);
+        waitFor(() -> first.getDrawable() != null && shadowOf(first.getDrawable()).getCreatedFromResId() != R.mipmap.defaultimage);
+        // the grid hands the first row's view to 杜松子, who has no avatar, as when scrolling
+        grid.getAdapter().getView(6, grid.getChildAt(0), grid);
+        assertEquals(R.mipmap.defaultimage, shadowOf(first.getDrawable()).getCreatedFromResId());
     }
 
     private Rows.Order order(int customer, int event) {
@@ -212,6 +279,49 @@ public class EventsTest extends AppTestBase {
     }
 
     @Test
+    public void myEventsErrorsFinishThePullAndSkipNoPage() {
+        logIn("seed-token-2");
+        Gson gson = new Gson();
+        for (int i = 0; i < 11; i++) {
+            Rows.Order copy = gson.fromJson(gson.toJson(order(2, 2)), Rows.Order.class);
+            copy.order_number = "B" + i;
+            server.store().orders.add(copy);
+        }
+        ListView ongoing = list(myEvents(), 0);
+        waitFor(() -> ongoing.getAdapter().getCount() == 10);
+        View spring = (View) ongoing.getParent();
+        backendDown(true);
+        int toasts = ShadowToast.shownToastCount();
+        drag(spring, 600);
+        waitForNewToast(toasts);
+        assertEquals(0, ongoing.getTranslationY(), 0);
+
+        ongoing.setSelection(9);
+        shadowOf(Looper.getMainLooper()).idle();
+        toasts = ShadowToast.shownToastCount();
+        drag(spring, -600);
+        waitForNewToast(toasts);
+        backendDown(false);
+        drag(spring, -600);
+        waitFor(() -> ongoing.getAdapter().getCount() == 12);
+    }
+
+    @Test
+    public void leavingMyEventsBeforeTheyArriveIsSafe() {
+        logIn("seed-token-2");
+        MainActivity main = startApp().get();
+        View me = meTab(main);
+        // the lists' answers arrive once the screen is left and destroyed
+        synchronized (server.store()) {
+            me.findViewById(R.id.me_activity).performClick();
+            ActivityController<MyActiveListActivity> mine = Robolectric.buildActivity(MyActiveListActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+            mine.get().onBackPressed();
+            mine.pause().stop().destroy();
+        }
+        waitForAnswers();
+    }
+
+    @Test
     public void myEventsAreSplitIntoOngoingAndEnded() {
         logIn("seed-token-2");
         MyActiveListActivity mine = myEvents();
@@ -244,6 +354,63 @@ public class EventsTest extends AppTestBase {
         BigImageActivity big = next(ticket, BigImageActivity.class);
         big.findViewById(R.id.image).performLongClick();
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("保存成功"));
+    }
+
+    @Test
+    public void ticketPageGoneByARotationPollsNoMore() {
+        logIn("seed-token-3");
+        MyActiveListActivity mine = myEvents();
+        tapRow(list(mine, 0), "格伦霍洛品鉴会·上海站");
+        ActivityController<MyActiveDetailNoAddressActivity> ticket = Robolectric.buildActivity(MyActiveDetailNoAddressActivity.class, shadowOf(mine).getNextStartedActivity()).setup();
+        TextView left = ticket.get().findViewById(R.id.my_active_detail_no_address_num_left);
+        waitFor(() -> "2".contentEquals(left.getText()));
+        // a rotation destroys the page and makes a new one; only the new one goes on polling
+        ticket.recreate();
+        TextView shownLeft = ticket.get().findViewById(R.id.my_active_detail_no_address_num_left);
+        waitFor(() -> "2".contentEquals(shownLeft.getText()));
+
+        order(3, 1).number = 1;
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        waitFor(() -> "1".contentEquals(shownLeft.getText()));
+        waitForAnswers();
+        assertEquals("2", left.getText().toString());
+    }
+
+    @Test
+    public void deliveryRefreshErrorFinishesThePull() {
+        logIn("seed-token-2");
+        MyActiveListActivity mine = myEvents();
+        tapRow(list(mine, 0), "干邑入门课（含酒样寄送）");
+        MyActiveDetailWithAddressActivity detail = next(mine, MyActiveDetailWithAddressActivity.class);
+        ListView rows = detail.findViewById(R.id.list_view);
+        waitFor(() -> row(rows, "物流单号： SF1234567890") != null);
+        backendDown(true);
+        int toasts = ShadowToast.shownToastCount();
+        drag(detail.findViewById(R.id.spring_view), 600);
+        waitForNewToast(toasts);
+        assertEquals(0, rows.getTranslationY(), 0);
+    }
+
+    @Test
+    public void eventsLoadMoreErrorSkipsNoPage() {
+        Gson gson = new Gson();
+        for (int i = 0; i < 10; i++) {
+            Rows.Event copy = gson.fromJson(gson.toJson(server.store().events.get(2)), Rows.Event.class);
+            copy.id = 100 + i;
+            server.store().events.add(copy);
+        }
+        ListView list = homeEvents(startApp().get());
+        waitFor(() -> list.getAdapter().getCount() == 10);
+        View spring = (View) list.getParent();
+        list.setSelection(9);
+        shadowOf(Looper.getMainLooper()).idle();
+        backendDown(true);
+        int toasts = ShadowToast.shownToastCount();
+        drag(spring, -600);
+        waitForNewToast(toasts);
+        backendDown(false);
+        drag(spring, -600);
+        waitFor(() -> list.getAdapter().getCount() == 13);
     }
 
     @Test

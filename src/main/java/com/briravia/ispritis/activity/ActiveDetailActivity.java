@@ -89,11 +89,11 @@ public class ActiveDetailActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void onClick(View v) {
                 // Sharing does nothing until the details request has filled activeModel. The first
-                // top image is used as the share picture.
+                // top image is used as the share picture, or the app icon when there is none.
                 if (activeModel!=null){
                     String shareText=activeModel.getTitle();
                     new ShareAction(ActiveDetailActivity.this)
-                            .withMedia(new UMImage(ActiveDetailActivity.this,activeModel.getTop_image().get(0)))
+                            .withMedia(topImgs.isEmpty() ? new UMImage(ActiveDetailActivity.this, R.mipmap.ic_launcher) : new UMImage(ActiveDetailActivity.this,topImgs.get(0)))
                             .withText(shareText)
                             .withTitle(activeModel.getTitle())
                             .withTargetUrl(activeModel.getShare_url())
@@ -458,20 +458,22 @@ public class ActiveDetailActivity extends BaseActivity implements View.OnClickLi
         switch (v.getId()) {
             case R.id.active_detail_button_join:
                 // Joining needs the stored login flag. Without it the user goes to login, not
-                // payment.
+                // payment; payment waits for the details request to fill activeModel.
                 if (!SharedPreferenceUtil.getBoolean(this, MyConfig.SPConfigKey.isLogin, false)) {
                     LoginActivity.lunch(this);
-                } else {
+                } else if (activeModel != null) {
                     ActivePayActivity.lunch(this, activeModel, addressModel);
                 }
                 break;
             case R.id.active_detail_organizer_contact:
-
+                if (activeModel == null || activeModel.getOrganizers() == null) break;
                 Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + activeModel.getOrganizers().getContact()));
                 startActivity(intent);
                 break;
             case R.id.active_detail_button_check_map:
-                // The map button is visible only when an address exists; see showDetails.
+                // The map button is visible only when an address exists; see showDetails. Before the
+                // details arrive it is shown and does nothing.
+                if (activeModel == null) break;
                 MapActivity.lunch(this, activeModel.getTitle(), activeModel.getLongitude(), activeModel.getLatitude(), activeModel.getAddress());
                 break;
         }

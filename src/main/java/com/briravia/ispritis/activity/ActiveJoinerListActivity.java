@@ -90,6 +90,13 @@ public class ActiveJoinerListActivity extends BaseActivity {
                     }
                 }
             }
+
+            @Override
+            public void onError(Call call, Response response, Exception e) {
+                super.onError(call, response, e);
+                hideWaitingDialog();
+                MyNetworkRequestHelper.noticeErro(getApplicationContext(), e);
+            }
         });
     }
     private void initView() {

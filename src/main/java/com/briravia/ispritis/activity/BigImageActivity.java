@@ -89,7 +89,7 @@ public class BigImageActivity extends BaseActivity {
                     @Override
                     public void onLoadFailed(Exception e, Drawable errorDrawable) {
                         hideWaitingDialog();
-                        ToastUtil.showShortToast(getApplicationContext(), e.getMessage());
+                        ToastUtil.showShortToast(getApplicationContext(), e != null ? e.getMessage() : "图片加载失败");
                         // A failed load closes the viewer after the toast.
                         finish();
                         super.onLoadFailed(e, errorDrawable);
@@ -112,8 +112,9 @@ public class BigImageActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         if (mBitmap != null) {
-            // After recycle the bitmap cannot be drawn or saved, so the field is cleared as well.
-            mBitmap.recycle();
+            // Only the QR bitmap is made here; a loaded image belongs to Glide's cache, which may
+            // hand it out again, so it is left to Glide. The field is cleared either way.
+            if (type == TYPE_QR_CODE) mBitmap.recycle();
             mBitmap = null;
         }
     }

@@ -176,8 +176,8 @@ public class MyActiveDetailNoAddressActivity extends BaseActivity implements Vie
     };
 
     private void startRefreshCodeTimer() {
-        // Stops rearming once the activity is finishing. A message already queued still fires
-        // once.
+        // Stops rearming once the activity is finishing. A message still queued is removed in
+        // onDestroy.
         if (isFinishing()) {
             return;
         }
@@ -209,6 +209,7 @@ public class MyActiveDetailNoAddressActivity extends BaseActivity implements Vie
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        refreshTimerHandler.removeCallbacksAndMessages(null);
         // The bitmap belongs to this activity and is released here. It is nulled so a second pass
         // does nothing.
         if(qrImage != null){

@@ -109,6 +109,7 @@ public class MyActiveDetailWithAddressActivity extends BaseActivity implements S
             public void onError(Call call, Response response, Exception e) {
                 super.onError(call, response, e);
                 hideWaitingDialog();
+                springView.onFinishFreshAndLoad();
                 MyNetworkRequestHelper.noticeErro(getApplicationContext(), e);
             }
         });

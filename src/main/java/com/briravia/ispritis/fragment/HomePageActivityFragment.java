@@ -87,6 +87,7 @@ public class HomePageActivityFragment extends BaseFragment {
 	private void initData() {
 		adapter = new HomePageActivityListAdapter(getActivity(), modelList);
 		listView.setAdapter(adapter);
+		pageIndex = 1;
 		getData(0);
 	}
 
@@ -109,10 +110,10 @@ public class HomePageActivityFragment extends BaseFragment {
 						ArrayList<HomeActivityListModel> models = JsonUtils.fromJson(data.toString(), new TypeToken<List<HomeActivityListModel>>() {
 						}.getType());
 						if (models != null) {
-							// Only a refresh clears the list; the initial load and load-more
-							// append. The clear waits for a parsed list, so old rows stay until
-							// new ones arrive.
-							if (type == 1) {
+							// Only load-more appends; the initial load (which may find the rows a
+							// recreated view kept) and a refresh replace the list. The clear waits
+							// for a parsed list, so old rows stay until new ones arrive.
+							if (type != 2) {
 								modelList.clear();
 							}
 							// a short page means there is nothing more to load
@@ -136,6 +137,9 @@ public class HomePageActivityFragment extends BaseFragment {
 			@Override
 			public void onError(Call call, Response response, Exception e) {
 				super.onError(call, response, e);
+				if (type == 2) {
+					pageIndex--;
+				}
 				springView.onFinishFreshAndLoad();
 				MyNetworkRequestHelper.noticeErro(MyApplication.getContext(), e);
 			}

@@ -93,8 +93,8 @@ public class MyActiveListFragment extends BaseFragment implements SpringView.OnF
 
             @Override
             public void onSuccess(String s, Call call, Response response) {
-                // Returns without touching any views once the host activity is finishing.
-                if (getActivity().isFinishing()) return;
+                // Returns without touching any views once the host activity is finishing or gone.
+                if (getActivity() == null || getActivity().isFinishing()) return;
                 hideWaitingDialog();
                 springView.onFinishFreshAndLoad();
                 JSONObject json = MyNetworkRequestHelper.decodeData(getActivity(), s);
@@ -124,7 +124,11 @@ public class MyActiveListFragment extends BaseFragment implements SpringView.OnF
             @Override
             public void onError(Call call, Response response, Exception e) {
                 super.onError(call, response, e);
+                // As in onSuccess, nothing is touched once the host activity is gone.
+                if (getActivity() == null) return;
+                if (isLoadMore) pageIndex--;
                 hideWaitingDialog();
+                springView.onFinishFreshAndLoad();
                 MyNetworkRequestHelper.noticeErro(getActivity(), e);
             }
         });
