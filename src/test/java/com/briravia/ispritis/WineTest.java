@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -43,6 +44,8 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
 
 import server.Rows;
 
@@ -140,6 +143,8 @@ public class WineTest extends AppTestBase {
         pick(prices.findViewById(R.id.list_view), 3);
         back(more, prices);
         assertTrue(texts(groups.getAdapter().getView(1, null, groups)).contains("800元以上"));
+        // the priced row, recycled for the region group, shows no pick of its own
+        assertEquals("Region(产区)\n", texts(groups.getAdapter().getView(0, groups.getAdapter().getView(1, null, groups), groups)));
         more.findViewById(R.id.wine_classify_more_button_confirm).performClick();
         back(a, more);
         waitFor(() -> titles(list).equals("格伦霍洛18年|"));
@@ -173,6 +178,111 @@ public class WineTest extends AppTestBase {
         ListView brands = popup().getContentView().findViewById(R.id.popup_wine_list_topbar_right);
         brands.getAdapter().getView(0, null, brands).performClick();
         waitFor(() -> titles(list).equals("格伦霍洛12年|格伦霍洛18年|"));
+    }
+
+    /** Adds n copies of wine 4 (ids 100 on, titles 加印1 on), listed at the end of ids too, so a list has a second page. */
+    private void addWines(List<Integer> ids, int n) {
+        Gson gson = new Gson();
+        for (int i = 0; i < n; i++) {
+            Rows.Wine copy = gson.fromJson(gson.toJson(server.store().wine(4)), Rows.Wine.class);
+            copy.id = 100 + i;
+            copy.title = "加印" + (i + 1);
+            server.store().wines.add(copy);
+            ids.add(copy.id);
+        }
+    }
+
+    /** Pulls the spring view by dy while the backend is down, and waits for the failure notice. */
+    private void failingPull(View spring, float dy) {
+        ShadowToast.reset();
+        backendDown(true);
+        drag(spring, dy);
+        waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("NetworkException"));
+        backendDown(false);
+    }
+
+    /** Whether the spring view's content is back in place, its pull finished. */
+    private static boolean settled(View spring) {
+        return ((ViewGroup) spring).getChildAt(0).getTranslationY() == 0;
+    }
+
+    @Test
+    public void wineListTabsWaitForTheirCategoriesAndAFailedPullUpSkipsNoPage() {
+        addWines(new ArrayList<>(), 8);
+        MainActivity main = startApp().get();
+        View tab = wineTab(main);
+        WineListWithTopBarActivity a;
+        synchronized (server.store()) {
+            // the categories have not answered yet
+            tab.findViewById(R.id.wine_brand_image_01).performClick();
+            a = next(main, WineListWithTopBarActivity.class);
+            a.findViewById(R.id.topbar_1).performClick();
+            a.findViewById(R.id.topbar_2).performClick();
+            a.findViewById(R.id.topbar_more).performClick();
+            assertNull(shadowOf(a).getNextStartedActivity());
+        }
+        ListView list = a.findViewById(R.id.list_view);
+        waitFor(() -> list.getAdapter().getCount() == 10 && texts(a.findViewById(R.id.wine_list_with_top_bar_topbar)).contains("品牌"));
+        a.findViewById(R.id.topbar_1).performClick();
+        assertEquals("A|B|G|", rows(popup().getContentView().findViewById(R.id.popup_wine_list_topbar_left)));
+        popup().dismiss();
+
+        list.setSelection(9);
+        shadowOf(Looper.getMainLooper()).idle();
+        failingPull(a.findViewById(R.id.spring_view), -600);
+        drag(a.findViewById(R.id.spring_view), -600);
+        waitFor(() -> list.getAdapter().getCount() == 12);
+    }
+
+    @Test
+    public void brandListErrorsEndTheWaitAndThePullAndSkipNoPage() {
+        addWines(server.store().brands.stream().filter(b -> b.id == 201).findFirst().get().wines, 8);
+        SearchActivity search = openSearch();
+        ListView ads = search.findViewById(R.id.search_brand_list);
+        waitFor(() -> ads.getAdapter().getCount() == 3);
+        ShadowToast.reset();
+        backendDown(true);
+        pick(ads, 1);
+        BrandDetailActivity brand = next(search, BrandDetailActivity.class);
+        waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("NetworkException"));
+        backendDown(false);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        View spring = brand.findViewById(R.id.spring_view);
+        ListView list = brand.findViewById(R.id.brand_detail_list);
+        drag(spring, 600);
+        waitFor(() -> list.getAdapter().getCount() == 10);
+        failingPull(spring, 600);
+        assertTrue(settled(spring));
+
+        ((ViewGroup) spring).getChildAt(0).scrollTo(0, 100000);
+        shadowOf(Looper.getMainLooper()).idle();
+        failingPull(spring, -600);
+        assertTrue(settled(spring));
+        drag(spring, -600);
+        waitFor(() -> list.getAdapter().getCount() == 12);
+        assertTrue(titles(list).endsWith("加印7|加印8|"));
+    }
+
+    @Test
+    public void wineTabAndRankingErrorsEndThePullAndSkipNoPage() {
+        addWines(server.store().recommended.get(0).wines, 8);
+        MainActivity main = startApp().get();
+        View tab = wineTab(main);
+        View spring = tab.findViewById(R.id.home_02_spring_view);
+        failingPull(spring, 600);
+        assertTrue(settled(spring));
+
+        tab.findViewById(R.id.my_searchwine_listview_more).performClick();
+        XunjiuWineListMoreActivity more = next(main, XunjiuWineListMoreActivity.class);
+        ListView list = more.findViewById(R.id.xunjiu_wine_list_more_list);
+        waitFor(() -> list.getAdapter().getCount() == 10);
+        list.setSelection(9);
+        shadowOf(Looper.getMainLooper()).idle();
+        failingPull(more.findViewById(R.id.xunjiu_wine_list_more_spring_view), -600);
+        drag(more.findViewById(R.id.xunjiu_wine_list_more_spring_view), -600);
+        waitFor(() -> list.getAdapter().getCount() == 13);
+        assertTrue(titles(list).endsWith("加印7|加印8|"));
     }
 
     @Test
@@ -240,6 +350,31 @@ public class WineTest extends AppTestBase {
         waitFor(() -> found[0].getAdapter().getCount() == 1);
         assertEquals("阿什本10年|", titles(found[0]));
         assertEquals(0, found[1].getAdapter().getCount());
+    }
+
+    @Test
+    public void searchResultErrorsEndThePullAndSkipNoPage() {
+        addWines(server.store().up_tags.get(0).wines, 8);
+        SearchActivity search = openSearch();
+        ((ViewGroup) search.findViewById(R.id.search_flow_hot)).getChildAt(0).performClick();
+        ListView wines = tabs(next(search, SearchResultActivity.class))[0];
+        View spring = (View) wines.getParent();
+        waitFor(() -> wines.getAdapter().getCount() == 10);
+        failingPull(spring, 600);
+        assertTrue(settled(spring));
+        wines.setSelection(9);
+        shadowOf(Looper.getMainLooper()).idle();
+        failingPull(spring, -600);
+        drag(spring, -600);
+        waitFor(() -> wines.getAdapter().getCount() == 12);
+        assertTrue(titles(wines).endsWith("加印7|加印8|"));
+
+        ((ViewGroup) search.findViewById(R.id.search_flow_recommend)).getChildAt(0).performClick();
+        SearchResultActivity down = next(search, SearchResultActivity.class);
+        ListView list = down.findViewById(R.id.list_view);
+        waitFor(() -> list.getAdapter().getCount() == 3);
+        failingPull(down.findViewById(R.id.spring_view), 600);
+        assertTrue(settled(down.findViewById(R.id.spring_view)));
     }
 
     @Test
@@ -379,6 +514,23 @@ public class WineTest extends AppTestBase {
         assertEquals(4f, note.star, 0);
         assertEquals(2, note.image.size());
         waitFor(() -> server.store().files.keySet().containsAll(note.image));
+    }
+
+    @Test
+    public void cameraWithStorageRefusedSaysSoOnce() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        WineDetailActivity d = openWine();
+        d.findViewById(R.id.wine_detail_button_drinked).performClick();
+        AddWineCommentActivity add = next(d, AddWineCommentActivity.class);
+        choosePhoto(add, 0);
+        Intent ask = shadowOf(add).getNextStartedActivity();
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, ask.getAction());
+        // the system answers: camera allowed, storage refused for good
+        shadowOf(add).receiveResult(ask, Activity.RESULT_OK, new Intent()
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, ask.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES))
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED}));
+        assertEquals("Permission Denied", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(add).getNextStartedActivity());
     }
 
     @Test

@@ -238,9 +238,13 @@ public class AddWineCommentActivity extends BaseActivity {
         switch (requestCode) {
             case MY_PERMISSIONS_REQUEST:
                 // an interrupted request delivers empty result arrays
-                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    // Only the camera result, the first entry, is checked here. startCamera then
-                    // re-checks both permissions itself.
+                boolean granted = grantResults.length > 0;
+                for (int result : grantResults) {
+                    granted &= result == PackageManager.PERMISSION_GRANTED;
+                }
+                if (granted) {
+                    // Every requested permission was granted, so startCamera opens the camera
+                    // rather than asking again.
                     startCamera();
                 } else {
                     Toast.makeText(getApplicationContext(), "Permission Denied", Toast.LENGTH_SHORT).show();
@@ -264,10 +268,10 @@ public class AddWineCommentActivity extends BaseActivity {
                 }
                 break;
             case MY_INTENT_REQUEST_CAMERA:
-                // Whether the file exists decides if the crop step runs; resultCode is not
-                // consulted.
+                // The crop step runs only for a taken photo: a cancelled camera leaves the last
+                // photo's file behind.
                 File file = new File(Environment.getExternalStorageDirectory(),"/temp/temp.jpg");
-                if (file.exists()) {
+                if (resultCode == RESULT_OK && file.exists()) {
                     MyTakePhotoActivity.lunch(AddWineCommentActivity.this, 7, MY_INTENT_REQUEST_CAMERA_CROP);
                 }
                 break;

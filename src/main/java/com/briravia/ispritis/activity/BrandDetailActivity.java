@@ -148,6 +148,12 @@ public class BrandDetailActivity extends BaseActivity implements SpringView.OnFr
             @Override
             public void onError(Call call, Response response, Exception e) {
                 super.onError(call, response, e);
+                hideWaitingDialog();
+                springView.onFinishFreshAndLoad();
+                // A failed load-more puts the page back, so the next pull asks for it again.
+                if (isLoadMore) {
+                    pageIndex--;
+                }
                 MyNetworkRequestHelper.noticeErro(getApplicationContext(), e);
             }
         });

@@ -116,23 +116,31 @@ public class SearchActivity extends BaseActivity  implements AdapterView.OnItemC
                 if (json != null) {
                     JSONObject data = json.optJSONObject("data");
                     if (data != null) {
+                        // Each section is filled only when its array is present; a missing one
+                        // stays empty.
                         // 热门标签
                         JSONArray uptag = data.optJSONArray("up_tag");
-                        ArrayList<SearchLabelModel> list = JsonUtils.fromJson(uptag.toString(), new TypeToken<List<SearchLabelModel>>(){}.getType());
-                        hotLabels.addAll(list);
-                        hotAdapter.notifyDataChanged();
+                        if (uptag != null) {
+                            ArrayList<SearchLabelModel> list = JsonUtils.fromJson(uptag.toString(), new TypeToken<List<SearchLabelModel>>(){}.getType());
+                            hotLabels.addAll(list);
+                            hotAdapter.notifyDataChanged();
+                        }
 
                         // 推荐标签
                         JSONArray downTag = data.optJSONArray("down_tag");
-                        ArrayList<SearchLabelModel> list2 = JsonUtils.fromJson(downTag.toString(), new TypeToken<List<SearchLabelModel>>(){}.getType());
-                        recommendLabels.addAll(list2);
-                        recommendAdapter.notifyDataChanged();
+                        if (downTag != null) {
+                            ArrayList<SearchLabelModel> list2 = JsonUtils.fromJson(downTag.toString(), new TypeToken<List<SearchLabelModel>>(){}.getType());
+                            recommendLabels.addAll(list2);
+                            recommendAdapter.notifyDataChanged();
+                        }
 
                         // 热门品牌
                         JSONArray ad = data.optJSONArray("ad_list");
-                        ArrayList<HomeSlideModel> list3 = JsonUtils.fromJson(ad.toString(), new TypeToken<List<HomeSlideModel>>(){}.getType());
-                        brands.addAll(list3);
-                        brandAdapter.notifyDataSetChanged();
+                        if (ad != null) {
+                            ArrayList<HomeSlideModel> list3 = JsonUtils.fromJson(ad.toString(), new TypeToken<List<HomeSlideModel>>(){}.getType());
+                            brands.addAll(list3);
+                            brandAdapter.notifyDataSetChanged();
+                        }
 
                     }
                 }

@@ -177,6 +177,10 @@ public class WineListWithTopBarActivity extends BaseActivity implements SpringVi
                 super.onError(call, response, e);
                 hideWaitingDialog();
                 springView.onFinishFreshAndLoad();
+                // A failed load-more puts the page back, so the next pull asks for it again.
+                if (isLoadMore) {
+                    pageIndex--;
+                }
                 MyNetworkRequestHelper.noticeErro(getApplicationContext(), e);
             }
         });
@@ -414,8 +418,12 @@ public class WineListWithTopBarActivity extends BaseActivity implements SpringVi
             if (mPopupWindow != null && mPopupWindow.isShowing()) {
                 mPopupWindow.dismiss();
             }
+            // topMoreList is null until getWinetClassify has answered with a "more" array.
+            if (topMoreList == null) return;
             WineClassifyMoreActivity.lunch(this, topMoreList);
         } else {
+            // The tab's categories are null until getWinetClassify has answered.
+            if ((whitch == 1 ? top1Model : top2Model) == null) return;
             showPopupWindow(whitch == 1 ? top1Model : top2Model, whitch);
         }
     }

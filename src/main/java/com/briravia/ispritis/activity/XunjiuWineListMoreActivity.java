@@ -129,6 +129,10 @@ public class XunjiuWineListMoreActivity extends BaseActivity implements SpringVi
                 super.onError(call, response, e);
                 hideWaitingDialog();
                 springView.onFinishFreshAndLoad();
+                // A failed load-more puts the page back, so the next pull asks for it again.
+                if (isLoadMore) {
+                    pageIndex--;
+                }
 
                 if (showLoadingDialog) {
                     XunjiuWineListMoreActivity.this.finish();

@@ -59,9 +59,12 @@ public class WineClassifyMoreListAdapter extends BaseAdapter {
             // Label rule: name_en alone when it equals name, name when name_en is empty, otherwise
             // for example "Whisky(威士忌)".
             holder.name.setText(model.getName().equals(model.getName_en()) ? model.getName_en() : (TextUtils.isEmpty(model.getName_en()) ? model.getName() : (model.getName_en() + "(" + model.getName() + ")")));
-            // The child name text is updated only when a selected child name is present.
+            // With no selected child name the text is cleared, so a recycled row shows no other
+            // row's pick.
             if (model.getSelectedChildname() != null)
                 holder.childName.setText(model.getSelectedChildname());
+            else
+                holder.childName.setText("");
         }
         return view;
     }

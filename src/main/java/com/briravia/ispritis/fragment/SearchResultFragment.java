@@ -190,6 +190,11 @@ public class SearchResultFragment extends BaseFragment {
             @Override
             public void onError(Call call, Response response, Exception e) {
                 super.onError(call, response, e);
+                springView.onFinishFreshAndLoad();
+                // A failed load-more puts the page back, so the next pull asks for it again.
+                if (type == 2) {
+                    pageIndex--;
+                }
                 MyNetworkRequestHelper.noticeErro(MyApplication.getContext(), e);
             }
         });

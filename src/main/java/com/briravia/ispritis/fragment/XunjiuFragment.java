@@ -96,6 +96,7 @@ public class XunjiuFragment extends BaseFragment implements View.OnClickListener
             @Override
             public void onError(Call call, Response response, Exception e) {
                 super.onError(call, response, e);
+                springView.onFinishFreshAndLoad();
                 MyNetworkRequestHelper.noticeErro(getActivity(), e);
             }
         });

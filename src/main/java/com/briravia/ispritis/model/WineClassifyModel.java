@@ -129,7 +129,7 @@ public class WineClassifyModel implements Serializable,Parcelable{
      * One entry of the child list. In grouped mode it holds zimu and its Child list. Otherwise
      * acid, name and name_en are set directly, and zimu stays null.
      */
-    public static class OChild implements Parcelable {
+    public static class OChild implements Parcelable, Serializable {
         String selectedChildname;
         String zimu;
         String acid;
@@ -160,7 +160,8 @@ public class WineClassifyModel implements Serializable,Parcelable{
         public OChild() { }
 
         /**
-         * The order must match writeToParcel below: zimu, acid, name, name_en, selectedChildname.
+         * The order must match writeToParcel below: zimu, acid, name, name_en, selectedChildname,
+         * children.
          */
         protected OChild(Parcel in) {
             zimu = in.readString();
@@ -168,6 +169,8 @@ public class WineClassifyModel implements Serializable,Parcelable{
             name = in.readString();
             name_en = in.readString();
             selectedChildname = in.readString();
+            // Each Child travels as a Serializable entry; a null list comes back null.
+            children = in.readArrayList(Child.class.getClassLoader());
         }
 
         public String getName_en() {
@@ -222,13 +225,14 @@ public class WineClassifyModel implements Serializable,Parcelable{
             dest.writeString(name);
             dest.writeString(name_en);
             dest.writeString(selectedChildname);
+            dest.writeList(children);
         }
     }
 
     /**
      * Leaf item inside a zimu group. It is filled only when the parent model has hasZimu set.
      */
-    public static class Child {
+    public static class Child implements Serializable {
         String acid;
         String name;
         String name_en;

@@ -37,6 +37,7 @@ public class MySearchWineListView  extends LinearLayout {
         findViewById(R.id.my_searchwine_listview_more).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (model == null) return;
                 // The id is concatenated with "" to pass it as a String.
                 XunjiuWineListMoreActivity.lunch(mContext, model.getId() + "", model.getTitle());
             }
