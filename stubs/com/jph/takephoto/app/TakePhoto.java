@@ -1,4 +1,4 @@
-// Replacement for TakePhoto: starts the gallery or camera, turns the answer into JPEG files (cropped to the aspect and compressed as configured) and reports to its TakePhotoActivity.
+// Replacement for TakePhoto: starts the gallery or camera, turns the answer into JPEG files (cropped to the aspect and compressed as configured) and reports to its TakePhotoActivity; keeps its state across the activity's recreation.
 package com.jph.takephoto.app;
 
 import android.app.Activity;
@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.Bundle;
 import android.provider.MediaStore;
 
 import com.jph.takephoto.compress.CompressConfig;
@@ -37,6 +38,23 @@ public class TakePhoto {
         this.activity = activity;
     }
 
+    public void onCreate(Bundle savedInstanceState) {
+        if (savedInstanceState == null) return;
+        compress = (CompressConfig) savedInstanceState.getSerializable("compress");
+        crop = (CropOptions) savedInstanceState.getSerializable("crop");
+        outUri = savedInstanceState.getParcelable("outUri");
+        captureUri = savedInstanceState.getParcelable("captureUri");
+        limit = savedInstanceState.getInt("limit");
+    }
+
+    public void onSaveInstanceState(Bundle outState) {
+        outState.putSerializable("compress", compress);
+        outState.putSerializable("crop", crop);
+        outState.putParcelable("outUri", outUri);
+        outState.putParcelable("captureUri", captureUri);
+        outState.putInt("limit", limit);
+    }
+
     public void onEnableCompress(CompressConfig config, boolean showCompressDialog) {
         compress = config;
     }
@@ -49,6 +67,10 @@ public class TakePhoto {
         outUri = outPutUri;
         crop = options;
         start(new Intent(Intent.ACTION_PICK).setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*"), PICK);
+    }
+
+    public void onPickFromGallery() {
+        onPickFromGalleryWithCrop(Uri.fromFile(new File(activity.getExternalCacheDir(), System.currentTimeMillis() + ".jpg")), null);
     }
 
     public void onPickFromCaptureWithCrop(Uri outPutUri, CropOptions options) {

@@ -1,8 +1,9 @@
-// Replacement for TakePhoto's TakePhotoActivity: an Activity that hands its results to TakePhoto and gets takeSuccess/takeFail/takeCancel back.
+// Replacement for TakePhoto's TakePhotoActivity: an Activity that hands its results and saved state to TakePhoto and gets takeSuccess/takeFail/takeCancel back.
 package com.jph.takephoto.app;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 
 import com.jph.takephoto.model.TResult;
 
@@ -13,6 +14,18 @@ public class TakePhotoActivity extends Activity {
     public TakePhoto getTakePhoto() {
         if (takePhoto == null) takePhoto = new TakePhoto(this);
         return takePhoto;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        getTakePhoto().onCreate(savedInstanceState);
+        super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        getTakePhoto().onSaveInstanceState(outState);
+        super.onSaveInstanceState(outState);
     }
 
     @Override

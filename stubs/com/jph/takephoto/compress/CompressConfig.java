@@ -1,7 +1,9 @@
 // Replacement for TakePhoto's CompressConfig: longest side at most maxPixel, JPEG of at most maxSize bytes (100 KB, the library's default).
 package com.jph.takephoto.compress;
 
-public class CompressConfig {
+import java.io.Serializable;
+
+public class CompressConfig implements Serializable {
 
     private int maxPixel = 1200;
     private final int maxSize = 100 * 1024;

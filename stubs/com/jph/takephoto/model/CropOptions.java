@@ -1,7 +1,9 @@
 // Replacement for TakePhoto's CropOptions: the crop aspect (X:Y); the crop is always done in code.
 package com.jph.takephoto.model;
 
-public class CropOptions {
+import java.io.Serializable;
+
+public class CropOptions implements Serializable {
 
     private int aspectX, aspectY;
 

@@ -6,6 +6,7 @@ import android.app.DatePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
@@ -25,6 +26,7 @@ import com.briravia.ispritis.activity.RegisterInputInfoActivity;
 import com.briravia.ispritis.activity.SettingsActivity;
 import com.briravia.ispritis.db.UserInfoDBUtils;
 import com.briravia.ispritis.myutils.SharedPreferenceUtil;
+import com.qiniu.android.storage.UploadManager;
 
 import com.umeng.socialize.UMShareAPI;
 import com.umeng.socialize.bean.SHARE_MEDIA;
@@ -44,11 +46,13 @@ import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 
+import server.BackendServer;
 import server.Rows;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -91,6 +95,20 @@ public class AccountsTest extends AppTestBase {
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
         shadowOf(taker).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
         finishTaker(from, take, taker);
+    }
+
+    /** Answers the permission dialog the activity opened last, as the system does; no results is an interrupted request. */
+    static void answerPermissions(Activity a, int... results) {
+        ShadowActivity.IntentForResult dialog = shadowOf(a).getNextStartedActivityForResult();
+        String[] names = results.length == 0 ? new String[0] : shadowOf(a).getLastRequestedPermission().requestedPermissions;
+        shadowOf(a).receiveResult(dialog.intent, Activity.RESULT_OK, new Intent()
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", names)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results));
+    }
+
+    /** Uploads fail as on a storage error while api requests still go through. */
+    static void uploadsDown(BackendServer server) {
+        UploadManager.uploadUrl = server.uploadUrl().replace("/upload", "/files/down");
     }
 
     static void finishTaker(Activity from, ShadowActivity.IntentForResult take, MyTakePhotoActivity taker) {
@@ -207,6 +225,72 @@ public class AccountsTest extends AppTestBase {
         assertTrue(u.head_image, u.head_image.startsWith("Customer/") && server.store().files.containsKey(u.head_image));
         assertEquals(u.token, SharedPreferenceUtil.getString(app, MyConfig.SPConfigKey.token, null));
         assertEquals("新酒友", new UserInfoDBUtils(app).getUserInfo().getNickname());
+    }
+
+    @Test
+    public void registerInfoNeedsBothPermissionsKeepsAPickThroughARecreationAndStopsOnAFailedUpload() throws IOException {
+        MainActivity main = startApp().get();
+        LoginActivity login = openLogin(main);
+        login.findViewById(R.id.login_register).performClick();
+        RegisterActivity reg = next(login, RegisterActivity.class);
+        submitWithSmsCode(reg, "13900000011", "abc123");
+        waitToast("校验通过");
+        RegisterInputInfoActivity info = next(reg, RegisterInputInfoActivity.class);
+        String denied = "请到设置中找到本应用程序修改允许使用摄像头权限";
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        info.findViewById(R.id.register_input_info_image).performClick();
+        chooseItem(0);
+        answerPermissions(info, PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED);
+        assertEquals(denied, ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        info.findViewById(R.id.register_input_info_image).performClick();
+        chooseItem(1);
+        answerPermissions(info);
+        assertEquals(denied, ShadowToast.getTextOfLatestToast());
+
+        grantCameraAndStorage();
+        info.findViewById(R.id.register_input_info_image).performClick();
+        chooseItem(1);
+        ShadowActivity.IntentForResult take = shadowOf(info).getNextStartedActivityForResult();
+        ActivityController<MyTakePhotoActivity> taker = Robolectric.buildActivity(MyTakePhotoActivity.class, take.intent).setup();
+        ShadowActivity.IntentForResult pick = shadowOf(taker.get()).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult before = shadowOf(taker.get()).peekNextStartedActivityForResult();
+        taker.recreate();
+        assertSame("the recreated picker opens no second album", before, shadowOf(taker.get()).peekNextStartedActivityForResult());
+        File album = photo(new File(app.getExternalCacheDir(), "album.png"), Color.BLUE);
+        shadowOf(taker.get()).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(album)));
+        finishTaker(info, take, taker.get());
+
+        type(info, R.id.register_input_info_edit_nickname, "新酒友");
+        info.findViewById(R.id.register_input_info_tv_birthday).performClick();
+        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        date.updateDate(1995, 0, 5);
+        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> !date.isShowing());
+        uploadsDown(server);
+        info.findViewById(R.id.title_right_text).performClick();
+        waitToast("图片上传失败");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertNull(server.store().byMobile("13900000011"));
+
+        UploadManager.uploadUrl = server.uploadUrl();
+        info.findViewById(R.id.title_right_text).performClick();
+        waitFor(info::isFinishing);
+        Rows.User u = server.store().byMobile("13900000011");
+        assertTrue(u.head_image, server.store().files.containsKey(u.head_image));
+    }
+
+    @Test
+    public void singlePictureGalleryStyleOpensAPickerForOnePicture() throws IOException {
+        Intent launch = new Intent(app, MyTakePhotoActivity.class).putExtra("STYLE", MyTakePhotoActivity.STYLE_GALLERY);
+        MyTakePhotoActivity taker = Robolectric.buildActivity(MyTakePhotoActivity.class, launch).setup().get();
+        Intent pick = shadowOf(taker).getNextStartedActivityForResult().intent;
+        assertFalse(pick.getBooleanExtra(Intent.EXTRA_ALLOW_MULTIPLE, false));
+        File album = photo(new File(app.getExternalCacheDir(), "album.png"), Color.RED);
+        shadowOf(taker).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(album)));
+        assertEquals(1, shadowOf(taker).getResultCode());
+        assertTrue(new File(shadowOf(taker).getResultIntent().getStringExtra("PATH")).isFile());
     }
 
     @Test

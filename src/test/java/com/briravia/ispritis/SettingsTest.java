@@ -1,9 +1,11 @@
 package com.briravia.ispritis;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -45,11 +47,14 @@ import java.util.concurrent.TimeUnit;
 
 import server.Rows;
 
+import static com.briravia.ispritis.AccountsTest.answerPermissions;
 import static com.briravia.ispritis.AccountsTest.chooseItem;
 import static com.briravia.ispritis.AccountsTest.finishTaker;
 import static com.briravia.ispritis.AccountsTest.grantCameraAndStorage;
 import static com.briravia.ispritis.AccountsTest.openSettings;
 import static com.briravia.ispritis.AccountsTest.photo;
+import static com.briravia.ispritis.AccountsTest.pickFromAlbum;
+import static com.briravia.ispritis.AccountsTest.uploadsDown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -154,6 +159,32 @@ public class SettingsTest extends AppTestBase {
         String key = user2().head_image;
         assertTrue(key, key.startsWith("Customer/") && server.store().files.containsKey(key));
         assertEquals(server.store().url(key), new UserInfoDBUtils(app).getUserInfo().getHead_image());
+    }
+
+    @Test
+    public void changeAvatarNeedsBothPermissionsAndKeepsTheOldOneWhenTheUploadFails() throws IOException {
+        SettingsActivity settings = openSettings(loggedInMain("seed-token-2").get());
+        settings.findViewById(R.id.settings_change_image).performClick();
+        ChangeImageActivity change = next(settings, ChangeImageActivity.class);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        change.findViewById(R.id.change_image_button_change).performClick();
+        chooseItem(0);
+        answerPermissions(change, PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED);
+        assertEquals("Permission Denied", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        change.findViewById(R.id.change_image_button_change).performClick();
+        chooseItem(1);
+        answerPermissions(change);
+        assertEquals("Permission Denied", ShadowToast.getTextOfLatestToast());
+
+        grantCameraAndStorage();
+        uploadsDown(server);
+        change.findViewById(R.id.change_image_button_change).performClick();
+        chooseItem(1);
+        pickFromAlbum(change, photo(new File(app.getExternalCacheDir(), "album.png"), Color.BLUE));
+        waitToast("图片上传失败");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("seed/face_blue.png", user2().head_image);
     }
 
     @Test

@@ -242,18 +242,21 @@ public class ChangeImageActivity extends BaseActivity implements View.OnClickLis
 
     /**
      * Permission request codes: 1 comes from startCamera and retries it, 2 comes from the photo
-     * item and opens MyTakePhotoActivity directly. Activity result codes are a separate numbering.
+     * item and opens MyTakePhotoActivity directly, each only when both permissions came back
+     * granted. Activity result codes are a separate numbering.
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         if (requestCode == 1) {
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length == 2 && grantResults[0] == PackageManager.PERMISSION_GRANTED
+                    && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                 startCamera();
             } else {
                 Toast.makeText(getApplicationContext(), "Permission Denied", Toast.LENGTH_SHORT).show();
             }
         } else if (requestCode == 2) {
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length == 2 && grantResults[0] == PackageManager.PERMISSION_GRANTED
+                    && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                 MyTakePhotoActivity.lunch(ChangeImageActivity.this, 3, 0);
             } else {
                 Toast.makeText(getApplicationContext(), "Permission Denied", Toast.LENGTH_SHORT).show();
@@ -316,6 +319,12 @@ public class ChangeImageActivity extends BaseActivity implements View.OnClickLis
                         uploadManager.put(imageUrl, key, imageToken, new UpCompletionHandler() {
                             @Override
                             public void complete(String key, ResponseInfo info, JSONObject response) {
+                                // A failed upload stored no file under the key, so the server is not told to use it.
+                                if (!info.isOK()) {
+                                    hideWaitingDialog();
+                                    ToastUtil.showShortToast(getApplicationContext(), "图片上传失败");
+                                    return;
+                                }
                                 HashMap<String, String> params = new HashMap<String, String>();
                                 // Uses the key handed back by the upload handler.
                                 params.put("head_image", key);

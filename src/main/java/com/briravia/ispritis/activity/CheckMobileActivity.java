@@ -241,4 +241,11 @@ public class CheckMobileActivity extends BaseActivity implements View.OnClickLis
             handler.sendMessageDelayed(message, 1000);
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The countdown's pending messages would keep the closed screen and update its views.
+        handler.removeCallbacksAndMessages(null);
+    }
 }

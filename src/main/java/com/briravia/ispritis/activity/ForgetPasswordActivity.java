@@ -246,4 +246,11 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
         }
         return result;
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The countdown's pending messages would keep the closed screen and update its views.
+        handler.removeCallbacksAndMessages(null);
+    }
 }

@@ -294,6 +294,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                                     uploadManager.put(RegisterInputInfoActivity.saveBitmap(LoginActivity.this, resource), key, imageToken, new UpCompletionHandler() {
                                         @Override
                                         public void complete(String key, ResponseInfo info, org.json.JSONObject response) {
+                                            // A failed upload stored no file under the key, so no account is registered with it.
+                                            if (!info.isOK()) {
+                                                LoginActivity.this.hideWaitingDialog();
+                                                ToastUtil.showShortToast(getApplicationContext(), "图片上传失败");
+                                                return;
+                                            }
                                             HashMap<String, String> params = new HashMap<String, String>();
                                             params.put("type", String.valueOf(type));
                                             params.put("nickname", map.get("screen_name"));

@@ -30,7 +30,7 @@ public class MyTakePhotoActivity extends TakePhotoActivity {
      * 1 拍照
      * CROP Uri
      * gallery
-     * 2 多选图
+     * 2 单选图
      * 3 单选裁剪
      */
     public static final int STYLE_CAMERA_CROP = 0;
@@ -81,6 +81,12 @@ public class MyTakePhotoActivity extends TakePhotoActivity {
         // This caps the longest image side at 800 pixels. It only takes effect in the branches
         // that pass it to onEnableCompress.
         CompressConfig config = new CompressConfig.Builder().setMaxPixel(800).create();
+        // Recreated while the camera, gallery or cropper is open (rotation, process death): the
+        // flow started before is still under way and TakePhoto has restored its state, so it is
+        // not started again.
+        if (savedInstanceState != null) {
+            return;
+        }
         switch (style) {
             case STYLE_CAMERA_CROP:
                 getImgFromCameraWithCrop();
@@ -89,7 +95,8 @@ public class MyTakePhotoActivity extends TakePhotoActivity {
                 getImgFromCamera();
                 break;
             case STYLE_GALLERY:
-                getMultiImgFromGallery();
+                getTakePhoto().onEnableCompress(config, false);
+                getTakePhoto().onPickFromGallery();
                 break;
             case STYLE_GALLERY_CROP:
                 getImgFromGalleryWithCrop();

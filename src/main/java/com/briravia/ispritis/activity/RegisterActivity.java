@@ -355,4 +355,11 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             handler.sendMessageDelayed(msg, 1000);
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The countdown's pending messages would keep the closed screen and update its views.
+        handler.removeCallbacksAndMessages(null);
+    }
 }

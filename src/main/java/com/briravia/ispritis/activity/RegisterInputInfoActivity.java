@@ -175,6 +175,12 @@ public class RegisterInputInfoActivity extends BaseActivity implements View.OnCl
                                         uploadManager.put(imagePath, key, imageToken, new UpCompletionHandler() {
                                             @Override
                                             public void complete(String key, ResponseInfo info, JSONObject response) {
+                                                // A failed upload stored no file under the key, so registration stops here.
+                                                if (!info.isOK()){
+                                                    hideWaitingDialog();
+                                                    ToastUtil.showShortToast(getApplicationContext(),"图片上传失败");
+                                                    return;
+                                                }
                                                 HashMap<String,String> map = new HashMap<String,String>();
                                                 map.put("type","4");
                                                 map.put("nickname",nickNameEditText.getText().toString().trim());
@@ -321,7 +327,7 @@ public class RegisterInputInfoActivity extends BaseActivity implements View.OnCl
             startActivityForResult(intent,2);
         }
         else {
-            // After the permission reply, onRequestPermissionsResult calls startCamera again for
+            // When the reply grants both, onRequestPermissionsResult calls startCamera again for
             // this request code. It re-checks both permissions before sending the capture intent.
             ActivityCompat.requestPermissions(RegisterInputInfoActivity.this, new String[]{Manifest.permission.CAMERA,Manifest.permission.WRITE_EXTERNAL_STORAGE}, MY_PERMISSIONS_REQUEST);
         }
@@ -331,14 +337,16 @@ public class RegisterInputInfoActivity extends BaseActivity implements View.OnCl
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         if (requestCode == MY_PERMISSIONS_REQUEST) {
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length == 2 && grantResults[0] == PackageManager.PERMISSION_GRANTED
+                    && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                 startCamera();
             } else {
                 Toast.makeText(getApplicationContext(), "请到设置中找到本应用程序修改允许使用摄像头权限", Toast.LENGTH_SHORT)
                         .show();
             }
         }else if (requestCode == MY_PERMISSIONS_REQUEST+1) {
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length == 2 && grantResults[0] == PackageManager.PERMISSION_GRANTED
+                    && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                 MyTakePhotoActivity.lunch(RegisterInputInfoActivity.this, 3, 0);
             } else {
                 Toast.makeText(getApplicationContext(), "请到设置中找到本应用程序修改允许使用摄像头权限", Toast.LENGTH_SHORT)
