@@ -5,12 +5,16 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -21,6 +25,7 @@ import com.briravia.ispritis.activity.AddressListActivity;
 import com.briravia.ispritis.activity.CheckMobileActivity;
 import com.briravia.ispritis.activity.DrinkMarkActivity;
 import com.briravia.ispritis.activity.MainActivity;
+import com.briravia.ispritis.activity.MyCollectionActivity;
 import com.briravia.ispritis.activity.ManageAddressActivity;
 import com.briravia.ispritis.activity.MyTakePhotoActivity;
 import com.briravia.ispritis.activity.NoticeCenterActivity;
@@ -30,6 +35,7 @@ import com.briravia.ispritis.activity.RegisterActivity;
 import com.briravia.ispritis.activity.RemindCardActivity;
 import com.briravia.ispritis.activity.WineCabinetActivity;
 import com.briravia.ispritis.activity.WineDetailActivity;
+import com.google.gson.Gson;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -43,17 +49,23 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import server.Rows;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J47 delivery addresses, J48 VIP address, J49 remind cards, J50 notices, J51 wine cabinet, J52 tasting log. */
 public class PersonalTest extends AppTestBase {
+
+    /** The extras in which the system hands a permission request's answer back to the activity. */
+    private static final String PERMISSION_NAMES = "android.content.pm.extra.REQUEST_PERMISSIONS_NAMES";
+    private static final String PERMISSION_RESULTS = "android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS";
 
     /** Logs in, opens the 我 tab and taps the entry. */
     private static MainActivity tapMe(String token, int entry) {
@@ -96,6 +108,48 @@ public class PersonalTest extends AppTestBase {
         type(a, R.id.add_address_et_name, name);
         type(a, R.id.add_address_et_mobile, mobile);
         type(a, R.id.add_address_et_area_detail, detail);
+    }
+
+    /** Adds n copies of the row, so that a list has a second page. */
+    @SuppressWarnings("unchecked")
+    private static <T> void copies(List<T> rows, T row, int n) {
+        Gson gson = new Gson();
+        for (int i = 0; i < n; i++) rows.add((T) gson.fromJson(gson.toJson(row), row.getClass()));
+    }
+
+    /** Scrolls the pull frame's content to its top (dy > 0) or its end, then drags it by dy. */
+    private static void pull(View spring, float dy) {
+        View content = ((ViewGroup) spring).getChildAt(0);
+        if (content instanceof ListView) {
+            ((ListView) content).setSelection(dy > 0 ? 0 : ((ListView) content).getCount() - 1);
+        } else {
+            content.scrollTo(0, dy > 0 ? 0 : ((ViewGroup) content).getChildAt(0).getHeight());
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        drag(spring, dy);
+    }
+
+    /**
+     * With the backend down a pull down and then a pull up fail, each ending its pull (a frame still loading takes no
+     * pull); with it back a pull up brings the second page's rows, not the page after it.
+     */
+    private void failedPullsSkipNoPage(View spring, ListView list, int rows) {
+        waitFor(() -> list.getAdapter().getCount() == 10);
+        backendDown(true);
+        for (float dy : new float[]{600, -600}) {
+            int toasts = ShadowToast.shownToastCount();
+            pull(spring, dy);
+            waitFor(() -> ShadowToast.shownToastCount() > toasts);
+        }
+        backendDown(false);
+        pull(spring, -600);
+        waitFor(() -> list.getAdapter().getCount() == rows);
+    }
+
+    /** Whether the row's image shows the placeholder that every load starts from. */
+    private static boolean placeholder(View row, int id) {
+        ImageView image = row.findViewById(id);
+        return image.getDrawable() != null && shadowOf(image.getDrawable()).getCreatedFromResId() == R.mipmap.defaultimage;
     }
 
     @Test
@@ -274,6 +328,34 @@ public class PersonalTest extends AppTestBase {
     }
 
     @Test
+    public void remindCardSaveErrorIsToldAndTheCameraNeedsEveryPermission() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        MainActivity main = tapMe("seed-token-2", R.id.me_remind);
+        RemindCardActivity cards = next(main, RemindCardActivity.class);
+        tap(cards.getWindow().getDecorView(), R.id.remind_card_list_title_add);
+        AddRemindCardActivity add = next(cards, AddRemindCardActivity.class);
+        View root = add.getWindow().getDecorView();
+        type(add, R.id.add_remind_card_et_bar, "江边酒馆");
+        type(add, R.id.add_remind_card_et_wine, "林地金酒");
+        ((SeekBar) add.findViewById(R.id.add_remind_card_time_seek_bar)).setProgress(10);
+
+        backendDown(true);
+        tap(root, R.id.title_right_text);
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("NetworkException"));
+        backendDown(false);
+
+        tap(root, R.id.add_remind_card_img_add);
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        ShadowActivity.PermissionsRequest asked = shadowOf(add).getLastRequestedPermission();
+        shadowOf(add).receiveResult(shadowOf(add).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent()
+                .putExtra(PERMISSION_NAMES, asked.requestedPermissions)
+                .putExtra(PERMISSION_RESULTS, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED}));
+        assertEquals("Permission Denied", ShadowToast.getTextOfLatestToast());
+        assertSame(asked, shadowOf(add).getLastRequestedPermission());
+    }
+
+    @Test
     public void noticesShowSystemLikeAndCommentInforms() {
         MainActivity main = tapMe("seed-token-2", R.id.me_news);
         NoticeCenterActivity center = next(main, NoticeCenterActivity.class);
@@ -324,5 +406,69 @@ public class PersonalTest extends AppTestBase {
         assertTrue(shown(log).contains("蜂蜜和香草味明显，收尾柔和。"));
         tap(((ListView) log.findViewById(R.id.list_view)).getChildAt(0), R.id.item_drink_mark_wine_info);
         assertEquals(WineDetailActivity.class.getName(), shadowOf(log).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void noticeListsEndFailedPullsAndSkipNoPage() {
+        copies(server.store().notices, server.store().notices.get(0), 9);
+        copies(server.store().likes, server.store().likes.get(0), 10);
+        copies(server.store().comments, server.store().comments.get(2), 10);
+        MainActivity main = tapMe("seed-token-2", R.id.me_news);
+        NoticeCenterActivity center = next(main, NoticeCenterActivity.class);
+        failedPullsSkipNoPage(center.findViewById(R.id.notice_center_spring_view), center.findViewById(R.id.notice_center_system_list), 12);
+        tap(center.getWindow().getDecorView(), R.id.notice_center_zan);
+        NoticeZanActivity zan = next(center, NoticeZanActivity.class);
+        failedPullsSkipNoPage(zan.findViewById(R.id.spring_view), zan.findViewById(R.id.list_view), 12);
+        tap(center.getWindow().getDecorView(), R.id.notice_center_comment);
+        NoticeCommentActivity comments = next(center, NoticeCommentActivity.class);
+        failedPullsSkipNoPage(comments.findViewById(R.id.spring_view), comments.findViewById(R.id.list_view), 12);
+    }
+
+    @Test
+    public void likeRowsWithoutPicturesShowThePlaceholder() {
+        MainActivity main = tapMe("seed-token-2", R.id.me_news);
+        NoticeCenterActivity center = next(main, NoticeCenterActivity.class);
+        tap(center.getWindow().getDecorView(), R.id.notice_center_zan);
+        NoticeZanActivity zan = next(center, NoticeZanActivity.class);
+        ListView list = zan.findViewById(R.id.list_view);
+        waitFor(() -> list.getChildCount() == 2 && !placeholder(list.getChildAt(0), R.id.notice_zan_list_head_img)
+                && !placeholder(list.getChildAt(0), R.id.notice_zan_list_article_img));
+        for (Rows.User u : server.store().users) u.head_image = null;
+        for (Rows.Article a : server.store().articles) a.image = null;
+        pull(zan.findViewById(R.id.spring_view), 600);
+        waitFor(() -> placeholder(list.getChildAt(0), R.id.notice_zan_list_head_img)
+                && placeholder(list.getChildAt(0), R.id.notice_zan_list_article_img));
+    }
+
+    @Test
+    public void cabinetAndTastingLogLoadMoreThatFailsSkipsNoPage() {
+        copies(server.store().wants, server.store().wants.get(0), 10);
+        copies(server.store().comments, server.store().comments.get(3), 11);
+        MainActivity main = tapMe("seed-token-2", R.id.me_wine_cabinet);
+        WineCabinetActivity cabinet = next(main, WineCabinetActivity.class);
+        failedPullsSkipNoPage(cabinet.findViewById(R.id.spring_view), cabinet.findViewById(R.id.list_view), 12);
+        meTab(main).findViewById(R.id.me_drink_mark).performClick();
+        DrinkMarkActivity log = next(main, DrinkMarkActivity.class);
+        failedPullsSkipNoPage(log.findViewById(R.id.spring_view), log.findViewById(R.id.list_view), 12);
+    }
+
+    @Test
+    public void collectionRequestsThatFailCloseTheirDialogAndSkipNoPage() {
+        copies(server.store().collections, server.store().collections.get(0), 10);
+        MainActivity main = tapMe("seed-token-2", R.id.me_collection);
+        backendDown(true);
+        MyCollectionActivity c = next(main, MyCollectionActivity.class);
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        backendDown(false);
+        View spring = c.findViewById(R.id.spring_view);
+        ListView list = c.findViewById(R.id.list_view);
+        pull(spring, 600);
+        failedPullsSkipNoPage(spring, list, 12);
+
+        backendDown(true);
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(12, list.getAdapter().getCount());
     }
 }

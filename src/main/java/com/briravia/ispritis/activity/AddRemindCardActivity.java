@@ -187,6 +187,13 @@ public class AddRemindCardActivity extends BaseActivity implements View.OnClickL
 								AddRemindCardActivity.this.overridePendingTransition(R.anim.anim_alpha_in, R.anim.anim_activity_down);
 							}
 						}
+
+						@Override
+						public void onError(Call call, Response response, Exception e) {
+							super.onError(call, response, e);
+							hideWaitingDialog();
+							MyNetworkRequestHelper.noticeErro(getApplicationContext(), e);
+						}
 					});
 				}
 			}
@@ -311,8 +318,13 @@ public class AddRemindCardActivity extends BaseActivity implements View.OnClickL
 	@Override
 	public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
 		if (requestCode == MY_PERMISSIONS_REQUEST) {
-			// If the request is cancelled, the result arrays are empty.
-			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+			// If the request is cancelled, the result arrays are empty. The camera needs every
+			// permission asked for, else startCamera would ask again at once.
+			boolean granted = grantResults.length > 0;
+			for (int result : grantResults) {
+				granted = granted && result == PackageManager.PERMISSION_GRANTED;
+			}
+			if (granted) {
 				startCamera();
 			} else {
 				Toast.makeText(getApplicationContext(), "Permission Denied", Toast.LENGTH_SHORT).show();

@@ -121,11 +121,8 @@ public class AddressListActivity extends BaseActivity implements View.OnClickLis
                     JSONObject data = json.optJSONObject("data");
                     if (null != data) {
                         JSONObject vip = data.optJSONObject("vip");
-                        if (null != vip) {
-                            // vipModel is only ever assigned, never cleared. A later response
-                            // without "vip" keeps the earlier vip address on screen.
-                            vipModel = JsonUtils.fromJson(vip.toString(), AddressModel.class);
-                        }
+                        // A response without "vip" clears the vip address shown before.
+                        vipModel = null == vip ? null : JsonUtils.fromJson(vip.toString(), AddressModel.class);
                         if (null == vipModel){
                             addVipAddress.setVisibility(View.VISIBLE);
                             vipAddress.setVisibility(View.GONE);

@@ -124,6 +124,10 @@ public class DrinkMarkActivity extends BaseActivity {
                 if (type == 0) {
                     hideWaitingDialog();
                 }
+                // A failed load-more takes back the page it advanced to.
+                if (type == 2) {
+                    pageIndex--;
+                }
                 MyNetworkRequestHelper.noticeErro(DrinkMarkActivity.this, e);
             }
         });

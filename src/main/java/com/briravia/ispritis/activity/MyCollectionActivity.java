@@ -115,6 +115,17 @@ public class MyCollectionActivity extends BaseActivity implements SpringView.OnF
                     }
                 }
             }
+
+            @Override
+            public void onError(Call call, Response response, Exception e) {
+                super.onError(call, response, e);
+                hideWaitingDialog();
+                springView.onFinishFreshAndLoad();
+                if (isLoadMore) {
+                    pageIndex--;
+                }
+                MyNetworkRequestHelper.noticeErro(getApplicationContext(), e);
+            }
         });
     }
 
@@ -147,6 +158,7 @@ public class MyCollectionActivity extends BaseActivity implements SpringView.OnF
     @Override
     public void onLoadmore() {
         // The index advances before the request is sent, so the request asks for the next page.
+        // A failed request takes it back.
         pageIndex++;
         getData(false, true);
     }
@@ -207,6 +219,13 @@ public class MyCollectionActivity extends BaseActivity implements SpringView.OnF
                             models.remove(position);
                             adapter.notifyDataSetChanged();
                         }
+                    }
+
+                    @Override
+                    public void onError(Call call, Response response, Exception e) {
+                        super.onError(call, response, e);
+                        hideWaitingDialog();
+                        MyNetworkRequestHelper.noticeErro(getApplicationContext(), e);
                     }
                 });
             }

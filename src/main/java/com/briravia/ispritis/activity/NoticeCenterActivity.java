@@ -148,6 +148,10 @@ public class NoticeCenterActivity extends BaseActivity implements SpringView.OnF
             public void onError(Call call, Response response, Exception e) {
                 super.onError(call, response, e);
                 hideWaitingDialog();
+                springView.onFinishFreshAndLoad();
+                if (isLoadMore) {
+                    pageIndex--;
+                }
                 MyNetworkRequestHelper.noticeErro(getApplicationContext(),e);
             }
         });
@@ -183,7 +187,7 @@ public class NoticeCenterActivity extends BaseActivity implements SpringView.OnF
     @Override
     public void onLoadmore() {
         // The page number is advanced before the request, because getData reads pageIndex when it
-        // is called.
+        // is called. A failed request takes it back.
         pageIndex++;
         getData(false, true);
     }

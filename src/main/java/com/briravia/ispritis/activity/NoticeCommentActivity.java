@@ -111,6 +111,10 @@ public class NoticeCommentActivity extends BaseActivity implements SpringView.On
             public void onError(Call call, Response response, Exception e) {
                 super.onError(call, response, e);
                 hideWaitingDialog();
+                springView.onFinishFreshAndLoad();
+                if (isLoadMore) {
+                    pageIndex--;
+                }
                 MyNetworkRequestHelper.noticeErro(getApplicationContext(),e);
             }
         });
@@ -142,7 +146,7 @@ public class NoticeCommentActivity extends BaseActivity implements SpringView.On
     @Override
     public void onLoadmore() {
         // The page is advanced before the request, because getData reads pageIndex when it is
-        // called.
+        // called. A failed request takes it back.
         pageIndex++;
         getData(false, true);
     }

@@ -114,6 +114,9 @@ public class NoticeZanActivity extends BaseActivity implements SpringView.OnFres
             public void onError(Call call, Response response, Exception e) {
                 super.onError(call, response, e);
                 hideWaitingDialog();
+                springView.onFinishFreshAndLoad();
+                if (isLoadMore)
+                    pageIndex--;
                 MyNetworkRequestHelper.noticeErro(getApplicationContext(), e);
             }
         });
@@ -145,7 +148,8 @@ public class NoticeZanActivity extends BaseActivity implements SpringView.OnFres
 
     @Override
     public void onLoadmore() {
-        // Incremented before the request, so the request asks for the following page.
+        // Incremented before the request, so the request asks for the following page. A failed
+        // request takes it back.
         pageIndex++;
         getData(false, true);
     }

@@ -147,6 +147,10 @@ public class WineCabinetActivity extends BaseActivity {
                 if (type==0){
                     hideWaitingDialog();
                 }
+                // A failed load-more takes back the page it advanced to.
+                if (type==2){
+                    pageIndex -= 1;
+                }
                 MyNetworkRequestHelper.noticeErro(getApplicationContext(),e);
             }
         });
