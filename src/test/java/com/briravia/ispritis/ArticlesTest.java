@@ -3,16 +3,22 @@ package com.briravia.ispritis;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.ClipData;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AbsListView;
 import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.briravia.ispritis.activity.ArticleDetailActivity;
@@ -27,6 +33,9 @@ import com.briravia.ispritis.activity.MyCollectionActivity;
 import com.briravia.ispritis.activity.MyTakePhotoActivity;
 import com.briravia.ispritis.activity.UserHomePageActivity;
 import com.briravia.ispritis.activity.WineDetailActivity;
+import com.briravia.ispritis.fragment.JiuyouChildFragment2;
+import com.google.gson.Gson;
+import com.qiniu.android.storage.UploadManager;
 import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 
@@ -42,12 +51,14 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.time.Duration;
 import java.util.List;
 
 import server.Rows;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -380,5 +391,240 @@ public class ArticlesTest extends AppTestBase {
         e.findViewById(R.id.title_right_text).performClick();
         assertEquals(str(R.string.edit_article_image_null), ShadowToast.getTextOfLatestToast());
         assertEquals(6, server.store().articles.size());
+    }
+    /** Whether the waiting dialog a request showed is still up. */
+    private static boolean waiting() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d instanceof ProgressDialog && d.isShowing();
+    }
+
+    /** Runs the action while the backend is down and waits for the toast its failure shows. */
+    private void failing(Runnable action) {
+        int toasts = ShadowToast.shownToastCount();
+        backendDown(true);
+        action.run();
+        waitFor(() -> ShadowToast.shownToastCount() > toasts);
+        backendDown(false);
+    }
+
+    /** Pulls the spring view's content up at its end (load more) or down at its top (refresh). */
+    private static void pull(View spring, boolean up) {
+        View content = ((ViewGroup) spring).getChildAt(0);
+        if (content instanceof ListView) {
+            ((ListView) content).setSelection(up ? ((ListView) content).getCount() - 1 : 0);
+        } else {
+            content.scrollTo(0, up ? ((ViewGroup) content).getChildAt(0).getHeight() : 0);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        drag(spring, up ? -600 : 600);
+    }
+
+    /** A pull that fails while the backend is down: the pull view is told to finish, its content back in place. */
+    private void pullFailing(View spring, boolean up) {
+        failing(() -> pull(spring, up));
+        assertEquals(0f, ((ViewGroup) spring).getChildAt(0).getTranslationY(), 0f);
+    }
+
+    /** Adds n copies of the stored article with that id, each older than the seed's, titled prefix + i. */
+    private void addArticles(int id, int n, String prefix) {
+        Gson gson = new Gson();
+        Rows.Article seed = server.store().articles.stream().filter(a -> a.id == id).findFirst().get();
+        for (int i = 0; i < n; i++) {
+            Rows.Article copy = gson.fromJson(gson.toJson(seed), Rows.Article.class);
+            copy.id = 100 + i;
+            copy.title = prefix + i;
+            copy.time = "2020-01-" + (10 + i) + " 08:00";
+            server.store().articles.add(copy);
+        }
+    }
+
+    @Test
+    public void articleScreenWithoutDetailsOrWithFailingLikeAndCollect() {
+        logIn("seed-token-2");
+        MainActivity main = startApp().get();
+        row(main, R.id.fragment_home_page_zixun_list_view, "干邑的分级：VS、VSOP 与 XO");
+        server.store().articles.removeIf(a -> a.id == 2);
+        tap(main, R.id.fragment_home_page_zixun_list_view, "干邑的分级：VS、VSOP 与 XO");
+        ArticleDetailActivity gone = next(main, ArticleDetailActivity.class);
+        waitToast("文章不存在");
+        gone.findViewById(R.id.title_right_text).performClick();
+        assertNull(shadowOf(gone).getNextStartedActivity());
+
+        tap(main, R.id.fragment_home_page_zixun_list_view, "周末开了一瓶格伦霍洛12年");
+        ArticleDetailActivity d = next(main, ArticleDetailActivity.class);
+        waitFor(() -> ((ViewGroup) d.findViewById(R.id.zixun_detail_content_box)).getChildCount() > 0);
+        failing(() -> d.findViewById(R.id.zixun_detail_my_comment_zan).performClick());
+        assertFalse(waiting());
+        assertEquals("2", ((TextView) d.findViewById(R.id.zixun_detail_my_comment_zan_number)).getText().toString());
+        failing(() -> d.findViewById(R.id.zixun_detail_my_comment_collect).performClick());
+        assertFalse(waiting());
+        assertTrue(mark(server.store().collections, 2, 4) == null);
+    }
+
+    @Test
+    public void wineChoiceListPullErrorsFinishThePullAndSkipNoPage() {
+        Gson gson = new Gson();
+        for (int i = 0; i < 6; i++) {
+            Rows.Wine copy = gson.fromJson(gson.toJson(server.store().wines.get(0)), Rows.Wine.class);
+            copy.id = 100 + i;
+            server.store().wines.add(copy);
+        }
+        MainActivity main = startApp().get();
+        main.findViewById(R.id.bottom_btn_3).performClick();
+        EditArticleActivity e = next(main, EditArticleActivity.class);
+        e.findViewById(R.id.edit_article_image_button_wine).performClick();
+        ArticleEditChooseWineListActivity w = next(e, ArticleEditChooseWineListActivity.class);
+        ListView list = (ListView) w.findViewById(R.id.list_view);
+        View spring = w.findViewById(R.id.spring_view);
+        waitFor(() -> list.getAdapter().getCount() == 10);
+        pullFailing(spring, true);
+        pull(spring, true);
+        waitFor(() -> list.getAdapter().getCount() == 13);
+        pullFailing(spring, false);
+        pull(spring, false);
+        waitFor(() -> list.getAdapter().getCount() == 10);
+        assertFalse(w.isFinishing());
+    }
+
+    @Test
+    public void editorAddsNoBlockForAFailedUploadAddsAWineAfterEditingOneAndEndsAFailedPublish() {
+        logIn("seed-token-2");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        MainActivity main = startApp().get();
+        main.findViewById(R.id.bottom_btn_3).performClick();
+        EditArticleActivity e = next(main, EditArticleActivity.class);
+        ViewGroup box = (ViewGroup) e.findViewById(R.id.edit_article_content_box);
+        Intent album = new Intent();
+        album.setClipData(ClipData.newRawUri("", Uri.fromFile(new File("stubs/server/files/seed/red.png").getAbsoluteFile())));
+        UploadManager.uploadUrl = server.uploadUrl().replace("/upload", "/files/down");
+        e.findViewById(R.id.edit_article_image_button_img).performClick();
+        returnPhotos(e, album);
+        waitToast("图片上传失败");
+        assertEquals(0, box.getChildCount());
+        assertFalse(waiting());
+        UploadManager.uploadUrl = server.uploadUrl();
+        e.findViewById(R.id.edit_article_image_button_img).performClick();
+        returnPhotos(e, album);
+        waitFor(() -> box.getChildCount() == 1);
+
+        chooseWine(e, e.findViewById(R.id.edit_article_image_button_wine), "格伦霍洛12年");
+        assertEquals(2, box.getChildCount());
+        box.getChildAt(1).performClick();
+        AccountsTest.chooseItem(0);
+        chooseWine(e, null, "阿什本10年");
+        assertEquals(2, box.getChildCount());
+        assertTrue(texts(box.getChildAt(1)).contains("阿什本10年"));
+        chooseWine(e, e.findViewById(R.id.edit_article_image_button_wine), "格伦霍洛18年");
+        assertEquals(3, box.getChildCount());
+        assertTrue(texts(box.getChildAt(1)).contains("阿什本10年") && texts(box.getChildAt(2)).contains("格伦霍洛18年"));
+
+        ((EditText) e.findViewById(R.id.edit_article_edit_text_title)).setText("失败的发布");
+        failing(() -> e.findViewById(R.id.title_right_text).performClick());
+        assertFalse(waiting());
+        e.findViewById(R.id.title_right_text).performClick();
+        waitFor(e::isFinishing);
+        Rows.Article a = server.store().articles.get(server.store().articles.size() - 1);
+        assertEquals("失败的发布", a.title);
+        assertEquals(3, a.content.size());
+    }
+
+    /** Taps the button (none when the chooser is already open), picks the wine and hands the choice back to the editor. */
+    private static void chooseWine(EditArticleActivity e, View button, String title) {
+        if (button != null) button.performClick();
+        ArticleEditChooseWineListActivity w = next(e, ArticleEditChooseWineListActivity.class);
+        tap(w, R.id.list_view, title);
+        shadowOf(e).receiveResult(shadowOf(e).getNextStartedActivityForResult().intent, shadowOf(w).getResultCode(), shadowOf(w).getResultIntent());
+    }
+
+    @Test
+    public void myBlogErrorsFinishThePullSkipNoPageEndTheDeleteAndARowWithoutPictureShowsNone() {
+        addArticles(4, 11, "随笔");
+        server.store().articles.forEach(a -> { if (a.id >= 100) a.image = null; });
+        logIn("seed-token-2");
+        MainActivity main = startApp().get();
+        main.findViewById(R.id.bottom_btn_5).performClick();
+        waitFor(() -> true);
+        main.findViewById(R.id.me_blog).performClick();
+        UserHomePageActivity u = next(main, UserHomePageActivity.class);
+        ListView list = (ListView) u.findViewById(R.id.user_home_page_article_list);
+        View spring = u.findViewById(R.id.spring_view);
+        waitFor(() -> list.getAdapter().getCount() == 10);
+        pullFailing(spring, false);
+        pullFailing(spring, true);
+        pull(spring, true);
+        waitFor(() -> list.getAdapter().getCount() == 12);
+
+        ImageView picture = (ImageView) row(u, R.id.user_home_page_article_list, "周末开了一瓶格伦霍洛12年").findViewById(R.id.item_blog_list_img);
+        waitFor(() -> picture.getDrawable() != null && shadowOf(picture.getDrawable()).getCreatedFromResId() != R.mipmap.defaultimage);
+        failing(() -> {
+            longPress(u, R.id.user_home_page_article_list, "周末开了一瓶格伦霍洛12年");
+            answerDialog(AlertDialog.BUTTON_NEGATIVE);
+        });
+        assertFalse(waiting());
+        longPress(u, R.id.user_home_page_article_list, "周末开了一瓶格伦霍洛12年");
+        answerDialog(AlertDialog.BUTTON_NEGATIVE);
+        waitFor(() -> texts(list.getChildAt(0)).contains("随笔10"));
+        ImageView first = (ImageView) list.getChildAt(0).findViewById(R.id.item_blog_list_img);
+        assertEquals(R.mipmap.defaultimage, shadowOf(first.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void authorPagePullErrorsFinishThePullAndSkipNoPage() {
+        addArticles(4, 11, "随笔");
+        ArticleDetailActivity d = openArticle("周末开了一瓶格伦霍洛12年");
+        d.findViewById(R.id.auther_info).performClick();
+        UserHomePageActivity u = next(d, UserHomePageActivity.class);
+        ListView list = (ListView) u.findViewById(R.id.user_home_page_article_list);
+        View spring = u.findViewById(R.id.spring_view);
+        waitFor(() -> list.getAdapter().getCount() == 10);
+        pullFailing(spring, false);
+        pullFailing(spring, true);
+        pull(spring, true);
+        waitFor(() -> list.getAdapter().getCount() == 12);
+        assertFalse(u.isFinishing());
+    }
+
+    @Test
+    public void newsFeedLoadMoreErrorSkipsNoPageAndTheBannerStopsWithTheScreen() {
+        addArticles(1, 12, "资讯");
+        ActivityController<MainActivity> screen = startApp();
+        MainActivity main = screen.get();
+        ListView list = (ListView) main.findViewById(R.id.fragment_home_page_zixun_list_view);
+        View spring = main.findViewById(R.id.fragment_home_page_zixun_spring_view);
+        waitFor(() -> list.getAdapter().getCount() == 10);
+        pullFailing(spring, true);
+        pull(spring, true);
+        waitFor(() -> list.getAdapter().getCount() == 16);
+
+        ViewPager banner = (ViewPager) main.findViewById(R.id.fragment_home_page_zixun_viewpager);
+        int page = banner.getCurrentItem();
+        screen.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertEquals(page, banner.getCurrentItem());
+    }
+
+    @Test
+    public void circleLatestPullErrorsFinishThePullAndSkipNoPage() {
+        addArticles(4, 11, "随笔");
+        MainActivity main = startApp().get();
+        main.findViewById(R.id.bottom_btn_4).performClick();
+        View[] found = new View[1];
+        waitFor(() -> {
+            for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+                if (f instanceof JiuyouChildFragment2) found[0] = f.getView();
+            }
+            return found[0] != null;
+        });
+        View page = found[0];
+        ListView list = (ListView) page.findViewById(R.id.list_view);
+        View spring = page.findViewById(R.id.spring_view);
+        waitFor(() -> list.getAdapter().getCount() == 10);
+        pullFailing(spring, true);
+        pull(spring, true);
+        waitFor(() -> list.getAdapter().getCount() == 14);
+        pullFailing(spring, false);
+        server.store().articles.removeIf(a -> a.id == 4);
+        pull(spring, false);
+        waitFor(() -> list.getAdapter().getCount() == 10 && !texts(list).contains("周末开了一瓶格伦霍洛12年"));
     }
 }

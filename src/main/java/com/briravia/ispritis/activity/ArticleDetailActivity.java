@@ -215,8 +215,8 @@ public class ArticleDetailActivity extends BaseActivity implements View.OnClickL
                     JSONObject json = MyNetworkRequestHelper.decodeData(ArticleDetailActivity.this, body);
                     if (json != null) {
                         JSONObject data = json.optJSONObject("data");
-                        // getArticleInfo sets model. The like, collect, share and author clicks do
-                        // nothing while model is still null.
+                        // getArticleInfo sets model. The like, collect, share, author and report
+                        // clicks do nothing while model is still null.
                         getArticleInfo(data);
                         getComments(data);
                         getMyZanAndCollectionState(data);
@@ -406,6 +406,7 @@ public class ArticleDetailActivity extends BaseActivity implements View.OnClickL
         setTitleRightText(getString(R.string.title_report), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (model == null) return;
                 JubaoActivity.lunch(ArticleDetailActivity.this, type, String.valueOf(model.getId()));
             }
         });
@@ -484,6 +485,13 @@ public class ArticleDetailActivity extends BaseActivity implements View.OnClickL
                                 }
                             }
                         }
+
+                        @Override
+                        public void onError(Call call, Response response, Exception e) {
+                            super.onError(call, response, e);
+                            hideWaitingDialog();
+                            MyNetworkRequestHelper.noticeErro(getApplicationContext(), e);
+                        }
                     });
                 }
                 break;
@@ -520,6 +528,13 @@ public class ArticleDetailActivity extends BaseActivity implements View.OnClickL
                                     collectImg.setImageResource(isCollect ? R.mipmap.icon_collection_on : R.mipmap.icon_collection_off);
                                 }
                             }
+                        }
+
+                        @Override
+                        public void onError(Call call, Response response, Exception e) {
+                            super.onError(call, response, e);
+                            hideWaitingDialog();
+                            MyNetworkRequestHelper.noticeErro(getApplicationContext(), e);
                         }
                     });
                 }

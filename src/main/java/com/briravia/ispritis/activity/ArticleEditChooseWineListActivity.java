@@ -124,6 +124,9 @@ public class ArticleEditChooseWineListActivity extends BaseActivity implements S
             @Override
             public void onError(Call call, Response response, Exception e) {
                 super.onError(call, response, e);
+                springView.onFinishFreshAndLoad();
+                if(isLoadMore)
+                    pageIndex--;
                 MyNetworkRequestHelper.noticeErro(getApplicationContext(),e);
 
                 // A failed load that showed the dialog (first load or search) closes the screen;

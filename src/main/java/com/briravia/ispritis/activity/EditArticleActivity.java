@@ -178,6 +178,8 @@ public class EditArticleActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onError(Call call, Response response, Exception e) {
                 super.onError(call, response, e);
+                hideWaitingDialog();
+                MyNetworkRequestHelper.noticeErro(getApplicationContext(), e);
             }
         });
     }
@@ -267,6 +269,8 @@ public class EditArticleActivity extends BaseActivity implements View.OnClickLis
                 }
                 break;
             case R.id.edit_article_image_button_wine:
+                // The toolbar always adds a new wine block; only a tap on a block replaces it.
+                clickedWineView = null;
                 ArticleEditChooseWineListActivity.lunch(this, 3);
                 break;
             // Same exit animation as the back key.
@@ -703,6 +707,12 @@ public class EditArticleActivity extends BaseActivity implements View.OnClickLis
                 // after the first one finishes.
                 hideWaitingDialog();
                 if (!isFinishing()) {
+                    // A failed upload stored nothing under the key, so no block is made for it.
+                    if (!info.isOK()) {
+                        ToastUtil.showShortToast(getApplicationContext(), "图片上传失败");
+                        clickedImgView = null;
+                        return;
+                    }
 
                     final View v;
                     // Set when the user taps an existing image and chooses to modify it. The

@@ -142,6 +142,13 @@ public class UserHomePageActivity extends BaseActivity implements SpringView.OnF
                             adapter.notifyDataSetChanged();
                         }
                     }
+
+                    @Override
+                    public void onError(Call call, Response response, Exception e) {
+                        super.onError(call, response, e);
+                        hideWaitingDialog();
+                        MyNetworkRequestHelper.noticeErro(getApplicationContext(),e);
+                    }
                 });
             }
         });
@@ -198,6 +205,10 @@ public class UserHomePageActivity extends BaseActivity implements SpringView.OnF
                 @Override
                 public void onError(Call call, Response response, Exception e) {
                     super.onError(call, response, e);
+                    springView.onFinishFreshAndLoad();
+                    if (isloadmore){
+                        pageIndex -= 1;
+                    }
                     MyNetworkRequestHelper.noticeErro(getApplicationContext(),e);
                     // Only the first load closes the page on error. Errors from pull-to-refresh or
                     // load-more leave it open.
@@ -251,6 +262,10 @@ public class UserHomePageActivity extends BaseActivity implements SpringView.OnF
                 @Override
                 public void onError(Call call, Response response, Exception e) {
                     super.onError(call, response, e);
+                    springView.onFinishFreshAndLoad();
+                    if (isloadmore){
+                        pageIndex -= 1;
+                    }
                     MyNetworkRequestHelper.noticeErro(getApplicationContext(),e);
                     if (isShowWaitingDialog){
                         finish();

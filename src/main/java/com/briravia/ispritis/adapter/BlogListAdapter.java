@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.briravia.ispritis.R;
 import com.briravia.ispritis.model.ArticleModel;
 import com.briravia.ispritis.myutils.GlideUtils;
+import com.bumptech.glide.Glide;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -79,6 +80,9 @@ public class BlogListAdapter extends BaseAdapter{
 			String imgPath = model.getImage();
 			if (!TextUtils.isEmpty(imgPath)) {
 				GlideUtils.loadImage(mContext, imgPath, holder.img);
+			}else{
+				Glide.clear(holder.img);
+				holder.img.setImageResource(R.mipmap.defaultimage);
 			}
 			
 			// Only the first row's time badge gets the orange background.

@@ -15,6 +15,7 @@ import com.briravia.ispritis.activity.CommentDetailActivity;
 import com.briravia.ispritis.model.CommentModel;
 import com.briravia.ispritis.myutils.GlideUtils;
 import com.briravia.ispritis.myview.MyListView;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 
@@ -99,6 +100,9 @@ public class CommentListAdapter extends BaseAdapter {
 		if (model != null) {
 			if (model.getHead_image() != null) {
 				GlideUtils.loadCircleHeadImageView(mContext, model.getHead_image(), holder.imageView);
+			}else{
+				Glide.clear(holder.imageView);
+				holder.imageView.setImageResource(R.mipmap.defaultimage);
 			}
 			// Only is_vip equal to 1 shows the badge and the highlighted name color.
 			if (model.getIs_vip() == 1) {

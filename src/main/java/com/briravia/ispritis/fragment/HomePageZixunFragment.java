@@ -124,6 +124,9 @@ public class HomePageZixunFragment extends BaseFragment {
 				super.onError(call, response, e);
 				springView.onFinishFreshAndLoad();
 				hideWaitingDialog();
+				if (type == 2){
+					pageIndex--;
+				}
 				MyNetworkRequestHelper.noticeErro(getActivity(), e);
 
 			}
@@ -205,8 +208,8 @@ public class HomePageZixunFragment extends BaseFragment {
 				bannerPosition = 0;
 				bannerViewPager.setCurrentItem(bannerPosition, false);
 			}
-			// Reschedules every 3000 ms. The chain is cut only by removeCallbacks in the refresh
-			// and load-more listeners.
+			// Reschedules every 3000 ms. The chain is cut by removeCallbacks in the refresh and
+			// load-more listeners and when the view is destroyed.
 			startBanner();
 		}
 	};
@@ -214,6 +217,12 @@ public class HomePageZixunFragment extends BaseFragment {
 
 	private void startBanner() {
 		bannerHandler.postDelayed(bannerTask, 3000);
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		bannerHandler.removeCallbacksAndMessages(null);
 	}
 
 	private void initView() {

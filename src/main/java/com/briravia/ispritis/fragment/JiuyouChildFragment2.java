@@ -154,6 +154,10 @@ public class JiuyouChildFragment2 extends BaseFragment {
             @Override
             public void onError(Call call, Response response, Exception e) {
                 super.onError(call, response, e);
+                springView.onFinishFreshAndLoad();
+                if (type == 2) {
+                    pageIndex--;
+                }
                 MyNetworkRequestHelper.noticeErro(MyApplication.getContext(), e);
             }
         });
