@@ -487,7 +487,7 @@ public class ArticlesTest extends AppTestBase {
     }
 
     @Test
-    public void editorAddsNoBlockForAFailedUploadAddsAWineAfterEditingOneAndEndsAFailedPublish() {
+    public void editorAddsNoBlockForAFailedUploadAddsNewBlocksAfterEditingOneAndEndsAFailedPublish() {
         logIn("seed-token-2");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         MainActivity main = startApp().get();
@@ -517,6 +517,11 @@ public class ArticlesTest extends AppTestBase {
         chooseWine(e, e.findViewById(R.id.edit_article_image_button_wine), "格伦霍洛18年");
         assertEquals(3, box.getChildCount());
         assertTrue(texts(box.getChildAt(1)).contains("阿什本10年") && texts(box.getChildAt(2)).contains("格伦霍洛18年"));
+        box.getChildAt(0).performClick();
+        AccountsTest.chooseItem(2);
+        e.findViewById(R.id.edit_article_image_button_img).performClick();
+        returnPhotos(e, album);
+        waitFor(() -> box.getChildCount() == 4);
 
         ((EditText) e.findViewById(R.id.edit_article_edit_text_title)).setText("失败的发布");
         failing(() -> e.findViewById(R.id.title_right_text).performClick());
@@ -525,7 +530,7 @@ public class ArticlesTest extends AppTestBase {
         waitFor(e::isFinishing);
         Rows.Article a = server.store().articles.get(server.store().articles.size() - 1);
         assertEquals("失败的发布", a.title);
-        assertEquals(3, a.content.size());
+        assertEquals(4, a.content.size());
     }
 
     /** Taps the button (none when the chooser is already open), picks the wine and hands the choice back to the editor. */

@@ -258,9 +258,12 @@ public class EditArticleActivity extends BaseActivity implements View.OnClickLis
                 showEditTextDialog(null, null);
                 break;
             case R.id.edit_article_image_button_photo:
+                // The toolbar always adds a new image block; only a tap on a block replaces it.
+                clickedImgView = null;
                 startCamera();
                 break;
             case R.id.edit_article_image_button_img:
+                clickedImgView = null;
                 if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED &&
                         ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                     MyTakePhotoActivity.lunch(this, 4, 1);
