@@ -346,10 +346,10 @@ public class AddRemindCardActivity extends BaseActivity implements View.OnClickL
 				break;
 			case MY_INTENT_REQUEST_CAMERA:
 				// This must be the same path startCamera passes as EXTRA_OUTPUT. It goes ahead
-				// whenever the file exists, whatever resultCode is, and each capture overwrites
-				// the previous one.
+				// only for a taken photo: a cancelled camera leaves the last photo's file behind.
+				// Each capture overwrites the previous one.
 				File file = new File(Environment.getExternalStorageDirectory(), "/temp/temp.jpg");
-				if (file.exists()) {
+				if (resultCode == RESULT_OK && file.exists()) {
 					MyTakePhotoActivity.lunch(this, 7, MY_INTENT_REQUEST_CAMERA_CROP);
 				}
 				break;

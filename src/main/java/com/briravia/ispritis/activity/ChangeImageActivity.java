@@ -269,11 +269,11 @@ public class ChangeImageActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // After the camera returns, only the presence of the temp file decides whether it is
-        // handed on to MyTakePhotoActivity. resultCode is not consulted.
+        // After the camera returns with a taken photo, the temp file is handed on to
+        // MyTakePhotoActivity; a cancelled camera leaves the last photo's file behind.
         if (requestCode == 2) {
             File file = new File(Environment.getExternalStorageDirectory(), "/temp/temp.jpg");
-            if (file.exists()) {
+            if (resultCode == RESULT_OK && file.exists()) {
                 MyTakePhotoActivity.lunch(this, 5, 0);
             }
         }

@@ -549,7 +549,7 @@ public class EditArticleActivity extends BaseActivity implements View.OnClickLis
         // 相机拍照
         if (requestCode == 2) {
             File file = new File(Environment.getExternalStorageDirectory(), "/temp/" + "temp.jpg");
-            if (file.exists()) {
+            if (resultCode == RESULT_OK && file.exists()) {
                 MyTakePhotoActivity.lunch(this, 5, 0);
             }
         }

@@ -361,11 +361,11 @@ public class RegisterInputInfoActivity extends BaseActivity implements View.OnCl
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Code 2 is the capture started in startCamera. The photo is recognized by the fixed temp
-        // file existing at that path.
+        // Code 2 is the capture started in startCamera. A taken photo is in the fixed temp file at
+        // that path; a cancelled camera leaves the last photo's file behind.
         if (requestCode==2){
             File  file =new File(Environment.getExternalStorageDirectory(), "/temp/"+"temp.jpg");
-            if (file.exists()){
+            if (resultCode == RESULT_OK && file.exists()){
                     MyTakePhotoActivity.lunch(this, 5, 0);
             }
         }

@@ -8,6 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.briravia.ispritis.R;
 import com.briravia.ispritis.model.MyActiveModel;
 import com.briravia.ispritis.myutils.GlideUtils;
@@ -67,12 +68,19 @@ public class MyActiveListAdapter extends BaseAdapter {
         MyActiveModel model = models.get(position);
         String uImg = model.getOrganizers_image();
         String imgUrl = model.getActivity_image();
-        // Images are loaded only for non-empty URLs. Null or empty URLs are skipped.
+        // Images are loaded only for non-empty URLs. Null or empty URLs clear the recycled row's
+        // image back to the placeholder.
         if (!TextUtils.isEmpty(uImg)) {
             GlideUtils.loadImage(mContext, uImg, holder.uImg);
+        } else {
+            Glide.clear(holder.uImg);
+            holder.uImg.setImageResource(R.mipmap.defaultimage);
         }
         if (!TextUtils.isEmpty(imgUrl)) {
             GlideUtils.loadImage(mContext, imgUrl, holder.img);
+        } else {
+            Glide.clear(holder.img);
+            holder.img.setImageResource(R.mipmap.defaultimage);
         }
         holder.uName.setText(model.getOrganizers_name());
         holder.title.setText(model.getTitle());
