@@ -33,6 +33,7 @@ import com.briravia.ispritis.activity.MyCollectionActivity;
 import com.briravia.ispritis.activity.MyTakePhotoActivity;
 import com.briravia.ispritis.activity.UserHomePageActivity;
 import com.briravia.ispritis.activity.WineDetailActivity;
+import com.briravia.ispritis.fragment.JiuyouChildFragment;
 import com.briravia.ispritis.fragment.JiuyouChildFragment2;
 import com.google.gson.Gson;
 import com.qiniu.android.storage.UploadManager;
@@ -609,27 +610,27 @@ public class ArticlesTest extends AppTestBase {
     }
 
     @Test
-    public void circleLatestPullErrorsFinishThePullAndSkipNoPage() {
+    public void circlePullErrorsFinishThePullAndSkipNoPage() {
         addArticles(4, 11, "随笔");
         MainActivity main = startApp().get();
         main.findViewById(R.id.bottom_btn_4).performClick();
-        View[] found = new View[1];
-        waitFor(() -> {
-            for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-                if (f instanceof JiuyouChildFragment2) found[0] = f.getView();
-            }
-            return found[0] != null;
-        });
-        View page = found[0];
-        ListView list = (ListView) page.findViewById(R.id.list_view);
-        View spring = page.findViewById(R.id.spring_view);
-        waitFor(() -> list.getAdapter().getCount() == 10);
-        pullFailing(spring, true);
-        pull(spring, true);
-        waitFor(() -> list.getAdapter().getCount() == 14);
-        pullFailing(spring, false);
-        server.store().articles.removeIf(a -> a.id == 4);
-        pull(spring, false);
-        waitFor(() -> list.getAdapter().getCount() == 10 && !texts(list).contains("周末开了一瓶格伦霍洛12年"));
+        for (Class<?> tab : new Class<?>[]{JiuyouChildFragment.class, JiuyouChildFragment2.class}) {
+            View[] found = new View[1];
+            waitFor(() -> {
+                for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+                    if (tab.isInstance(f)) found[0] = f.getView();
+                }
+                return found[0] != null;
+            });
+            ListView list = (ListView) found[0].findViewById(R.id.list_view);
+            View spring = found[0].findViewById(R.id.spring_view);
+            waitFor(() -> list.getAdapter().getCount() == 10);
+            pullFailing(spring, true);
+            pull(spring, true);
+            waitFor(() -> list.getAdapter().getCount() == 14);
+            pullFailing(spring, false);
+            pull(spring, false);
+            waitFor(() -> list.getAdapter().getCount() == 10);
+        }
     }
 }

@@ -131,6 +131,9 @@ public class JiuyouChildFragment extends BaseFragment {
             public void onError(Call call, Response response, Exception e) {
                 super.onError(call, response, e);
                 springView.onFinishFreshAndLoad();
+                if (type == 2) {
+                    pageIndex--;
+                }
                 MyNetworkRequestHelper.noticeErro(MyApplication.getContext(), e);
             }
         });
