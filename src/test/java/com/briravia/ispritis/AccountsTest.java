@@ -26,7 +26,6 @@ import com.briravia.ispritis.activity.RegisterInputInfoActivity;
 import com.briravia.ispritis.activity.SettingsActivity;
 import com.briravia.ispritis.db.UserInfoDBUtils;
 import com.briravia.ispritis.myutils.SharedPreferenceUtil;
-import com.qiniu.android.storage.UploadManager;
 
 import com.umeng.socialize.UMShareAPI;
 import com.umeng.socialize.bean.SHARE_MEDIA;
@@ -46,7 +45,6 @@ import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 
-import server.BackendServer;
 import server.Rows;
 
 import static org.junit.Assert.assertEquals;
@@ -95,20 +93,6 @@ public class AccountsTest extends AppTestBase {
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
         shadowOf(taker).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
         finishTaker(from, take, taker);
-    }
-
-    /** Answers the permission dialog the activity opened last, as the system does; no results is an interrupted request. */
-    static void answerPermissions(Activity a, int... results) {
-        ShadowActivity.IntentForResult dialog = shadowOf(a).getNextStartedActivityForResult();
-        String[] names = results.length == 0 ? new String[0] : shadowOf(a).getLastRequestedPermission().requestedPermissions;
-        shadowOf(a).receiveResult(dialog.intent, Activity.RESULT_OK, new Intent()
-                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", names)
-                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results));
-    }
-
-    /** Uploads fail as on a storage error while api requests still go through. */
-    static void uploadsDown(BackendServer server) {
-        UploadManager.uploadUrl = server.uploadUrl().replace("/upload", "/files/down");
     }
 
     static void finishTaker(Activity from, ShadowActivity.IntentForResult take, MyTakePhotoActivity taker) {
@@ -268,13 +252,13 @@ public class AccountsTest extends AppTestBase {
         date.updateDate(1995, 0, 5);
         date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> !date.isShowing());
-        uploadsDown(server);
+        uploadsDown(true);
         info.findViewById(R.id.title_right_text).performClick();
         waitToast("图片上传失败");
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertNull(server.store().byMobile("13900000011"));
 
-        UploadManager.uploadUrl = server.uploadUrl();
+        uploadsDown(false);
         info.findViewById(R.id.title_right_text).performClick();
         waitFor(info::isFinishing);
         Rows.User u = server.store().byMobile("13900000011");

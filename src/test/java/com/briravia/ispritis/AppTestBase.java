@@ -13,6 +13,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.EditText;
 
@@ -23,6 +24,7 @@ import com.briravia.ispritis.activity.MainActivity;
 import com.briravia.ispritis.activity.StartActivity;
 import com.briravia.ispritis.db.UserInfoDBUtils;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 import org.junit.After;
 import org.junit.Before;
@@ -37,7 +39,9 @@ import java.util.concurrent.Callable;
 
 import server.BackendServer;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -56,7 +60,49 @@ public abstract class AppTestBase {
     /** While down, api requests and uploads fail as on a server error: the settings point at a path the backend doesn't serve. */
     public void backendDown(boolean down) {
         MyConfig.NetWorkRequest.apiUrl = down ? server.apiUrl().replace("/Pub", "/files/down") : server.apiUrl();
+        uploadsDown(down);
+    }
+
+    /** While down, only uploads fail as on a storage error; api requests still go through. */
+    public void uploadsDown(boolean down) {
         UploadManager.uploadUrl = down ? server.uploadUrl().replace("/upload", "/files/down") : server.uploadUrl();
+    }
+
+    /** Runs the action while the backend is down and waits for the toast its failure shows. */
+    public void failing(Runnable action) {
+        int toasts = ShadowToast.shownToastCount();
+        backendDown(true);
+        action.run();
+        waitFor(() -> ShadowToast.shownToastCount() > toasts);
+        backendDown(false);
+    }
+
+    /** A pull that fails while the backend is down: the network error is told and the pull finished, its content back in place. */
+    public void pullFailing(View spring, boolean up) {
+        failing(() -> pull(spring, up));
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("NetworkException"));
+        assertEquals(0f, ((ViewGroup) spring).getChildAt(0).getTranslationY(), 0f);
+    }
+
+    /** Pulls the spring view's content up at its end (load more) or down at its top (refresh). */
+    public static void pull(View spring, boolean up) {
+        View content = ((ViewGroup) spring).getChildAt(0);
+        if (content instanceof ListView) {
+            ((ListView) content).setSelection(up ? ((ListView) content).getCount() - 1 : 0);
+        } else {
+            content.scrollTo(0, up ? ((ViewGroup) content).getChildAt(0).getHeight() : 0);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        drag(spring, up ? -600 : 600);
+    }
+
+    /** Answers the permission dialog the activity opened last, as the system does; no results is an interrupted request. */
+    public static void answerPermissions(Activity a, int... results) {
+        ShadowActivity.IntentForResult dialog = shadowOf(a).getNextStartedActivityForResult();
+        String[] names = results.length == 0 ? new String[0] : shadowOf(a).getLastRequestedPermission().requestedPermissions;
+        shadowOf(a).receiveResult(dialog.intent, Activity.RESULT_OK, new Intent()
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", names)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results));
     }
 
     /** Logged in as LoginActivity leaves it: the flag and the user's token in the preferences. */

@@ -36,7 +36,6 @@ import com.briravia.ispritis.activity.WineDetailActivity;
 import com.briravia.ispritis.fragment.JiuyouChildFragment;
 import com.briravia.ispritis.fragment.JiuyouChildFragment2;
 import com.google.gson.Gson;
-import com.qiniu.android.storage.UploadManager;
 import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 
@@ -399,33 +398,6 @@ public class ArticlesTest extends AppTestBase {
         return d instanceof ProgressDialog && d.isShowing();
     }
 
-    /** Runs the action while the backend is down and waits for the toast its failure shows. */
-    private void failing(Runnable action) {
-        int toasts = ShadowToast.shownToastCount();
-        backendDown(true);
-        action.run();
-        waitFor(() -> ShadowToast.shownToastCount() > toasts);
-        backendDown(false);
-    }
-
-    /** Pulls the spring view's content up at its end (load more) or down at its top (refresh). */
-    private static void pull(View spring, boolean up) {
-        View content = ((ViewGroup) spring).getChildAt(0);
-        if (content instanceof ListView) {
-            ((ListView) content).setSelection(up ? ((ListView) content).getCount() - 1 : 0);
-        } else {
-            content.scrollTo(0, up ? ((ViewGroup) content).getChildAt(0).getHeight() : 0);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        drag(spring, up ? -600 : 600);
-    }
-
-    /** A pull that fails while the backend is down: the pull view is told to finish, its content back in place. */
-    private void pullFailing(View spring, boolean up) {
-        failing(() -> pull(spring, up));
-        assertEquals(0f, ((ViewGroup) spring).getChildAt(0).getTranslationY(), 0f);
-    }
-
     /** Adds n copies of the stored article with that id, each older than the seed's, titled prefix + i. */
     private void addArticles(int id, int n, String prefix) {
         Gson gson = new Gson();
@@ -497,13 +469,13 @@ public class ArticlesTest extends AppTestBase {
         ViewGroup box = (ViewGroup) e.findViewById(R.id.edit_article_content_box);
         Intent album = new Intent();
         album.setClipData(ClipData.newRawUri("", Uri.fromFile(new File("stubs/server/files/seed/red.png").getAbsoluteFile())));
-        UploadManager.uploadUrl = server.uploadUrl().replace("/upload", "/files/down");
+        uploadsDown(true);
         e.findViewById(R.id.edit_article_image_button_img).performClick();
         returnPhotos(e, album);
         waitToast("图片上传失败");
         assertEquals(0, box.getChildCount());
         assertFalse(waiting());
-        UploadManager.uploadUrl = server.uploadUrl();
+        uploadsDown(false);
         e.findViewById(R.id.edit_article_image_button_img).performClick();
         returnPhotos(e, album);
         waitFor(() -> box.getChildCount() == 1);

@@ -4,7 +4,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -126,10 +125,6 @@ public class EventsTest extends AppTestBase {
         waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().startsWith("OkHttp http")));
     }
 
-    private static void waitForNewToast(int shown) {
-        waitFor(() -> ShadowToast.shownToastCount() > shown);
-    }
-
     @Test
     public void tapsBeforeTheDetailsArriveAndShareWithoutTopImagesDoNoHarm() {
         logIn("seed-token-4");
@@ -169,15 +164,13 @@ public class EventsTest extends AppTestBase {
         server.store().users.get(8).head_image = null;
         ActiveDetailActivity detail = openEvent("格伦霍洛品鉴会·上海站");
         View more = ((ViewGroup) detail.findViewById(R.id.active_detail_joiner_container)).getChildAt(6);
-        backendDown(true);
-        int toasts = ShadowToast.shownToastCount();
-        more.performClick();
-        next(detail, ActiveJoinerListActivity.class);
-        waitForNewToast(toasts);
+        failing(() -> {
+            more.performClick();
+            next(detail, ActiveJoinerListActivity.class);
+        });
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("NetworkException"));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
-        backendDown(false);
         more.performClick();
         ActiveJoinerListActivity all = next(detail, ActiveJoinerListActivity.class);
         GridView grid = all.findViewById(R.id.grid_view);
@@ -290,19 +283,9 @@ public class EventsTest extends AppTestBase {
         ListView ongoing = list(myEvents(), 0);
         waitFor(() -> ongoing.getAdapter().getCount() == 10);
         View spring = (View) ongoing.getParent();
-        backendDown(true);
-        int toasts = ShadowToast.shownToastCount();
-        drag(spring, 600);
-        waitForNewToast(toasts);
-        assertEquals(0, ongoing.getTranslationY(), 0);
-
-        ongoing.setSelection(9);
-        shadowOf(Looper.getMainLooper()).idle();
-        toasts = ShadowToast.shownToastCount();
-        drag(spring, -600);
-        waitForNewToast(toasts);
-        backendDown(false);
-        drag(spring, -600);
+        pullFailing(spring, false);
+        pullFailing(spring, true);
+        pull(spring, true);
         waitFor(() -> ongoing.getAdapter().getCount() == 12);
     }
 
@@ -384,11 +367,7 @@ public class EventsTest extends AppTestBase {
         MyActiveDetailWithAddressActivity detail = next(mine, MyActiveDetailWithAddressActivity.class);
         ListView rows = detail.findViewById(R.id.list_view);
         waitFor(() -> row(rows, "物流单号： SF1234567890") != null);
-        backendDown(true);
-        int toasts = ShadowToast.shownToastCount();
-        drag(detail.findViewById(R.id.spring_view), 600);
-        waitForNewToast(toasts);
-        assertEquals(0, rows.getTranslationY(), 0);
+        pullFailing(detail.findViewById(R.id.spring_view), false);
     }
 
     @Test
@@ -402,14 +381,8 @@ public class EventsTest extends AppTestBase {
         ListView list = homeEvents(startApp().get());
         waitFor(() -> list.getAdapter().getCount() == 10);
         View spring = (View) list.getParent();
-        list.setSelection(9);
-        shadowOf(Looper.getMainLooper()).idle();
-        backendDown(true);
-        int toasts = ShadowToast.shownToastCount();
-        drag(spring, -600);
-        waitForNewToast(toasts);
-        backendDown(false);
-        drag(spring, -600);
+        pullFailing(spring, true);
+        pull(spring, true);
         waitFor(() -> list.getAdapter().getCount() == 13);
     }
 

@@ -8,12 +8,10 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SeekBar;
@@ -62,10 +60,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** J47 delivery addresses, J48 VIP address, J49 remind cards, J50 notices, J51 wine cabinet, J52 tasting log. */
 public class PersonalTest extends AppTestBase {
-
-    /** The extras in which the system hands a permission request's answer back to the activity. */
-    private static final String PERMISSION_NAMES = "android.content.pm.extra.REQUEST_PERMISSIONS_NAMES";
-    private static final String PERMISSION_RESULTS = "android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS";
 
     /** Logs in, opens the 我 tab and taps the entry. */
     private static MainActivity tapMe(String token, int entry) {
@@ -117,32 +111,15 @@ public class PersonalTest extends AppTestBase {
         for (int i = 0; i < n; i++) rows.add((T) gson.fromJson(gson.toJson(row), row.getClass()));
     }
 
-    /** Scrolls the pull frame's content to its top (dy > 0) or its end, then drags it by dy. */
-    private static void pull(View spring, float dy) {
-        View content = ((ViewGroup) spring).getChildAt(0);
-        if (content instanceof ListView) {
-            ((ListView) content).setSelection(dy > 0 ? 0 : ((ListView) content).getCount() - 1);
-        } else {
-            content.scrollTo(0, dy > 0 ? 0 : ((ViewGroup) content).getChildAt(0).getHeight());
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        drag(spring, dy);
-    }
-
     /**
-     * With the backend down a pull down and then a pull up fail, each ending its pull (a frame still loading takes no
-     * pull); with it back a pull up brings the second page's rows, not the page after it.
+     * A pull down and then a pull up fail while the backend is down, each ending its pull; with it back a pull up brings
+     * the second page's rows, not the page after it.
      */
     private void failedPullsSkipNoPage(View spring, ListView list, int rows) {
         waitFor(() -> list.getAdapter().getCount() == 10);
-        backendDown(true);
-        for (float dy : new float[]{600, -600}) {
-            int toasts = ShadowToast.shownToastCount();
-            pull(spring, dy);
-            waitFor(() -> ShadowToast.shownToastCount() > toasts);
-        }
-        backendDown(false);
-        pull(spring, -600);
+        pullFailing(spring, false);
+        pullFailing(spring, true);
+        pull(spring, true);
         waitFor(() -> list.getAdapter().getCount() == rows);
     }
 
@@ -348,9 +325,7 @@ public class PersonalTest extends AppTestBase {
         tap(root, R.id.add_remind_card_img_add);
         ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
         ShadowActivity.PermissionsRequest asked = shadowOf(add).getLastRequestedPermission();
-        shadowOf(add).receiveResult(shadowOf(add).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent()
-                .putExtra(PERMISSION_NAMES, asked.requestedPermissions)
-                .putExtra(PERMISSION_RESULTS, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED}));
+        answerPermissions(add, PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED);
         assertEquals("Permission Denied", ShadowToast.getTextOfLatestToast());
         assertSame(asked, shadowOf(add).getLastRequestedPermission());
     }
@@ -435,7 +410,7 @@ public class PersonalTest extends AppTestBase {
                 && !placeholder(list.getChildAt(0), R.id.notice_zan_list_article_img));
         for (Rows.User u : server.store().users) u.head_image = null;
         for (Rows.Article a : server.store().articles) a.image = null;
-        pull(zan.findViewById(R.id.spring_view), 600);
+        pull(zan.findViewById(R.id.spring_view), false);
         waitFor(() -> placeholder(list.getChildAt(0), R.id.notice_zan_list_head_img)
                 && placeholder(list.getChildAt(0), R.id.notice_zan_list_article_img));
     }
@@ -462,7 +437,7 @@ public class PersonalTest extends AppTestBase {
         backendDown(false);
         View spring = c.findViewById(R.id.spring_view);
         ListView list = c.findViewById(R.id.list_view);
-        pull(spring, 600);
+        pull(spring, false);
         failedPullsSkipNoPage(spring, list, 12);
 
         backendDown(true);

@@ -47,14 +47,12 @@ import java.util.concurrent.TimeUnit;
 
 import server.Rows;
 
-import static com.briravia.ispritis.AccountsTest.answerPermissions;
 import static com.briravia.ispritis.AccountsTest.chooseItem;
 import static com.briravia.ispritis.AccountsTest.finishTaker;
 import static com.briravia.ispritis.AccountsTest.grantCameraAndStorage;
 import static com.briravia.ispritis.AccountsTest.openSettings;
 import static com.briravia.ispritis.AccountsTest.photo;
 import static com.briravia.ispritis.AccountsTest.pickFromAlbum;
-import static com.briravia.ispritis.AccountsTest.uploadsDown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -178,7 +176,7 @@ public class SettingsTest extends AppTestBase {
         assertEquals("Permission Denied", ShadowToast.getTextOfLatestToast());
 
         grantCameraAndStorage();
-        uploadsDown(server);
+        uploadsDown(true);
         change.findViewById(R.id.change_image_button_change).performClick();
         chooseItem(1);
         pickFromAlbum(change, photo(new File(app.getExternalCacheDir(), "album.png"), Color.BLUE));

@@ -192,20 +192,6 @@ public class WineTest extends AppTestBase {
         }
     }
 
-    /** Pulls the spring view by dy while the backend is down, and waits for the failure notice. */
-    private void failingPull(View spring, float dy) {
-        ShadowToast.reset();
-        backendDown(true);
-        drag(spring, dy);
-        waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("NetworkException"));
-        backendDown(false);
-    }
-
-    /** Whether the spring view's content is back in place, its pull finished. */
-    private static boolean settled(View spring) {
-        return ((ViewGroup) spring).getChildAt(0).getTranslationY() == 0;
-    }
-
     @Test
     public void wineListTabsWaitForTheirCategoriesAndAFailedPullUpSkipsNoPage() {
         addWines(new ArrayList<>(), 8);
@@ -227,10 +213,8 @@ public class WineTest extends AppTestBase {
         assertEquals("A|B|G|", rows(popup().getContentView().findViewById(R.id.popup_wine_list_topbar_left)));
         popup().dismiss();
 
-        list.setSelection(9);
-        shadowOf(Looper.getMainLooper()).idle();
-        failingPull(a.findViewById(R.id.spring_view), -600);
-        drag(a.findViewById(R.id.spring_view), -600);
+        pullFailing(a.findViewById(R.id.spring_view), true);
+        pull(a.findViewById(R.id.spring_view), true);
         waitFor(() -> list.getAdapter().getCount() == 12);
     }
 
@@ -250,16 +234,11 @@ public class WineTest extends AppTestBase {
 
         View spring = brand.findViewById(R.id.spring_view);
         ListView list = brand.findViewById(R.id.brand_detail_list);
-        drag(spring, 600);
+        pull(spring, false);
         waitFor(() -> list.getAdapter().getCount() == 10);
-        failingPull(spring, 600);
-        assertTrue(settled(spring));
-
-        ((ViewGroup) spring).getChildAt(0).scrollTo(0, 100000);
-        shadowOf(Looper.getMainLooper()).idle();
-        failingPull(spring, -600);
-        assertTrue(settled(spring));
-        drag(spring, -600);
+        pullFailing(spring, false);
+        pullFailing(spring, true);
+        pull(spring, true);
         waitFor(() -> list.getAdapter().getCount() == 12);
         assertTrue(titles(list).endsWith("加印7|加印8|"));
     }
@@ -270,17 +249,14 @@ public class WineTest extends AppTestBase {
         MainActivity main = startApp().get();
         View tab = wineTab(main);
         View spring = tab.findViewById(R.id.home_02_spring_view);
-        failingPull(spring, 600);
-        assertTrue(settled(spring));
+        pullFailing(spring, false);
 
         tab.findViewById(R.id.my_searchwine_listview_more).performClick();
         XunjiuWineListMoreActivity more = next(main, XunjiuWineListMoreActivity.class);
         ListView list = more.findViewById(R.id.xunjiu_wine_list_more_list);
         waitFor(() -> list.getAdapter().getCount() == 10);
-        list.setSelection(9);
-        shadowOf(Looper.getMainLooper()).idle();
-        failingPull(more.findViewById(R.id.xunjiu_wine_list_more_spring_view), -600);
-        drag(more.findViewById(R.id.xunjiu_wine_list_more_spring_view), -600);
+        pullFailing(more.findViewById(R.id.xunjiu_wine_list_more_spring_view), true);
+        pull(more.findViewById(R.id.xunjiu_wine_list_more_spring_view), true);
         waitFor(() -> list.getAdapter().getCount() == 13);
         assertTrue(titles(list).endsWith("加印7|加印8|"));
     }
@@ -360,12 +336,9 @@ public class WineTest extends AppTestBase {
         ListView wines = tabs(next(search, SearchResultActivity.class))[0];
         View spring = (View) wines.getParent();
         waitFor(() -> wines.getAdapter().getCount() == 10);
-        failingPull(spring, 600);
-        assertTrue(settled(spring));
-        wines.setSelection(9);
-        shadowOf(Looper.getMainLooper()).idle();
-        failingPull(spring, -600);
-        drag(spring, -600);
+        pullFailing(spring, false);
+        pullFailing(spring, true);
+        pull(spring, true);
         waitFor(() -> wines.getAdapter().getCount() == 12);
         assertTrue(titles(wines).endsWith("加印7|加印8|"));
 
@@ -373,8 +346,7 @@ public class WineTest extends AppTestBase {
         SearchResultActivity down = next(search, SearchResultActivity.class);
         ListView list = down.findViewById(R.id.list_view);
         waitFor(() -> list.getAdapter().getCount() == 3);
-        failingPull(down.findViewById(R.id.spring_view), 600);
-        assertTrue(settled(down.findViewById(R.id.spring_view)));
+        pullFailing(down.findViewById(R.id.spring_view), false);
     }
 
     @Test
@@ -523,12 +495,9 @@ public class WineTest extends AppTestBase {
         d.findViewById(R.id.wine_detail_button_drinked).performClick();
         AddWineCommentActivity add = next(d, AddWineCommentActivity.class);
         choosePhoto(add, 0);
-        Intent ask = shadowOf(add).getNextStartedActivity();
-        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, ask.getAction());
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(add).getNextStartedActivity().getAction());
         // the system answers: camera allowed, storage refused for good
-        shadowOf(add).receiveResult(ask, Activity.RESULT_OK, new Intent()
-                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, ask.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES))
-                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED}));
+        answerPermissions(add, PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED);
         assertEquals("Permission Denied", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(add).getNextStartedActivity());
     }

@@ -320,11 +320,7 @@ public class AddRemindCardActivity extends BaseActivity implements View.OnClickL
 		if (requestCode == MY_PERMISSIONS_REQUEST) {
 			// If the request is cancelled, the result arrays are empty. The camera needs every
 			// permission asked for, else startCamera would ask again at once.
-			boolean granted = grantResults.length > 0;
-			for (int result : grantResults) {
-				granted = granted && result == PackageManager.PERMISSION_GRANTED;
-			}
-			if (granted) {
+			if (allGranted(grantResults)) {
 				startCamera();
 			} else {
 				Toast.makeText(getApplicationContext(), "Permission Denied", Toast.LENGTH_SHORT).show();

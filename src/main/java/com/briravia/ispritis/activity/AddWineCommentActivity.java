@@ -238,11 +238,7 @@ public class AddWineCommentActivity extends BaseActivity {
         switch (requestCode) {
             case MY_PERMISSIONS_REQUEST:
                 // an interrupted request delivers empty result arrays
-                boolean granted = grantResults.length > 0;
-                for (int result : grantResults) {
-                    granted &= result == PackageManager.PERMISSION_GRANTED;
-                }
-                if (granted) {
+                if (allGranted(grantResults)) {
                     // Every requested permission was granted, so startCamera opens the camera
                     // rather than asking again.
                     startCamera();

@@ -337,16 +337,14 @@ public class RegisterInputInfoActivity extends BaseActivity implements View.OnCl
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         if (requestCode == MY_PERMISSIONS_REQUEST) {
-            if (grantResults.length == 2 && grantResults[0] == PackageManager.PERMISSION_GRANTED
-                    && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
+            if (allGranted(grantResults)) {
                 startCamera();
             } else {
                 Toast.makeText(getApplicationContext(), "请到设置中找到本应用程序修改允许使用摄像头权限", Toast.LENGTH_SHORT)
                         .show();
             }
         }else if (requestCode == MY_PERMISSIONS_REQUEST+1) {
-            if (grantResults.length == 2 && grantResults[0] == PackageManager.PERMISSION_GRANTED
-                    && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
+            if (allGranted(grantResults)) {
                 MyTakePhotoActivity.lunch(RegisterInputInfoActivity.this, 3, 0);
             } else {
                 Toast.makeText(getApplicationContext(), "请到设置中找到本应用程序修改允许使用摄像头权限", Toast.LENGTH_SHORT)

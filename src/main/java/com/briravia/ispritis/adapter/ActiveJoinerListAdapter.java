@@ -8,7 +8,6 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.Glide;
 import com.briravia.ispritis.R;
 import com.briravia.ispritis.model.UserInfoModel;
 import com.briravia.ispritis.myutils.GlideUtils;
@@ -68,8 +67,7 @@ public class ActiveJoinerListAdapter extends BaseAdapter{
         if (!TextUtils.isEmpty(model.getHead_image())) {
             GlideUtils.loadCircleHeadImageView(mCotext, model.getHead_image(), holder.headImg);
         } else {
-            Glide.clear(holder.headImg);
-            holder.headImg.setImageResource(R.mipmap.defaultimage);
+            GlideUtils.showPlaceholder(holder.headImg);
         }
         // Only is_vip equal to 1 counts as VIP. Any other value hides the badge and uses the plain
         // name color.

@@ -11,7 +11,6 @@ import android.widget.TextView;
 import com.briravia.ispritis.R;
 import com.briravia.ispritis.model.ArticleModel;
 import com.briravia.ispritis.myutils.GlideUtils;
-import com.bumptech.glide.Glide;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -81,8 +80,7 @@ public class BlogListAdapter extends BaseAdapter{
 			if (!TextUtils.isEmpty(imgPath)) {
 				GlideUtils.loadImage(mContext, imgPath, holder.img);
 			}else{
-				Glide.clear(holder.img);
-				holder.img.setImageResource(R.mipmap.defaultimage);
+				GlideUtils.showPlaceholder(holder.img);
 			}
 			
 			// Only the first row's time badge gets the orange background.

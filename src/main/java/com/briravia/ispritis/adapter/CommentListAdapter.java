@@ -15,7 +15,6 @@ import com.briravia.ispritis.activity.CommentDetailActivity;
 import com.briravia.ispritis.model.CommentModel;
 import com.briravia.ispritis.myutils.GlideUtils;
 import com.briravia.ispritis.myview.MyListView;
-import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 
@@ -101,8 +100,7 @@ public class CommentListAdapter extends BaseAdapter {
 			if (model.getHead_image() != null) {
 				GlideUtils.loadCircleHeadImageView(mContext, model.getHead_image(), holder.imageView);
 			}else{
-				Glide.clear(holder.imageView);
-				holder.imageView.setImageResource(R.mipmap.defaultimage);
+				GlideUtils.showPlaceholder(holder.imageView);
 			}
 			// Only is_vip equal to 1 shows the badge and the highlighted name color.
 			if (model.getIs_vip() == 1) {

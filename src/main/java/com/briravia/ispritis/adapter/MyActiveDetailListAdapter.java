@@ -9,7 +9,6 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.Glide;
 import com.briravia.ispritis.R;
 import com.briravia.ispritis.model.MyActiveModel;
 import com.briravia.ispritis.myutils.GlideUtils;
@@ -88,14 +87,12 @@ public class MyActiveDetailListAdapter extends BaseAdapter {
         if (!TextUtils.isEmpty(uImg)) {
             GlideUtils.loadImage(mContext, uImg, holder.uImg);
         } else {
-            Glide.clear(holder.uImg);
-            holder.uImg.setImageResource(R.mipmap.defaultimage);
+            GlideUtils.showPlaceholder(holder.uImg);
         }
         if (!TextUtils.isEmpty(imgUrl)) {
             GlideUtils.loadImage(mContext, imgUrl, holder.img);
         } else {
-            Glide.clear(holder.img);
-            holder.img.setImageResource(R.mipmap.defaultimage);
+            GlideUtils.showPlaceholder(holder.img);
         }
         holder.uName.setText(model.getOrganizers_name());
         holder.title.setText(model.getTitle());

@@ -9,7 +9,6 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.Glide;
 import com.briravia.ispritis.R;
 import com.briravia.ispritis.model.NoticeZanModel;
 import com.briravia.ispritis.myutils.GlideUtils;
@@ -74,15 +73,13 @@ public class NoticeZanListAdapter extends BaseAdapter {
         if (!TextUtils.isEmpty(model.getInitiate_head_image())) {
             GlideUtils.loadCircleHeadImageView(mContext, model.getInitiate_head_image(), holder.headImg);
         } else {
-            Glide.clear(holder.headImg);
-            holder.headImg.setImageResource(R.mipmap.defaultimage);
+            GlideUtils.showPlaceholder(holder.headImg);
         }
         // An empty article image URL likewise skips loading and resets the image.
         if (!TextUtils.isEmpty(model.getArticle_info().getImage())) {
             GlideUtils.loadImage(mContext, model.getArticle_info().getImage(), holder.articleImg);
         } else {
-            Glide.clear(holder.articleImg);
-            holder.articleImg.setImageResource(R.mipmap.defaultimage);
+            GlideUtils.showPlaceholder(holder.articleImg);
         }
         // vip and the nickname colour are reset on every bind so recycled rows stay uniform.
         holder.vip.setVisibility(View.GONE);

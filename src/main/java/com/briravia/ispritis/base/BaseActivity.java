@@ -2,6 +2,7 @@ package com.briravia.ispritis.base;
 
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.FragmentActivity;
@@ -157,5 +158,14 @@ public class BaseActivity extends FragmentActivity {
                 titleRightText.setText(str);
             titleRightText.setOnClickListener(listener);
         }
+    }
+
+    /** Whether a permission request came back with every permission granted; an interrupted one has no results. */
+    protected static boolean allGranted(int[] grantResults) {
+        boolean granted = grantResults.length > 0;
+        for (int result : grantResults) {
+            granted = granted && result == PackageManager.PERMISSION_GRANTED;
+        }
+        return granted;
     }
 }

@@ -37,5 +37,10 @@ public class GlideUtils {
                 .placeholder(R.mipmap.defaultimage)
                 .into(img);
     }
+    /** For a view with no image to load: drops a load still under way and shows what every load starts from. */
+    public static void showPlaceholder(ImageView img){
+        Glide.clear(img);
+        img.setImageResource(R.mipmap.defaultimage);
+    }
 
 }
