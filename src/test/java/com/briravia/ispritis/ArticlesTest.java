@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.ClipData;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -504,6 +505,20 @@ public class ArticlesTest extends AppTestBase {
         Rows.Article a = server.store().articles.get(server.store().articles.size() - 1);
         assertEquals("失败的发布", a.title);
         assertEquals(4, a.content.size());
+    }
+
+    @Test
+    public void editorCameraWithStorageRefusedSaysSoOnce() {
+        logIn("seed-token-2");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        MainActivity main = startApp().get();
+        main.findViewById(R.id.bottom_btn_3).performClick();
+        EditArticleActivity e = next(main, EditArticleActivity.class);
+        e.findViewById(R.id.edit_article_image_button_photo).performClick();
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(e).getNextStartedActivity().getAction());
+        answerPermissions(e, PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED);
+        assertEquals("Permission Denied", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(e).getNextStartedActivity());
     }
 
     /** Taps the button (none when the chooser is already open), picks the wine and hands the choice back to the editor. */
