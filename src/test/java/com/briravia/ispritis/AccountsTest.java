@@ -54,7 +54,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J2 log in, J3 third-party login, J4 register, J5 reset password, J9 bind a mobile, J10 bind accounts, J16 check-in, J44 profile. */
+/** Log in, third-party login, register, reset the password, bind a mobile, bind accounts, check-in and the profile. */
 public class AccountsTest extends AppTestBase {
 
     private final Context app = RuntimeEnvironment.getApplication();

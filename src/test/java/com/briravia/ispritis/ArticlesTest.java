@@ -63,7 +63,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J21 read, J22 like, J23 collect, J24 share, J25 comment, J26 reply, J27 report, J28 author page, J37 publish, J45 my blog, J46 my collection. */
+/** Read, like, collect, share, comment on, reply to and report articles; the author page, publishing, my blog and my collection. */
 public class ArticlesTest extends AppTestBase {
 
     @After

@@ -53,7 +53,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J38 event detail and map, J39 participants, J40 join and pay, J41 my events, J42 ticket QR code, J43 delivery, J20 scan. */
+/** Event detail and map, participants, join and pay, my events, the ticket QR code, delivery and the scan. */
 @Config(qualifiers = "h2000dp")
 public class EventsTest extends AppTestBase {
 

@@ -58,7 +58,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J47 delivery addresses, J48 VIP address, J49 remind cards, J50 notices, J51 wine cabinet, J52 tasting log. */
+/** Delivery addresses, the VIP address, remind cards, notices, the wine cabinet and the tasting log. */
 public class PersonalTest extends AppTestBase {
 
     /** Logs in, opens the 我 tab and taps the entry. */

@@ -59,7 +59,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J6 password, J7 nickname, J8 avatar, J11 log out, J12 cache, J13 feedback, J14 contact, J15 about and share, J17 update. */
+/** Password, nickname, avatar, log out, cache, feedback, contact, about and share, and the update. */
 public class SettingsTest extends AppTestBase {
 
     private final Context app = RuntimeEnvironment.getApplication();

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J1 the start page, the four home tabs and their lists (J18, J19, J36, the wine home, J44 logged out). */
+/** The start page, the four home tabs and their lists (news feed, events, circle posts, the wine home, the profile logged out). */
 public class StartTest extends AppTestBase {
 
     private StartActivity openStart() {

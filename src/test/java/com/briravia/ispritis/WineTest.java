@@ -55,7 +55,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J29-J35: browsing, ranking, search, brand lists, wine detail, want, share and tasting notes. */
+/** Browsing, ranking, search, brand lists, wine detail, want, share and tasting notes. */
 public class WineTest extends AppTestBase {
 
     /** The 寻酒 tab once its brand grid and rankings have loaded. */
