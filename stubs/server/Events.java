@@ -1,6 +1,7 @@
 // Part of the backend replacement: the event funcs (detail, participants, orders, vouchers, delivery) and the payment notice path.
 package server;
 
+import com.briravia.ispritis.MyConfig.Constant;
 import com.briravia.ispritis.MyConfig.NetWorkRequest;
 import com.google.gson.Gson;
 import com.sun.net.httpserver.HttpServer;
@@ -89,8 +90,15 @@ public class Events {
             o.name = a == null ? null : a.name;
             o.mobile = a == null ? null : a.mobile;
             o.address = a == null ? null : a.region + " " + a.address;
-            // no payment provider stands behind this server: the prepay id handed to WeChat Pay is the order number
-            return Store.map("order_number", o.order_number, "total_price", o.total_price, "prepayid", o.order_number);
+            // no payment provider stands behind this server: the prepay id handed to WeChat Pay is the order number,
+            // signed for the WeChat app as WeChat Pay asks, with this server's key
+            String nonce = Long.toString(Math.abs(RANDOM.nextLong()), 36);
+            String time = String.valueOf(System.currentTimeMillis() / 1000);
+            String sign = BackendServer.md5(("appid=" + Constant.WX_APPID + "&noncestr=" + nonce + "&package=Sign=WXPay&partnerid="
+                    + Constant.WX_PARTNERID + "&prepayid=" + o.order_number + "&timestamp=" + time + "&key=" + NetWorkRequest.encryptKey)
+                    .getBytes(StandardCharsets.UTF_8)).toUpperCase();
+            return Store.map("order_number", o.order_number, "total_price", o.total_price, "prepayid", o.order_number,
+                    "noncestr", nonce, "timestamp", time, "sign", sign);
         });
         funcs.put(NetWorkRequest.METHOD_GETPAYVOUCHER, r -> {
             Rows.User u = r.user();

@@ -2,6 +2,7 @@ package com.briravia.ispritis;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.support.v4.app.Fragment;
@@ -28,9 +29,11 @@ import com.briravia.ispritis.activity.MyActiveDetailWithAddressActivity;
 import com.briravia.ispritis.activity.MyActiveListActivity;
 import com.briravia.ispritis.activity.PaySuccessActivity;
 import com.briravia.ispritis.fragment.HomePageActivityFragment;
+import com.briravia.ispritis.wxapi.WXPayEntryActivity;
 import com.google.gson.Gson;
 import com.google.zxing.activity.CaptureActivity;
-import com.tencent.mm.opensdk.WXPay;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelpay.PayResp;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -43,6 +46,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.TimeUnit;
+
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import server.Rows;
 
@@ -195,7 +202,7 @@ public class EventsTest extends AppTestBase {
     }
 
     @Test
-    public void joiningIsPaidOnlyWhenWeChatSaysSo() {
+    public void joiningIsPaidOnlyWhenWeChatSaysSo() throws Exception {
         logIn("seed-token-3");
         server.store().addresses.get(3).is_default = 0;
         ActivePayActivity pay = join(openEvent("干邑入门课（含酒样寄送）"));
@@ -215,8 +222,14 @@ public class EventsTest extends AppTestBase {
         assertEquals(0, order.is_pay);
         assertEquals("广东省 广州市 天河区 天河路385号", order.address);
 
-        WXPay.payNext(server.store().base + "/notify");
-        pay.findViewById(R.id.active_pay_button).performClick();
+        // WeChat is not installed here: the test sends its server's notice and its app's answer
+        new OkHttpClient().newCall(new Request.Builder().url(server.store().base + "/notify")
+                .post(new FormBody.Builder().add("out_trade_no", order.order_number).build()).build()).execute().close();
+        WXPayEntryActivity weChat = Robolectric.buildActivity(WXPayEntryActivity.class).setup().get();
+        PayResp resp = new PayResp();
+        resp.errCode = BaseResp.ErrCode.ERR_OK;
+        weChat.onResp(resp);
+        new Instrumentation().callActivityOnNewIntent(pay, shadowOf(weChat).getNextStartedActivity());
         waitFor(pay::isFinishing);
         PaySuccessActivity voucher = next(pay, PaySuccessActivity.class);
         ImageView qr = voucher.findViewById(R.id.pay_success_qr_code);

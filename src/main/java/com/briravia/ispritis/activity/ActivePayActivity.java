@@ -19,7 +19,9 @@ import com.briravia.ispritis.myutils.ToastUtil;
 import com.briravia.ispritis.network.MyNetworkRequestHelper;
 import com.lzy.okhttputils.callback.StringCallback;
 import com.lzy.okhttputils.request.BaseRequest;
-import com.tencent.mm.opensdk.WXPay;
+import com.tencent.mm.opensdk.modelpay.PayReq;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import java.math.BigDecimal;
 import java.util.HashMap;
@@ -32,7 +34,7 @@ import org.json.JSONObject;
 /**
  * 活动下单支付：数量、收货地址（需寄送的活动）、微信/支付宝支付，成功后到支付凭证页
  */
-public class ActivePayActivity extends BaseActivity implements View.OnClickListener, WXPay.OnPayResult {
+public class ActivePayActivity extends BaseActivity implements View.OnClickListener {
     private static final int REQUEST_ADDRESS = 1;
     ActiveModel activeModel;
     AddressModel addressModel;
@@ -149,9 +151,22 @@ public class ActivePayActivity extends BaseActivity implements View.OnClickListe
                 if (data == null) {
                     hideWaitingDialog();
                 } else if (payWay.getCheckedRadioButtonId() == R.id.active_pay_wx) {
-                    // WeChat answers later through onResp, which takes the order number from here.
+                    // WeChat answers later through WXPayEntryActivity and onNewIntent, which takes the order number from here.
                     SharedPreferenceUtil.putString(ActivePayActivity.this, MyConfig.SPConfigKey.WX_ORDER, data.optString("order_number"));
-                    new WXPay(ActivePayActivity.this, MyConfig.Constant.WX_APPID).sendPay(MyConfig.Constant.WX_PARTNERID, data.optString("prepayid"), ActivePayActivity.this);
+                    IWXAPI api = WXAPIFactory.createWXAPI(ActivePayActivity.this, MyConfig.Constant.WX_APPID);
+                    api.registerApp(MyConfig.Constant.WX_APPID);
+                    PayReq req = new PayReq();
+                    req.appId = MyConfig.Constant.WX_APPID;
+                    req.partnerId = MyConfig.Constant.WX_PARTNERID;
+                    req.prepayId = data.optString("prepayid");
+                    req.nonceStr = data.optString("noncestr");
+                    req.timeStamp = data.optString("timestamp");
+                    req.packageValue = "Sign=WXPay";
+                    req.sign = data.optString("sign");
+                    // false when WeChat is not installed or refuses the order
+                    if (!api.sendReq(req)) {
+                        payEnd(false, data.optString("order_number"));
+                    }
                 } else {
                     aliPay(data.optString("order_number"), "app_id=" + MyConfig.Constant.ALI_APPID + "&out_trade_no="
                             + data.optString("order_number") + "&total_amount=" + data.optString("total_price"));
@@ -184,8 +199,9 @@ public class ActivePayActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public void onResp(int errCode) {
-        payEnd(errCode == 0, SharedPreferenceUtil.getString(this, MyConfig.SPConfigKey.WX_ORDER, ""));
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        payEnd(intent.getIntExtra("WX_ERR_CODE", -1) == 0, SharedPreferenceUtil.getString(this, MyConfig.SPConfigKey.WX_ORDER, ""));
     }
 
     private void payEnd(boolean paid, String orderNumber) {
