@@ -316,7 +316,7 @@ public class MainActivity extends BaseActivity implements BottomButtonView.OnMyT
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean b;
+        boolean handled;
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (backTimes == 1) {
                 ToastUtil.showShortToast(getApplicationContext(), "再按一下退出");
@@ -331,11 +331,11 @@ public class MainActivity extends BaseActivity implements BottomButtonView.OnMyT
                 }
             }
             // Back is always consumed here, so the default back handling never runs.
-            b = true;
+            handled = true;
         } else {
-            b = super.onKeyDown(keyCode, event);
+            handled = super.onKeyDown(keyCode, event);
         }
-        return b;
+        return handled;
     }
 
 }

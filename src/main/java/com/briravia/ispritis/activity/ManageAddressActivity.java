@@ -203,7 +203,7 @@ public class ManageAddressActivity extends BaseActivity implements View.OnClickL
      * characters after trimming; digits are not checked.
      */
     private boolean checkInfo() {
-        boolean b = false;
+        boolean valid = false;
         if (TextUtils.isEmpty(nameEdit.getText().toString().trim())) {
             ToastUtil.showShortToast(this, "请填写收件人");
         } else if (TextUtils.isEmpty(mobileEdit.getText().toString().trim())) {
@@ -215,9 +215,9 @@ public class ManageAddressActivity extends BaseActivity implements View.OnClickL
         } else if (TextUtils.isEmpty(areaDetailEdit.getText().toString().trim())) {
             ToastUtil.showShortToast(this, "请填写详细地址");
         } else {
-            b = true;
+            valid = true;
         }
-        return b;
+        return valid;
     }
 
     AlertDialog chooseAreaDialog;
@@ -296,9 +296,9 @@ public class ManageAddressActivity extends BaseActivity implements View.OnClickL
     ArrayList<HashMap> city;
 
     private void refreshCity(int provinceID) {
-        Map<Integer, List> m = AddressUtil.getCityByPid(provinceID, areaFile);
-        cityList = (ArrayList) m.get(1);
-        city = (ArrayList<HashMap>) m.get(0);
+        Map<Integer, List> cityMap = AddressUtil.getCityByPid(provinceID, areaFile);
+        cityList = (ArrayList) cityMap.get(1);
+        city = (ArrayList<HashMap>) cityMap.get(0);
         // Assumes the province has at least one city and loads the first city's areas.
         int cityCode = (int) city.get(0).get(cityList.get(0));
         refreshArea(cityCode);

@@ -42,7 +42,7 @@ public class MyActiveDetailNoAddressActivity extends BaseActivity implements Vie
     private TextView title;
     private TextView valid;
     private TextView leftNum;
-    private String token;
+    private String code;
     private Bitmap qrImage;
     private String realToken;
     String activeid;
@@ -114,13 +114,13 @@ public class MyActiveDetailNoAddressActivity extends BaseActivity implements Vie
             GlideUtils.loadCircleHeadImageView(this, headImgUrl, headImg);
         }
         //QR code img
-        token = model.getCode();
+        code = model.getCode();
         // The code string is expected to be JSON with a "token" field. If parsing fails, realToken
         // keeps its old value (null on first load), but the QR image is still drawn from the whole
         // string.
-        if (!TextUtils.isEmpty(token)) {
+        if (!TextUtils.isEmpty(code)) {
             try {
-                JSONObject tokenJson = new JSONObject(token);
+                JSONObject tokenJson = new JSONObject(code);
                 if (tokenJson != null) {
                     realToken = tokenJson.optString("token");
                 }
@@ -128,7 +128,7 @@ public class MyActiveDetailNoAddressActivity extends BaseActivity implements Vie
                 e.printStackTrace();
             }
             // The QR encodes the full code string, not just the extracted token.
-            qrImage = QRCode.createQRCode(token);
+            qrImage = QRCode.createQRCode(code);
             if (qrImage != null) {
                 codeImg.setImageBitmap(qrImage);
             }
@@ -201,7 +201,7 @@ public class MyActiveDetailNoAddressActivity extends BaseActivity implements Vie
         switch (v.getId()) {
             case R.id.my_active_detail_no_address_code_img:
                 // Passes the full code string, the same value encoded in the small QR image.
-                BigImageActivity.lunch(MyActiveDetailNoAddressActivity.this, token, 1);
+                BigImageActivity.lunch(MyActiveDetailNoAddressActivity.this, code, 1);
                 break;
         }
     }

@@ -170,10 +170,10 @@ public class MyTakePhotoActivity extends TakePhotoActivity {
                 ArrayList<String> paths = new ArrayList<>();
                 // Entries with empty paths are dropped, so "PATHS" can be shorter than the
                 // selection or empty.
-                for (TImage ti : images) {
-                    String path2 = ti.getPath();
-                    if (!TextUtils.isEmpty(path2)) {
-                        paths.add(path2);
+                for (TImage image : images) {
+                    String imagePath = image.getPath();
+                    if (!TextUtils.isEmpty(imagePath)) {
+                        paths.add(imagePath);
                     }
                 }
                 intent.putExtra("PATHS", paths);

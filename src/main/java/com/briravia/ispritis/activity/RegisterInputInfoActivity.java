@@ -370,9 +370,9 @@ public class RegisterInputInfoActivity extends BaseActivity implements View.OnCl
         // A result with code 0 and a non-empty "PATH" extra is the only place imagePath is set.
         // Without it, checkNotNull blocks registration.
         if (requestCode==0&&data!=null){
-            String url=data.getStringExtra("PATH");
-            if (!TextUtils.isEmpty(url)){
-                imagePath = url;
+            String path=data.getStringExtra("PATH");
+            if (!TextUtils.isEmpty(path)){
+                imagePath = path;
                 Glide.with(RegisterInputInfoActivity.this).load(imagePath).transform(new GlideCircleTransform(RegisterInputInfoActivity.this)).into(userImage);
             }
 

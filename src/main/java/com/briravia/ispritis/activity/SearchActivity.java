@@ -129,16 +129,16 @@ public class SearchActivity extends BaseActivity  implements AdapterView.OnItemC
                         // 推荐标签
                         JSONArray downTag = data.optJSONArray("down_tag");
                         if (downTag != null) {
-                            ArrayList<SearchLabelModel> list2 = JsonUtils.fromJson(downTag.toString(), new TypeToken<List<SearchLabelModel>>(){}.getType());
-                            recommendLabels.addAll(list2);
+                            ArrayList<SearchLabelModel> recommendList = JsonUtils.fromJson(downTag.toString(), new TypeToken<List<SearchLabelModel>>(){}.getType());
+                            recommendLabels.addAll(recommendList);
                             recommendAdapter.notifyDataChanged();
                         }
 
                         // 热门品牌
                         JSONArray ad = data.optJSONArray("ad_list");
                         if (ad != null) {
-                            ArrayList<HomeSlideModel> list3 = JsonUtils.fromJson(ad.toString(), new TypeToken<List<HomeSlideModel>>(){}.getType());
-                            brands.addAll(list3);
+                            ArrayList<HomeSlideModel> brandList = JsonUtils.fromJson(ad.toString(), new TypeToken<List<HomeSlideModel>>(){}.getType());
+                            brands.addAll(brandList);
                             brandAdapter.notifyDataSetChanged();
                         }
 

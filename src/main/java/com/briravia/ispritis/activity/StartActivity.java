@@ -37,12 +37,12 @@ public class StartActivity extends BaseActivity implements View.OnClickListener{
     private TextView textJump;
     private ViewPager viewPager;
     private TimerTask task;
-    private TimerTask task2;
+    private TimerTask nextPageTask;
     ArrayList<StartPageModel> models = null;
     StartPageModel startPageModel =null;
 
     /**
-     * what 0 is sent only by startTimer2. It moves the pager to page 1 and schedules the main
+     * what 0 is sent only by startNextPageTimer. It moves the pager to page 1 and schedules the main
      * screen after 3000 ms.
      */
     private Handler handler  = new Handler(){
@@ -86,15 +86,15 @@ public class StartActivity extends BaseActivity implements View.OnClickListener{
         handler.postDelayed(task,time);
     }
 
-    public void startTimer2() {
-        task2 = new TimerTask() {
+    public void startNextPageTimer() {
+        nextPageTask = new TimerTask() {
             @Override
             public void run() {
                 Message msg = handler.obtainMessage(0);
                 handler.sendMessage(msg);
             }
         };
-        handler.postDelayed(task2,3000);
+        handler.postDelayed(nextPageTask,3000);
     }
 
     /**
@@ -229,8 +229,8 @@ public class StartActivity extends BaseActivity implements View.OnClickListener{
                 if(task!=null&&handler!=null){
                     handler.removeCallbacks(task);
                 }
-                if(task2!=null&&handler!=null){
-                    handler.removeCallbacks(task2);
+                if(nextPageTask!=null&&handler!=null){
+                    handler.removeCallbacks(nextPageTask);
                 }
                 gotoMainActivity();
                 break;

@@ -91,10 +91,9 @@ public class WineCabinetActivity extends BaseActivity {
     }
 
     /**
-     * The argument is the caller's mode (0 first load, 1 refresh, 2 load-more). It is separate
-     * from the "type" request param, which is always "2".
+     * The argument is the caller's mode (0 first load, 1 refresh, 2 load-more).
      */
-    private void getData(final int type){
+    private void getData(final int mode){
         HashMap<String, String> params = new HashMap<>();
         params.put("type", "2");
         params.put("page", "" + pageIndex);
@@ -104,7 +103,7 @@ public class WineCabinetActivity extends BaseActivity {
             @Override
             public void onBefore(BaseRequest request) {
                 super.onBefore(request);
-                if (type==0){
+                if (mode==0){
                     showWaitingDialog();
                 }
             }
@@ -112,7 +111,7 @@ public class WineCabinetActivity extends BaseActivity {
             public void onSuccess(String s, Call call, Response response) {
                 // Called on every response so the refresh or load-more animation always ends.
                 springView.onFinishFreshAndLoad();
-                if (type==0){
+                if (mode==0){
                     hideWaitingDialog();
                 }
                 JSONObject json = MyNetworkRequestHelper.decodeData(WineCabinetActivity.this, s);
@@ -123,7 +122,7 @@ public class WineCabinetActivity extends BaseActivity {
                         }.getType());
                         // Only a refresh clears old rows. The first load starts from an empty
                         // list, and load-more appends.
-                        if (type==1){
+                        if (mode==1){
                             wineModels.clear();
                         }
                         wineModels.addAll(list);
@@ -144,11 +143,11 @@ public class WineCabinetActivity extends BaseActivity {
                 super.onError(call, response, e);
                 // Errors also end the animation and drop the dialog, so the list stays usable.
                 springView.onFinishFreshAndLoad();
-                if (type==0){
+                if (mode==0){
                     hideWaitingDialog();
                 }
                 // A failed load-more takes back the page it advanced to.
-                if (type==2){
+                if (mode==2){
                     pageIndex -= 1;
                 }
                 MyNetworkRequestHelper.noticeErro(getApplicationContext(),e);

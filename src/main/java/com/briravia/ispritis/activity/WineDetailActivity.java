@@ -162,12 +162,12 @@ public class WineDetailActivity extends BaseActivity implements View.OnClickList
     }
 
     private void getDistilleryInfo(JSONObject data) {
-        JSONObject obj = data.optJSONObject("distillery");
-        if (obj != null) {
+        JSONObject distilleryObj = data.optJSONObject("distillery");
+        if (distilleryObj != null) {
             // The layout is shown whenever the "distillery" object exists, even if parsing it
             // yields no model.
             distilleryInfoLayout.setVisibility(View.VISIBLE);
-            DistilleryInfoModel model = JsonUtils.fromJson(obj.toString(), DistilleryInfoModel.class);
+            DistilleryInfoModel model = JsonUtils.fromJson(distilleryObj.toString(), DistilleryInfoModel.class);
             if (model != null) {
                 GlideUtils.loadImage(this, model.getImage(), distilleryImage);
                 distilleryLocation.setText(getString(R.string.wine_detail_wine_factory_info_location) + model.getRegion());
