@@ -166,7 +166,7 @@ public class RemindCardActivity extends BaseActivity implements View.OnClickList
                 break;
             case R.id.remind_card_list_title_add:
                 // This screen closes as soon as the add screen opens.
-                AddRemindCardActivity.lunch(this, MY_INTENT_REQUEST_ADD_REMIND, null, 1);
+                AddRemindCardActivity.lunch(this, AddRemindCardActivity.TYPE_ADD, null, MY_INTENT_REQUEST_ADD_REMIND);
                 finish();
                 break;
         }
