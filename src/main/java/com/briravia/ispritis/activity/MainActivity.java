@@ -182,7 +182,7 @@ public class MainActivity extends BaseActivity implements BottomButtonView.OnMyT
         // overwrites the earlier.
         final String name = format.format(new Date(System.currentTimeMillis())) + ".apk";
         // Tagged with this activity so the request can be cancelled by tag.
-        GetRequest getRequest = (GetRequest) OkHttpUtils.get(newVersionUrl).tag(this);
+        GetRequest getRequest = OkHttpUtils.get(newVersionUrl).tag(this);
         getRequest.execute(new FileCallback(Environment.getExternalStorageDirectory() + "/ispirits/apk/", name) {
 
             @Override

@@ -305,6 +305,6 @@ public class ManageAddressActivity extends BaseActivity implements View.OnClickL
     }
 
     private void refreshArea(int cityID) {
-        areaList = (ArrayList) AddressUtil.getAreaByPid(cityID, areaFile);
+        areaList = AddressUtil.getAreaByPid(cityID, areaFile);
     }
 }

@@ -109,9 +109,9 @@ public class NoticeCenterActivity extends BaseActivity implements SpringView.OnF
                             }
                             JSONArray array = data.optJSONArray("list");
                             if (array != null) {
-                                // The cast assumes JsonUtils returns an ArrayList for this type
+                                // Assumes JsonUtils returns an ArrayList for this type
                                 // token.
-                                ArrayList<NoticeModel> list = (ArrayList<NoticeModel>) JsonUtils.fromJson(array.toString(), new TypeToken<List<NoticeModel>>() {
+                                ArrayList<NoticeModel> list = JsonUtils.fromJson(array.toString(), new TypeToken<List<NoticeModel>>() {
                                 }.getType());
                                 // The list is cleared only once a "list" array is present, so a
                                 // reply without one keeps the old rows.

@@ -84,7 +84,7 @@ public class NoticeCommentActivity extends BaseActivity implements SpringView.On
                         // Here "data" is the row array itself, not an object wrapping "list".
                         JSONArray data = json.optJSONArray("data");
                         if (data != null) {
-                            ArrayList<NoticeCommentModel> list = (ArrayList<NoticeCommentModel>) JsonUtils.fromJson(data.toString(), new TypeToken<List<NoticeCommentModel>>() {
+                            ArrayList<NoticeCommentModel> list = JsonUtils.fromJson(data.toString(), new TypeToken<List<NoticeCommentModel>>() {
                             }.getType());
                             if (list != null) {
                                 // With pageSize 10, 4 rows means the last page, so only pull-down

@@ -86,7 +86,7 @@ public class NoticeZanActivity extends BaseActivity implements SpringView.OnFres
                     if (json != null){
                         JSONArray data = json.optJSONArray("data");
                         if (data != null){
-                            ArrayList<NoticeZanModel> list = (ArrayList<NoticeZanModel>) JsonUtils.fromJson(data.toString(),
+                            ArrayList<NoticeZanModel> list = JsonUtils.fromJson(data.toString(),
                                     new TypeToken<List<NoticeZanModel>>(){}.getType());
                             if (list != null){
                                 // A page shorter than pageSize means there is nothing further, so

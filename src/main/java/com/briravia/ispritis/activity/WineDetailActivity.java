@@ -194,7 +194,7 @@ public class WineDetailActivity extends BaseActivity implements View.OnClickList
     private void getRecommendList(JSONObject data) {
         JSONArray array = data.optJSONArray("brand_list");
         if (array != null) {
-            ArrayList<WineModel> models = (ArrayList<WineModel>) JsonUtils.fromJson(array.toString(), new TypeToken<List<WineModel>>() {
+            ArrayList<WineModel> models = JsonUtils.fromJson(array.toString(), new TypeToken<List<WineModel>>() {
             }.getType());
             // A missing or empty "brand_list" leaves the recommendation list without an adapter.
             if (models != null && models.size() > 0) {
@@ -207,7 +207,7 @@ public class WineDetailActivity extends BaseActivity implements View.OnClickList
     private void getAttrs(JSONObject data) {
         JSONArray attr = data.optJSONArray("attribute");
         if (attr != null) {
-            ArrayList<WineAttributeModel> attrModels = (ArrayList<WineAttributeModel>) JsonUtils.fromJson(attr.toString(), new TypeToken<List<WineAttributeModel>>() {
+            ArrayList<WineAttributeModel> attrModels = JsonUtils.fromJson(attr.toString(), new TypeToken<List<WineAttributeModel>>() {
             }.getType());
             if (attrModels != null && attrModels.size() > 0) {
                 // One attribute view is added per entry. viewContain is never cleared, so a second
@@ -273,7 +273,7 @@ public class WineDetailActivity extends BaseActivity implements View.OnClickList
             model = JsonUtils.fromJson(info.toString(), WineModel.class);
             if (model != null) {
                 // At least one image URL is expected. get(0) throws on an empty list.
-                GlideUtils.loadImage(this, (String) model.getImage().get(0), wineImage);
+                GlideUtils.loadImage(this, model.getImage().get(0), wineImage);
                 GlideUtils.loadCircleHeadImageView(this, model.getCountry_image(), countryImage);
                 wineTitle.setText(model.getTitle());
                 setTitleContent(model.getTitle());
@@ -336,7 +336,7 @@ public class WineDetailActivity extends BaseActivity implements View.OnClickList
                             + " 度数：" + model.getVol();
                     // The first image URL becomes the share thumbnail, so the image list must not
                     // be empty.
-                    new ShareAction(WineDetailActivity.this).withMedia(new UMImage(WineDetailActivity.this, (String) model.getImage().get(0)))
+                    new ShareAction(WineDetailActivity.this).withMedia(new UMImage(WineDetailActivity.this, model.getImage().get(0)))
                             .withText(shareText).withTitle(model.getTitle())
                             .withTargetUrl(model.getShare_url())
                             .setDisplayList(SHARE_MEDIA.QZONE, SHARE_MEDIA.WEIXIN_CIRCLE, SHARE_MEDIA.WEIXIN,
