@@ -155,8 +155,7 @@ public class MyActiveDetailWithAddressActivity extends BaseActivity implements S
         if (!TextUtils.isEmpty(url)) {
             Intent intent = new Intent();
             intent.setAction("android.intent.action.VIEW");
-            Uri content_url = Uri.parse(url);
-            intent.setData(content_url);
+            intent.setData(Uri.parse(url));
             startActivity(intent);
         }
     }

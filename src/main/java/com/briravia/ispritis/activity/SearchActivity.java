@@ -189,8 +189,7 @@ public class SearchActivity extends BaseActivity  implements AdapterView.OnItemC
                 // 可以跳转到外部浏览器。
                 Intent intent = new Intent();
                 intent.setAction("android.intent.action.VIEW");
-                Uri content_url = Uri.parse(brands.get(position).getContent());
-                intent.setData(content_url);
+                intent.setData(Uri.parse(brands.get(position).getContent()));
                 // If no installed app can view the URI, startActivity throws
                 // ActivityNotFoundException.
                 startActivity(intent);

@@ -143,8 +143,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                 FeedBackActivity.lunch(this);
                 break;
             case R.id.settings_contact_us:
-                boolean flag  = joinQQGroup("YOUR_QQ_GROUP_KEY");
-                if(!flag){
+                if(!joinQQGroup("YOUR_QQ_GROUP_KEY")){
                     ToastUtil.showShortToast(getApplicationContext(),"请下载最新版本QQ客户端");
                 }
                 break;

@@ -154,8 +154,7 @@ public class StartActivity extends BaseActivity implements View.OnClickListener{
                                     // 指定intent的动作：浏览网页
                                     intent.setAction(Intent.ACTION_VIEW);
                                     // 指定intent的data：网页地址
-                                    Uri content_url = Uri.parse(model.getContent());
-                                    intent.setData(content_url);
+                                    intent.setData(Uri.parse(model.getContent()));
                                     startActivity(intent);
                                     handler.removeCallbacks(task);
                                     finish();

@@ -198,8 +198,7 @@ public class WineDetailActivity extends BaseActivity implements View.OnClickList
             }.getType());
             // A missing or empty "brand_list" leaves the recommendation list without an adapter.
             if (models != null && models.size() > 0) {
-                WineListAdapter adapter = new WineListAdapter(this, models);
-                recommendList.setAdapter(adapter);
+                recommendList.setAdapter(new WineListAdapter(this, models));
             }
         }
     }
