@@ -201,7 +201,7 @@ public class MyActiveDetailNoAddressActivity extends BaseActivity implements Vie
         switch (v.getId()) {
             case R.id.my_active_detail_no_address_code_img:
                 // Passes the full code string, the same value encoded in the small QR image.
-                BigImageActivity.lunch(MyActiveDetailNoAddressActivity.this, code, 1);
+                BigImageActivity.lunch(MyActiveDetailNoAddressActivity.this, code, BigImageActivity.TYPE_QR_CODE);
                 break;
         }
     }

@@ -154,7 +154,7 @@ public class MyActiveDetailWithAddressActivity extends BaseActivity implements S
         String url = myActiveModels.get(position).getLogistics_url();
         if (!TextUtils.isEmpty(url)) {
             Intent intent = new Intent();
-            intent.setAction("android.intent.action.VIEW");
+            intent.setAction(Intent.ACTION_VIEW);
             intent.setData(Uri.parse(url));
             startActivity(intent);
         }

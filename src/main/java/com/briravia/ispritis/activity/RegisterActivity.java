@@ -162,7 +162,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                             // type does nothing after binding.
                             switch (type){
                                 case TYPE_FROMADDRESS:
-                                    ManageAddressActivity.lunch(RegisterActivity.this, 1, 1, null);
+                                    ManageAddressActivity.lunch(RegisterActivity.this, ManageAddressActivity.MODE_ADD, ManageAddressActivity.TYPE_VIP, null);
                                     finish();
                                     break;
                                 case TYPE_ME:

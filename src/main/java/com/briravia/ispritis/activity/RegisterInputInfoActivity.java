@@ -286,7 +286,7 @@ public class RegisterInputInfoActivity extends BaseActivity implements View.OnCl
                                 Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED &&
                                 ContextCompat.checkSelfPermission(RegisterInputInfoActivity.this,
                                         Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
-                            MyTakePhotoActivity.lunch(RegisterInputInfoActivity.this, 3, 0);
+                            MyTakePhotoActivity.lunch(RegisterInputInfoActivity.this, MyTakePhotoActivity.STYLE_GALLERY_CROP, 0);
                         }else {
                             // The album choice uses request code MY_PERMISSIONS_REQUEST+1 so that
                             // onRequestPermissionsResult can resume this path instead of the
@@ -345,7 +345,7 @@ public class RegisterInputInfoActivity extends BaseActivity implements View.OnCl
             }
         }else if (requestCode == MY_PERMISSIONS_REQUEST+1) {
             if (allGranted(grantResults)) {
-                MyTakePhotoActivity.lunch(RegisterInputInfoActivity.this, 3, 0);
+                MyTakePhotoActivity.lunch(RegisterInputInfoActivity.this, MyTakePhotoActivity.STYLE_GALLERY_CROP, 0);
             } else {
                 Toast.makeText(getApplicationContext(), "请到设置中找到本应用程序修改允许使用摄像头权限", Toast.LENGTH_SHORT)
                         .show();
@@ -364,7 +364,7 @@ public class RegisterInputInfoActivity extends BaseActivity implements View.OnCl
         if (requestCode==2){
             File  file =new File(Environment.getExternalStorageDirectory(), "/temp/"+"temp.jpg");
             if (resultCode == RESULT_OK && file.exists()){
-                    MyTakePhotoActivity.lunch(this, 5, 0);
+                    MyTakePhotoActivity.lunch(this, MyTakePhotoActivity.STYLE_CROPIMG, 0);
             }
         }
         // A result with code 0 and a non-empty "PATH" extra is the only place imagePath is set.

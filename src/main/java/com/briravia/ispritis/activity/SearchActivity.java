@@ -188,7 +188,7 @@ public class SearchActivity extends BaseActivity  implements AdapterView.OnItemC
             case 0:
                 // 可以跳转到外部浏览器。
                 Intent intent = new Intent();
-                intent.setAction("android.intent.action.VIEW");
+                intent.setAction(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse(brands.get(position).getContent()));
                 // If no installed app can view the URI, startActivity throws
                 // ActivityNotFoundException.

@@ -109,7 +109,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         switch (v.getId()){
             case R.id.settings_bind_mobile:
                 if(checkIsLogin()){
-                    RegisterActivity.lunch(this,true, 2);
+                    RegisterActivity.lunch(this,true, RegisterActivity.TYPE_ME);
                 }
                 break;
             case R.id.settings_bind_other:
