@@ -154,9 +154,8 @@ public class MyActiveDetailWithAddressActivity extends BaseActivity implements S
         String url = myActiveModels.get(position).getLogistics_url();
         if (!TextUtils.isEmpty(url)) {
             Intent intent = new Intent();
-            intent.setAction("android.intent.action.VIEW");
-            Uri content_url = Uri.parse(url);
-            intent.setData(content_url);
+            intent.setAction(Intent.ACTION_VIEW);
+            intent.setData(Uri.parse(url));
             startActivity(intent);
         }
     }

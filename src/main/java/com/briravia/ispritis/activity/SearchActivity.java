@@ -129,16 +129,16 @@ public class SearchActivity extends BaseActivity  implements AdapterView.OnItemC
                         // 推荐标签
                         JSONArray downTag = data.optJSONArray("down_tag");
                         if (downTag != null) {
-                            ArrayList<SearchLabelModel> list2 = JsonUtils.fromJson(downTag.toString(), new TypeToken<List<SearchLabelModel>>(){}.getType());
-                            recommendLabels.addAll(list2);
+                            ArrayList<SearchLabelModel> recommendList = JsonUtils.fromJson(downTag.toString(), new TypeToken<List<SearchLabelModel>>(){}.getType());
+                            recommendLabels.addAll(recommendList);
                             recommendAdapter.notifyDataChanged();
                         }
 
                         // 热门品牌
                         JSONArray ad = data.optJSONArray("ad_list");
                         if (ad != null) {
-                            ArrayList<HomeSlideModel> list3 = JsonUtils.fromJson(ad.toString(), new TypeToken<List<HomeSlideModel>>(){}.getType());
-                            brands.addAll(list3);
+                            ArrayList<HomeSlideModel> brandList = JsonUtils.fromJson(ad.toString(), new TypeToken<List<HomeSlideModel>>(){}.getType());
+                            brands.addAll(brandList);
                             brandAdapter.notifyDataSetChanged();
                         }
 
@@ -188,9 +188,8 @@ public class SearchActivity extends BaseActivity  implements AdapterView.OnItemC
             case 0:
                 // 可以跳转到外部浏览器。
                 Intent intent = new Intent();
-                intent.setAction("android.intent.action.VIEW");
-                Uri content_url = Uri.parse(brands.get(position).getContent());
-                intent.setData(content_url);
+                intent.setAction(Intent.ACTION_VIEW);
+                intent.setData(Uri.parse(brands.get(position).getContent()));
                 // If no installed app can view the URI, startActivity throws
                 // ActivityNotFoundException.
                 startActivity(intent);

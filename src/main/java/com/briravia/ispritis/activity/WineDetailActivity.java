@@ -162,12 +162,12 @@ public class WineDetailActivity extends BaseActivity implements View.OnClickList
     }
 
     private void getDistilleryInfo(JSONObject data) {
-        JSONObject obj = data.optJSONObject("distillery");
-        if (obj != null) {
+        JSONObject distilleryObj = data.optJSONObject("distillery");
+        if (distilleryObj != null) {
             // The layout is shown whenever the "distillery" object exists, even if parsing it
             // yields no model.
             distilleryInfoLayout.setVisibility(View.VISIBLE);
-            DistilleryInfoModel model = JsonUtils.fromJson(obj.toString(), DistilleryInfoModel.class);
+            DistilleryInfoModel model = JsonUtils.fromJson(distilleryObj.toString(), DistilleryInfoModel.class);
             if (model != null) {
                 GlideUtils.loadImage(this, model.getImage(), distilleryImage);
                 distilleryLocation.setText(getString(R.string.wine_detail_wine_factory_info_location) + model.getRegion());
@@ -194,12 +194,11 @@ public class WineDetailActivity extends BaseActivity implements View.OnClickList
     private void getRecommendList(JSONObject data) {
         JSONArray array = data.optJSONArray("brand_list");
         if (array != null) {
-            ArrayList<WineModel> models = (ArrayList<WineModel>) JsonUtils.fromJson(array.toString(), new TypeToken<List<WineModel>>() {
+            ArrayList<WineModel> models = JsonUtils.fromJson(array.toString(), new TypeToken<List<WineModel>>() {
             }.getType());
             // A missing or empty "brand_list" leaves the recommendation list without an adapter.
             if (models != null && models.size() > 0) {
-                WineListAdapter adapter = new WineListAdapter(this, models);
-                recommendList.setAdapter(adapter);
+                recommendList.setAdapter(new WineListAdapter(this, models));
             }
         }
     }
@@ -207,7 +206,7 @@ public class WineDetailActivity extends BaseActivity implements View.OnClickList
     private void getAttrs(JSONObject data) {
         JSONArray attr = data.optJSONArray("attribute");
         if (attr != null) {
-            ArrayList<WineAttributeModel> attrModels = (ArrayList<WineAttributeModel>) JsonUtils.fromJson(attr.toString(), new TypeToken<List<WineAttributeModel>>() {
+            ArrayList<WineAttributeModel> attrModels = JsonUtils.fromJson(attr.toString(), new TypeToken<List<WineAttributeModel>>() {
             }.getType());
             if (attrModels != null && attrModels.size() > 0) {
                 // One attribute view is added per entry. viewContain is never cleared, so a second
@@ -273,7 +272,7 @@ public class WineDetailActivity extends BaseActivity implements View.OnClickList
             model = JsonUtils.fromJson(info.toString(), WineModel.class);
             if (model != null) {
                 // At least one image URL is expected. get(0) throws on an empty list.
-                GlideUtils.loadImage(this, (String) model.getImage().get(0), wineImage);
+                GlideUtils.loadImage(this, model.getImage().get(0), wineImage);
                 GlideUtils.loadCircleHeadImageView(this, model.getCountry_image(), countryImage);
                 wineTitle.setText(model.getTitle());
                 setTitleContent(model.getTitle());
@@ -336,7 +335,7 @@ public class WineDetailActivity extends BaseActivity implements View.OnClickList
                             + " 度数：" + model.getVol();
                     // The first image URL becomes the share thumbnail, so the image list must not
                     // be empty.
-                    new ShareAction(WineDetailActivity.this).withMedia(new UMImage(WineDetailActivity.this, (String) model.getImage().get(0)))
+                    new ShareAction(WineDetailActivity.this).withMedia(new UMImage(WineDetailActivity.this, model.getImage().get(0)))
                             .withText(shareText).withTitle(model.getTitle())
                             .withTargetUrl(model.getShare_url())
                             .setDisplayList(SHARE_MEDIA.QZONE, SHARE_MEDIA.WEIXIN_CIRCLE, SHARE_MEDIA.WEIXIN,
