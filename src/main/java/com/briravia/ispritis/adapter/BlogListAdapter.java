@@ -107,7 +107,7 @@ public class BlogListAdapter extends BaseAdapter{
 	 * returns, for type 3, the first value minus its first five characters (the month-day), else the second value.
 	 * Returns null when the first value is empty.
 	 */
-	private String getTime(String time, String time2){
+	private String getTime(String time, String shownTime){
 		
 		String timeText = null;
 		if (!TextUtils.isEmpty(time)) {
@@ -120,7 +120,7 @@ public class BlogListAdapter extends BaseAdapter{
 				if (type == 3) {
 					timeText = time.substring(5);
 				}else{
-					timeText = time2;
+					timeText = shownTime;
 				}
 			}
 		}

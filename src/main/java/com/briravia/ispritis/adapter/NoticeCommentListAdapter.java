@@ -22,12 +22,12 @@ import java.util.ArrayList;
 public class NoticeCommentListAdapter extends BaseAdapter {
     private Context mContext;
     private ArrayList<NoticeCommentModel> list;
-    private OnCommenListItemClickListener onZanListItemClickListener;
+    private OnCommenListItemClickListener onCommentListItemClickListener;
 
-    public NoticeCommentListAdapter(Context mContext, ArrayList<NoticeCommentModel> list, OnCommenListItemClickListener onZanListItemClickListener) {
+    public NoticeCommentListAdapter(Context mContext, ArrayList<NoticeCommentModel> list, OnCommenListItemClickListener onCommentListItemClickListener) {
         this.mContext = mContext;
         this.list = list;
-        this.onZanListItemClickListener = onZanListItemClickListener;
+        this.onCommentListItemClickListener = onCommentListItemClickListener;
     }
 
     @Override
@@ -113,16 +113,16 @@ public class NoticeCommentListAdapter extends BaseAdapter {
         holder.userInfo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (onZanListItemClickListener != null) {
-                    onZanListItemClickListener.onUserClicked(position);
+                if (onCommentListItemClickListener != null) {
+                    onCommentListItemClickListener.onUserClicked(position);
                 }
             }
         });
         convertView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (onZanListItemClickListener != null) {
-                    onZanListItemClickListener.onItemClicked(position);
+                if (onCommentListItemClickListener != null) {
+                    onCommentListItemClickListener.onItemClicked(position);
                 }
             }
         });

@@ -17,22 +17,22 @@ import java.util.ArrayList;
  */
 public class WineClassifyMoreListAdapter extends BaseAdapter {
     private Context mContext;
-    private ArrayList<WineClassifyModel> oChildren;
+    private ArrayList<WineClassifyModel> models;
 
-    public WineClassifyMoreListAdapter(Context mContext, ArrayList<WineClassifyModel> oChildren) {
+    public WineClassifyMoreListAdapter(Context mContext, ArrayList<WineClassifyModel> models) {
         this.mContext = mContext;
-        this.oChildren = oChildren;
+        this.models = models;
     }
 
     @Override
     public int getCount() {
         // A null list counts as empty.
-        return oChildren == null ? 0 : oChildren.size();
+        return models == null ? 0 : models.size();
     }
 
     @Override
     public Object getItem(int i) {
-        return oChildren.get(i);
+        return models.get(i);
     }
 
     @Override
@@ -54,7 +54,7 @@ public class WineClassifyMoreListAdapter extends BaseAdapter {
         } else {
             holder = (ViewHolder) view.getTag();
         }
-        WineClassifyModel model = oChildren.get(i);
+        WineClassifyModel model = models.get(i);
         if (model != null) {
             // Label rule: name_en alone when it equals name, name when name_en is empty, otherwise
             // for example "Whisky(威士忌)".

@@ -291,29 +291,29 @@ public class WineClassifyModel implements Serializable,Parcelable{
                 model.setHasZimu(firstJSONObject.optJSONArray("child") != null);
                 for (int i = 0; i < childArray.length(); i++) {
                     OChild oChild = new OChild();
-                    JSONObject o = childArray.optJSONObject(i);
+                    JSONObject oChildJson = childArray.optJSONObject(i);
                     if (model.hasZimu) {
-                        oChild.setZimu(o.optString("zimu"));
-                        JSONArray childs = o.optJSONArray("child");
+                        oChild.setZimu(oChildJson.optString("zimu"));
+                        JSONArray childs = oChildJson.optJSONArray("child");
                         // A group with no or empty "child" keeps children null rather than an
                         // empty list.
                         if (childs != null && childs.length() > 0) {
                             ArrayList<Child> newChilds = new ArrayList<>();
                             for (int j = 0; j < childs.length(); j++) {
-                                JSONObject jo = childs.optJSONObject(j);
+                                JSONObject childJson = childs.optJSONObject(j);
                                 Child child = new Child();
-                                child.setZimu(jo.optString("zimu"));
-                                child.setName(jo.optString("name"));
-                                child.setName_en(jo.optString("name_en"));
-                                child.setAcid(jo.optString("acid"));
+                                child.setZimu(childJson.optString("zimu"));
+                                child.setName(childJson.optString("name"));
+                                child.setName_en(childJson.optString("name_en"));
+                                child.setAcid(childJson.optString("acid"));
                                 newChilds.add(child);
                             }
                             oChild.setChildren(newChilds);
                         }
                     } else {
-                        oChild.setAcid(o.optString("acid"));
-                        oChild.setName(o.optString("name"));
-                        oChild.setName_en(o.optString("name_en"));
+                        oChild.setAcid(oChildJson.optString("acid"));
+                        oChild.setName(oChildJson.optString("name"));
+                        oChild.setName_en(oChildJson.optString("name_en"));
                     }
                     oChildren.add(oChild);
                 }

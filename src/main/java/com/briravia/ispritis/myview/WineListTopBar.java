@@ -152,16 +152,16 @@ public class WineListTopBar extends LinearLayout implements View.OnClickListener
         }
     }
 
-    public void setTop1Text(String top1){
-        top1Text.setText(top1);
+    public void setTop1Text(String text){
+        top1Text.setText(text);
     }
 
-    public void setTop2Text(String top2){
-        top2Text.setText(top2);
+    public void setTop2Text(String text){
+        top2Text.setText(text);
     }
 
-    public void setTopMoreText(String topMore){
-        topMoreText.setText(topMore);
+    public void setTopMoreText(String text){
+        topMoreText.setText(text);
     }
 
     public void setOnMyTopBarClickListener(OnMyTopBarClickListener onMyTopBarClickListener){
