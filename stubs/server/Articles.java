@@ -260,8 +260,8 @@ public class Articles {
         List<Object> child = new ArrayList<>();
         for (Rows.Comment x : s.comments) {
             if (x.pid == c.id && x.type == c.type) {
-                Rows.User w = s.user(x.customer_id);
-                child.add(Store.map("nickname", w == null ? "" : w.nickname, "content", x.content));
+                Rows.User replier = s.user(x.customer_id);
+                child.add(Store.map("nickname", replier == null ? "" : replier.nickname, "content", x.content));
             }
         }
         Rows.User u = s.user(c.customer_id);

@@ -17,7 +17,7 @@ public class WheelPicker extends View {
         void onItemSelected(WheelPicker picker, Object data, int position);
     }
 
-    private static final int VISIBLE = 5;
+    private static final int VISIBLE_ITEMS = 5;
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private List data;
     private OnItemSelectedListener listener;
@@ -57,7 +57,7 @@ public class WheelPicker extends View {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         setMeasuredDimension(getDefaultSize(getSuggestedMinimumWidth(), widthMeasureSpec),
-                resolveSize((int) (itemHeight() * VISIBLE), heightMeasureSpec));
+                resolveSize((int) (itemHeight() * VISIBLE_ITEMS), heightMeasureSpec));
     }
 
     @Override

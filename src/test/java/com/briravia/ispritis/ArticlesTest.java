@@ -305,7 +305,7 @@ public class ArticlesTest extends AppTestBase {
         waitFor(() -> texts(circle).contains("雨天的一杯\n"));
     }
 
-    /** Answers the MyTakePhotoActivity the editor started (camera crop when data is null, else the album's pick) and hands its result back. */
+    /** Answers the MyTakePhotoActivity the editor started (camera crop when picked is null, else the album's pick) and hands its result back. */
     private static void returnPhotos(EditArticleActivity e, Intent picked) {
         ShadowActivity.IntentForResult started = shadowOf(e).getNextStartedActivityForResult();
         MyTakePhotoActivity take = Robolectric.buildActivity(MyTakePhotoActivity.class, started.intent).setup().get();

@@ -131,8 +131,8 @@ public class StartTest extends AppTestBase {
         waitFor(() -> texts(wine).contains(server.store().recommended.get(0).title));
         assertTrue(texts(wine).contains(server.store().classifies.get(0).name));
         // the circle, hot and latest
-        ListView hot = (ListView) fragmentView(main, JiuyouChildFragment.class).findViewById(R.id.list_view);
-        ListView latest = (ListView) fragmentView(main, JiuyouChildFragment2.class).findViewById(R.id.list_view);
+        ListView latest = (ListView) fragmentView(main, JiuyouChildFragment.class).findViewById(R.id.list_view);
+        ListView hot = (ListView) fragmentView(main, JiuyouChildFragment2.class).findViewById(R.id.list_view);
         waitFor(() -> hot.getAdapter().getCount() == 3 && latest.getAdapter().getCount() == 3);
         main.findViewById(R.id.bottom_btn_5).performClick();
         // logged out, the me tab offers the login button, which opens the login screen
