@@ -145,7 +145,7 @@ public class SearchResultFragment extends BaseFragment {
                     JSONArray data = json.optJSONArray("data");
                     if (data != null) {
                         if (style == 1) {
-                            ArrayList<WineModel> models = (ArrayList<WineModel>) JsonUtils.fromJson(data.toString(), new TypeToken<List<WineModel>>() {
+                            ArrayList<WineModel> models = JsonUtils.fromJson(data.toString(), new TypeToken<List<WineModel>>() {
                             }.getType());
                             if (models != null) {
                                 // A short page means the last page. For example, 7 rows with
@@ -167,7 +167,7 @@ public class SearchResultFragment extends BaseFragment {
                             }
                         }
                         if (style == 2) {
-                            ArrayList<ArticleModel> models = (ArrayList<ArticleModel>) JsonUtils.fromJson(data.toString(), new TypeToken<List<ArticleModel>>() {
+                            ArrayList<ArticleModel> models = JsonUtils.fromJson(data.toString(), new TypeToken<List<ArticleModel>>() {
                             }.getType());
                             if (models != null) {
                                 if (models.size() < pageSize) {

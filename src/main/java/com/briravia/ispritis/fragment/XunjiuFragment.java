@@ -112,7 +112,7 @@ public class XunjiuFragment extends BaseFragment implements View.OnClickListener
             JSONObject object = (JSONObject) recommended.opt(i);
             model.setId(object.optInt("id"));
             model.setTitle(object.optString("title"));
-            ArrayList<WineModel> winemodels = (ArrayList<WineModel>) JsonUtils.fromJson(object.optJSONArray("child").toString(), new TypeToken<List<WineModel>>() {
+            ArrayList<WineModel> winemodels = JsonUtils.fromJson(object.optJSONArray("child").toString(), new TypeToken<List<WineModel>>() {
             }.getType());
             model.setChild(winemodels);
             viewContain.addView(new MySearchWineListView(getActivity(), model));
@@ -120,7 +120,7 @@ public class XunjiuFragment extends BaseFragment implements View.OnClickListener
     }
 
     private void loadWineGrand(JSONArray classify) {
-        final ArrayList<WineBrandModel> wineBrandModels = (ArrayList<WineBrandModel>) JsonUtils.fromJson(classify.toString(), new TypeToken<List<WineBrandModel>>() {
+        final ArrayList<WineBrandModel> wineBrandModels = JsonUtils.fromJson(classify.toString(), new TypeToken<List<WineBrandModel>>() {
         }.getType());
         if (wineBrandModels != null) {
             myBrandView.setBrandModels(wineBrandModels, new MyWineBrandView.OnMyBrandClickListener() {
