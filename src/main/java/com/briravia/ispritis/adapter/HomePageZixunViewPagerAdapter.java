@@ -68,8 +68,7 @@ public class HomePageZixunViewPagerAdapter extends PagerAdapter {
                     case 0:
                         Intent intent = new Intent();
                         intent.setAction("android.intent.action.VIEW");
-                        Uri content_url = Uri.parse(homeSlideModels.get(position).getContent());
-                        intent.setData(content_url);
+                        intent.setData(Uri.parse(homeSlideModels.get(position).getContent()));
                         mContext.startActivity(intent);
                         break;
                     // For types 1 to 4, content must be a decimal integer. Integer.parseInt throws

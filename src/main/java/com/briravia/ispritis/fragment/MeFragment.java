@@ -183,8 +183,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
         super.onResume();
 
         //读取数据库中存储的用户信息并设置
-        UserInfoModel model = userInfoDBUtils.getUserInfo();
-        setUserInfo(model);
+        setUserInfo(userInfoDBUtils.getUserInfo());
     }
 
 

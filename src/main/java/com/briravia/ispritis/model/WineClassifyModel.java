@@ -331,8 +331,7 @@ public class WineClassifyModel implements Serializable,Parcelable{
         if(array != null && array.length() > 0){
             newArray = new ArrayList<>();
             for (int i = 0; i < array.length(); i++) {
-                JSONObject object = array.optJSONObject(i);
-                newArray.add(jsonToModel(object));
+                newArray.add(jsonToModel(array.optJSONObject(i)));
             }
         }
         return newArray;

@@ -8,7 +8,6 @@ import com.briravia.ispritis.myutils.SharedPreferenceUtil;
 import com.briravia.ispritis.myutils.ToastUtil;
 import com.lzy.okhttputils.OkHttpUtils;
 import com.lzy.okhttputils.callback.StringCallback;
-import com.lzy.okhttputils.request.PostRequest;
 
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -22,54 +21,50 @@ public class MyNetworkRequestHelper {
     public static void postRequest(Context activity, String func, HashMap<String, String> data, StringCallback callback) {
         String body = null;
         if (data != null) {
-            JSONObject jsonObject = new JSONObject(data);
-            body = jsonObject.toString();
+            body = new JSONObject(data).toString();
         }
 
         String sign = getMD5(func + MyConfig.NetWorkRequest.encryptKey + body);
         String token = SharedPreferenceUtil.getString(activity, MyConfig.SPConfigKey.token, "");
 
-        PostRequest postRequest = OkHttpUtils.post(MyConfig.NetWorkRequest.apiUrl)
+        OkHttpUtils.post(MyConfig.NetWorkRequest.apiUrl)
                 .params("func", func, new boolean[0])
                 .params("version", MyApplication.getInstance().getCurrentVersionName(), new boolean[0])
                 .params("mobile", "android", new boolean[0])
                 .params("from", "app", new boolean[0])
                 .params("data", body, new boolean[0])
                 .params("token", token, new boolean[0])
-                .params("sign", sign, new boolean[0]);
-        postRequest.execute(callback);
+                .params("sign", sign, new boolean[0])
+                .execute(callback);
     }
 
     public static void postRequestO(Context activity, String func, HashMap<String, Object> data,
                                     StringCallback callback) {
         String body = null;
         if (data != null) {
-            JSONObject jsonObject = new JSONObject(data);
-            body = jsonObject.toString();
+            body = new JSONObject(data).toString();
         }
 
         String sign = getMD5(func + MyConfig.NetWorkRequest.encryptKey + body);
         String token = SharedPreferenceUtil.getString(activity, MyConfig.SPConfigKey.token, "");
 
-        PostRequest postRequest = OkHttpUtils.post(MyConfig.NetWorkRequest.apiUrl)
+        OkHttpUtils.post(MyConfig.NetWorkRequest.apiUrl)
                 .params("func", func, new boolean[0])
                 .params("version", MyApplication.getInstance().getCurrentVersionName(), new boolean[0])
                 .params("mobile", "android", new boolean[0])
                 .params("from", "app", new boolean[0])
                 .params("data", body, new boolean[0])
                 .params("token", token, new boolean[0])
-                .params("sign", sign, new boolean[0]);
-        postRequest.execute(callback);
+                .params("sign", sign, new boolean[0])
+                .execute(callback);
     }
 
     private static String getMD5(String info) {
         String result = null;
         try {
             MessageDigest md = MessageDigest.getInstance("MD5");
-            byte[] bytes = info.getBytes();
-            md.update(bytes);
-            byte[] digest = md.digest();
-            result = byteArrayToHex(digest);
+            md.update(info.getBytes());
+            result = byteArrayToHex(md.digest());
         } catch (NoSuchAlgorithmException e) {
         }
         return result;
