@@ -67,7 +67,7 @@ public class HomePageZixunViewPagerAdapter extends PagerAdapter {
                     // handles that scheme opens it.
                     case 0:
                         Intent intent = new Intent();
-                        intent.setAction("android.intent.action.VIEW");
+                        intent.setAction(Intent.ACTION_VIEW);
                         intent.setData(Uri.parse(homeSlideModels.get(position).getContent()));
                         mContext.startActivity(intent);
                         break;

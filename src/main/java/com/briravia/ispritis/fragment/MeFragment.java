@@ -122,7 +122,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
                 break;
             case R.id.me_address:  //地址管理
                 if (checkLogin()) {
-                    AddressListActivity.lunch(getActivity(), 2, -1, false);
+                    AddressListActivity.lunch(getActivity(), AddressListActivity.TYPE_CHECK, -1, false);
                 }
                 break;
             case R.id.me_remind:   //提醒卡片

@@ -10,6 +10,7 @@ import android.widget.ListView;
 import com.google.gson.reflect.TypeToken;
 import com.briravia.ispritis.MyConfig;
 import com.briravia.ispritis.R;
+import com.briravia.ispritis.activity.SearchResultActivity;
 import com.briravia.ispritis.adapter.HomePageZixunListAdapter;
 import com.briravia.ispritis.adapter.WineListAdapter;
 import com.briravia.ispritis.base.BaseFragment;
@@ -35,8 +36,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Paged search results. Style 1 lists wines and style 2 lists articles. Method 3 searches by tag
- * id; any other method uses search-all, and only method 5 adds the keyword.
+ * Paged search results. STYLE_WINELIST lists wines and STYLE_ZINXUNLIST lists articles. METHOD_UP
+ * searches by tag id; any other method uses search-all, and only METHOD_ALL adds the keyword.
  */
 public class SearchResultFragment extends BaseFragment {
 
@@ -74,15 +75,15 @@ public class SearchResultFragment extends BaseFragment {
     }
 
     private void initData() {
-        // Any style other than 1 or 2 leaves the list without an adapter, and responses for it are
-        // not parsed.
+        // Any style other than STYLE_WINELIST or STYLE_ZINXUNLIST leaves the list without an
+        // adapter, and responses for it are not parsed.
         switch (style) {
-            case 1:
+            case SearchResultActivity.STYLE_WINELIST:
                 wineListadapter = new WineListAdapter(getActivity(), wineModels);
                 listView.setDividerHeight(DpPxUtils.Dp2Px(getActivity(), 1));
                 listView.setAdapter(wineListadapter);
                 break;
-            case 2:
+            case SearchResultActivity.STYLE_ZINXUNLIST:
                 zixunListAdapter = new HomePageZixunListAdapter(getActivity(), aticleModels);
                 listView.setDividerHeight(DpPxUtils.Dp2Px(getActivity(), 6));
                 listView.setAdapter(zixunListAdapter);
@@ -125,15 +126,15 @@ public class SearchResultFragment extends BaseFragment {
         params.put("type", style + "");
         params.put("page", pageIndex + "");
         params.put("limit", pageSize + "");
-        if (method == 3) {
+        if (method == SearchResultActivity.METHOD_UP) {
             params.put("id", idOrKeyWord);
         }
-        if (method == 5) {
+        if (method == SearchResultActivity.METHOD_ALL) {
             params.put("keyword", idOrKeyWord);
         }
-        // Any method other than 3 goes to the search-all endpoint, even when neither id nor
+        // Any method other than METHOD_UP goes to the search-all endpoint, even when neither id nor
         // keyword was added.
-        String requestMethod = method == 3 ? MyConfig.NetWorkRequest.METHOD_SEARCHUPTAG : MyConfig.NetWorkRequest.METHOD_SEARCHALL;
+        String requestMethod = method == SearchResultActivity.METHOD_UP ? MyConfig.NetWorkRequest.METHOD_SEARCHUPTAG : MyConfig.NetWorkRequest.METHOD_SEARCHALL;
         MyNetworkRequestHelper.postRequest(getActivity(), requestMethod, params, new StringCallback() {
             @Override
             public void onSuccess(String s, Call call, Response response) {
@@ -144,7 +145,7 @@ public class SearchResultFragment extends BaseFragment {
                 if (json != null) {
                     JSONArray data = json.optJSONArray("data");
                     if (data != null) {
-                        if (style == 1) {
+                        if (style == SearchResultActivity.STYLE_WINELIST) {
                             ArrayList<WineModel> models = JsonUtils.fromJson(data.toString(), new TypeToken<List<WineModel>>() {
                             }.getType());
                             if (models != null) {
@@ -166,7 +167,7 @@ public class SearchResultFragment extends BaseFragment {
                                 wineListadapter.notifyDataSetChanged();
                             }
                         }
-                        if (style == 2) {
+                        if (style == SearchResultActivity.STYLE_ZINXUNLIST) {
                             ArrayList<ArticleModel> models = JsonUtils.fromJson(data.toString(), new TypeToken<List<ArticleModel>>() {
                             }.getType());
                             if (models != null) {
