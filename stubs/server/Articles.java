@@ -248,7 +248,7 @@ public class Articles {
     /** An article comment (not a wine one) by id; fails when there is none. */
     private static Rows.Comment comment(Store s, int id) {
         for (Rows.Comment c : s.comments) {
-            if (c.id == id && c.type != 5) {
+            if (c.id == id && c.type != Wine.WINE_COMMENT) {
                 return c;
             }
         }

@@ -192,7 +192,7 @@ public class Personal {
             List<Map<String, Object>> rows = new ArrayList<>();
             if ("1".equals(r.str("type"))) {
                 for (Rows.Comment c : r.store.comments) {
-                    if (c.type == 5 && c.pid == 0 && c.customer_id == u.id && r.store.wine(c.article_id) != null) {
+                    if (c.type == Wine.WINE_COMMENT && c.pid == 0 && c.customer_id == u.id && r.store.wine(c.article_id) != null) {
                         Map<String, Object> w = r.store.wineItem(r.store.wine(c.article_id));
                         w.put("time", c.time);
                         w.put("content", c.content);

@@ -11,7 +11,7 @@ import java.util.Map;
 
 public class Wine {
     /** Comment type of wine comments; their article_id is the wine id. */
-    private static final int WINE_COMMENT = 5;
+    static final int WINE_COMMENT = 5;
 
     static void register(Map<String, Api> funcs) {
         funcs.put(NetWorkRequest.METHOD_GETCLASSIFY, r -> {

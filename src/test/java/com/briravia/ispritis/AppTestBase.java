@@ -6,6 +6,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
@@ -101,8 +102,8 @@ public abstract class AppTestBase {
         ShadowActivity.IntentForResult dialog = shadowOf(a).getNextStartedActivityForResult();
         String[] names = results.length == 0 ? new String[0] : shadowOf(a).getLastRequestedPermission().requestedPermissions;
         shadowOf(a).receiveResult(dialog.intent, Activity.RESULT_OK, new Intent()
-                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", names)
-                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results));
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results));
     }
 
     /** Logged in as LoginActivity leaves it: the flag and the user's token in the preferences. */

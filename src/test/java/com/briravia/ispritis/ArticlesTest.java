@@ -227,7 +227,7 @@ public class ArticlesTest extends AppTestBase {
         Rows.Report r = server.store().reports.get(0);
         assertEquals(1, r.type);
         assertEquals(2, r.target_id);
-        assertEquals(2, r.mold);
+        assertEquals(JubaoActivity.MOLD_YAOYAN, r.mold);
     }
 
     @Test
