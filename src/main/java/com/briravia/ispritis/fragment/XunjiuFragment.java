@@ -167,6 +167,5 @@ public class XunjiuFragment extends BaseFragment implements View.OnClickListener
 
     @Override
     public void onClick(View v) {
-        v.getId();
     }
 }

@@ -28,13 +28,13 @@ public class MyNetworkRequestHelper {
         String token = SharedPreferenceUtil.getString(activity, MyConfig.SPConfigKey.token, "");
 
         OkHttpUtils.post(MyConfig.NetWorkRequest.apiUrl)
-                .params("func", func, new boolean[0])
-                .params("version", MyApplication.getInstance().getCurrentVersionName(), new boolean[0])
-                .params("mobile", "android", new boolean[0])
-                .params("from", "app", new boolean[0])
-                .params("data", body, new boolean[0])
-                .params("token", token, new boolean[0])
-                .params("sign", sign, new boolean[0])
+                .params("func", func)
+                .params("version", MyApplication.getInstance().getCurrentVersionName())
+                .params("mobile", "android")
+                .params("from", "app")
+                .params("data", body)
+                .params("token", token)
+                .params("sign", sign)
                 .execute(callback);
     }
 
@@ -49,13 +49,13 @@ public class MyNetworkRequestHelper {
         String token = SharedPreferenceUtil.getString(activity, MyConfig.SPConfigKey.token, "");
 
         OkHttpUtils.post(MyConfig.NetWorkRequest.apiUrl)
-                .params("func", func, new boolean[0])
-                .params("version", MyApplication.getInstance().getCurrentVersionName(), new boolean[0])
-                .params("mobile", "android", new boolean[0])
-                .params("from", "app", new boolean[0])
-                .params("data", body, new boolean[0])
-                .params("token", token, new boolean[0])
-                .params("sign", sign, new boolean[0])
+                .params("func", func)
+                .params("version", MyApplication.getInstance().getCurrentVersionName())
+                .params("mobile", "android")
+                .params("from", "app")
+                .params("data", body)
+                .params("token", token)
+                .params("sign", sign)
                 .execute(callback);
     }
 
