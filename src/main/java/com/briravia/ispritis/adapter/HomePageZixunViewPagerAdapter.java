@@ -67,9 +67,8 @@ public class HomePageZixunViewPagerAdapter extends PagerAdapter {
                     // handles that scheme opens it.
                     case 0:
                         Intent intent = new Intent();
-                        intent.setAction("android.intent.action.VIEW");
-                        Uri content_url = Uri.parse(homeSlideModels.get(position).getContent());
-                        intent.setData(content_url);
+                        intent.setAction(Intent.ACTION_VIEW);
+                        intent.setData(Uri.parse(homeSlideModels.get(position).getContent()));
                         mContext.startActivity(intent);
                         break;
                     // For types 1 to 4, content must be a decimal integer. Integer.parseInt throws
