@@ -56,7 +56,7 @@ public class ActiveDetailActivity extends BaseActivity implements View.OnClickLi
     ViewPager topViewPager;
     LinearLayout pointContain;
     View redPoint;
-    TextView title, detailTime, deadTime, address, joinedNum, leftNum, organizedName, price;
+    TextView title, detailTime, deadTime, address, leftQuota, allQuota, organizedName, price;
     LinearLayout joinerBox, contentBox, labelBox;
     MyGridView gridView;
     ImageView organizedImg;
@@ -238,8 +238,8 @@ public class ActiveDetailActivity extends BaseActivity implements View.OnClickLi
         price.setText(activeModel.getPrice());
         // Concatenating with "" makes a String, so setText shows the value as text rather than
         // treating an int as a resource id.
-        joinedNum.setText(activeModel.getInventory() + "");
-        leftNum.setText(activeModel.getNumber());
+        leftQuota.setText(activeModel.getInventory() + "");
+        allQuota.setText(activeModel.getNumber());
         ArrayList<ActiveModel.Joiner> joinerList = activeModel.getParticipate().getList();
         if (joinerList != null) {
 
@@ -352,8 +352,8 @@ public class ActiveDetailActivity extends BaseActivity implements View.OnClickLi
         detailTime = (TextView) findViewById(R.id.active_detail_time_detail);
         deadTime = (TextView) findViewById(R.id.active_detail_time_dead);
         address = (TextView) findViewById(R.id.active_detail_address);
-        joinedNum = (TextView) findViewById(R.id.active_detail_left_quota);
-        leftNum = (TextView) findViewById(R.id.active_detail_all_quota);
+        leftQuota = (TextView) findViewById(R.id.active_detail_left_quota);
+        allQuota = (TextView) findViewById(R.id.active_detail_all_quota);
         price = (TextView) findViewById(R.id.active_detail_price);
         joinerBox = (LinearLayout) findViewById(R.id.active_detail_joiner_container);
         organizedImg = (ImageView) findViewById(R.id.active_detail_organizer_img);
@@ -373,13 +373,13 @@ public class ActiveDetailActivity extends BaseActivity implements View.OnClickLi
 
     }
 
-    private void getContent(ArrayList<ActiveModel.Content> content1) {
+    private void getContent(ArrayList<ActiveModel.Content> contents) {
         // Blocks are added in server order. Type 1 is text, 2 is an image and 3 is a wine card;
         // any other type adds nothing.
-        if (content1 != null && content1.size() > 0) {
+        if (contents != null && contents.size() > 0) {
 
-            for (int i = 0; i < content1.size(); i++) {
-                switch (content1.get(i).getType()) {
+            for (int i = 0; i < contents.size(); i++) {
+                switch (contents.get(i).getType()) {
                     case 1: {
                         TextView text = new TextView(this);
                         text.setTextColor(Color.parseColor("#444444"));
@@ -391,7 +391,7 @@ public class ActiveDetailActivity extends BaseActivity implements View.OnClickLi
                         layoutParams.leftMargin = DpPxUtils.Dp2Px(this, 10);
                         layoutParams.rightMargin = DpPxUtils.Dp2Px(this, 10);
                         text.setLayoutParams(layoutParams);
-                        text.setText(content1.get(i).getContent());
+                        text.setText(contents.get(i).getContent());
                         contentBox.addView(text);
                         break;
                     }
@@ -404,16 +404,16 @@ public class ActiveDetailActivity extends BaseActivity implements View.OnClickLi
                         layoutParams.rightMargin = DpPxUtils.Dp2Px(this, 10);
                         // A zero width would divide by zero. In that case, and when the URL is
                         // empty, the ImageView is added with default params and no image.
-                        if (!TextUtils.isEmpty(content1.get(i).getContent())&&content1.get(i).getImage_width()!=0) {
+                        if (!TextUtils.isEmpty(contents.get(i).getContent())&&contents.get(i).getImage_width()!=0) {
 
                             int width=getWindowManager().getDefaultDisplay().getWidth();
                             // Height keeps the image's aspect ratio at screen width. Multiplying
                             // before the integer division keeps precision, e.g. a 1080px screen
                             // with a 750×500 image gives 1080 × 500 / 750 = 720.
-                            int height=width*content1.get(i).getImage_height()/content1.get(i).getImage_width();
+                            int height=width*contents.get(i).getImage_height()/contents.get(i).getImage_width();
                              layoutParams.height=height;
                             img.setLayoutParams(layoutParams);
-                            GlideUtils.loadImage(this, content1.get(i).getContent(), img);
+                            GlideUtils.loadImage(this, contents.get(i).getContent(), img);
                         }
                         contentBox.addView(img);
                         break;
@@ -426,17 +426,17 @@ public class ActiveDetailActivity extends BaseActivity implements View.OnClickLi
                         TextView vol = (TextView) wineView.findViewById(R.id.item_wine_list_dushu);
 
                         // Only the first image of a wine entry is shown.
-                        if (content1.get(i).getImage() != null && content1.get(i).getImage().size() > 0) {
+                        if (contents.get(i).getImage() != null && contents.get(i).getImage().size() > 0) {
 
-                            GlideUtils.loadImage(this, content1.get(i).getImage().get(0), imageView);
+                            GlideUtils.loadImage(this, contents.get(i).getImage().get(0), imageView);
                         }
-                        title.setText(content1.get(i).getTitle());
-                        country.setText(getString(R.string.wine_detail_country) + content1.get(i).getCountry());
-                        vol.setText(getString(R.string.wine_detail_vol) + content1.get(i).getVol());
+                        title.setText(contents.get(i).getTitle());
+                        country.setText(getString(R.string.wine_detail_country) + contents.get(i).getCountry());
+                        vol.setText(getString(R.string.wine_detail_vol) + contents.get(i).getVol());
 
                         // The item is copied to a final local so the click listener can capture
                         // it.
-                        final ActiveModel.Content wineContent = content1.get(i);
+                        final ActiveModel.Content wineContent = contents.get(i);
                         wineView.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {

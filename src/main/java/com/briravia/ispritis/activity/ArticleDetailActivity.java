@@ -332,8 +332,8 @@ public class ArticleDetailActivity extends BaseActivity implements View.OnClickL
                         break;
                     case 2:
                         ImageView img = new ImageView(this);
-                        LinearLayout.LayoutParams layoutParams1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-                        layoutParams1.topMargin = DpPxUtils.Dp2Px(this, 12);
+                        LinearLayout.LayoutParams imgLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+                        imgLayoutParams.topMargin = DpPxUtils.Dp2Px(this, 12);
                         if (content != null) {
                             if (type == 1) {
                                 // Type 1 articles keep the image URL under "image". All other
@@ -351,8 +351,8 @@ public class ArticleDetailActivity extends BaseActivity implements View.OnClickL
                                 // Integer arithmetic, truncated. For example, a 1080 px screen and
                                 // an 800x600 image give 1080*600/800 = 810 px.
                                 int height = (width * contentModels.get(i).getImage_height()) / contentModels.get(i).getImage_width();
-                                layoutParams1.height = height;
-                                img.setLayoutParams(layoutParams1);
+                                imgLayoutParams.height = height;
+                                img.setLayoutParams(imgLayoutParams);
                                 GlideUtils.loadImage(this, imgUrl, img);
                             }
                         }
@@ -360,7 +360,7 @@ public class ArticleDetailActivity extends BaseActivity implements View.OnClickL
                         break;
                     case 3:
                         // It is inflated with a null parent, so the root's XML layout params are
-                        // dropped. layoutParams2 below replaces them.
+                        // dropped. wineLayoutParams below replaces them.
                         View wineView = getLayoutInflater().inflate(R.layout.item_wine_list, null);
                         wineView.setBackgroundColor(Color.parseColor("#f2f2f2"));
                         ImageView wineImg = (ImageView) wineView.findViewById(R.id.item_wine_list_image);
@@ -380,11 +380,11 @@ public class ArticleDetailActivity extends BaseActivity implements View.OnClickL
                         wineVol.setText(getString(R.string.wine_detail_vol) + contentModels.get(i).getVol());
                         // These margins are applied because the inflated view has no params of its
                         // own.
-                        LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-                        layoutParams2.topMargin = DpPxUtils.Dp2Px(this, 12);
-                        layoutParams2.leftMargin = DpPxUtils.Dp2Px(this, 9);
-                        layoutParams2.rightMargin = DpPxUtils.Dp2Px(this, 9);
-                        wineView.setLayoutParams(layoutParams2);
+                        LinearLayout.LayoutParams wineLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+                        wineLayoutParams.topMargin = DpPxUtils.Dp2Px(this, 12);
+                        wineLayoutParams.leftMargin = DpPxUtils.Dp2Px(this, 9);
+                        wineLayoutParams.rightMargin = DpPxUtils.Dp2Px(this, 9);
+                        wineView.setLayoutParams(wineLayoutParams);
                         // The anonymous listener needs a final copy of the loop index.
                         final int finalI = i;
                         wineView.setOnClickListener(new View.OnClickListener() {

@@ -202,9 +202,9 @@ public class CheckMobileActivity extends BaseActivity implements View.OnClickLis
                                 sendCode.setText(lessTime + " s");
                                 startResendTimer();
                             } else {
-                                String ms = obj.optString("msg");
-                                if (!TextUtils.isEmpty(ms)) {
-                                    ToastUtil.showShortToast(CheckMobileActivity.this.getApplicationContext(), ms);
+                                String msg = obj.optString("msg");
+                                if (!TextUtils.isEmpty(msg)) {
+                                    ToastUtil.showShortToast(CheckMobileActivity.this.getApplicationContext(), msg);
                                 }
                             }
                         } catch (JSONException e) {

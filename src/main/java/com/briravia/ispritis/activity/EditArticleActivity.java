@@ -335,11 +335,11 @@ public class EditArticleActivity extends BaseActivity implements View.OnClickLis
     AlertDialog editTextDialog;
 
     /**
-     * With delV null a new text block is created. With delV set, that view is updated in place and
+     * With editedView null a new text block is created. With editedView set, that view is updated in place and
      * text seeds the editor. Saving empty text only closes the dialog and never removes an
      * existing block.
      */
-    private void showEditTextDialog(final String text, final View delV) {
+    private void showEditTextDialog(final String text, final View editedView) {
         final InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
         AlertDialog.Builder bulder = new AlertDialog.Builder(this);
         View v = getLayoutInflater().inflate(R.layout.dialog_edit_article_text, null);
@@ -362,8 +362,8 @@ public class EditArticleActivity extends BaseActivity implements View.OnClickLis
                     }
                 } else {
                     View textView;
-                    if (delV != null) {
-                        textView = delV;
+                    if (editedView != null) {
+                        textView = editedView;
                     } else {
                         textView = getLayoutInflater().inflate(R.layout.item_edit_article_text, null);
                     }
@@ -378,7 +378,7 @@ public class EditArticleActivity extends BaseActivity implements View.OnClickLis
                         }
                     });
 
-                    if (delV == null) {
+                    if (editedView == null) {
                         contentBox.addView(textView);
                         // Posted so the scroll runs after the new view has been laid out.
                         // Scrolling immediately would stop short of it.
@@ -646,7 +646,7 @@ public class EditArticleActivity extends BaseActivity implements View.OnClickLis
         return fileName;
     }
 
-    private void uploadImage(final String imageUrl, final ArrayList<String> imageUrls) {
+    private void uploadImage(final String imagePath, final ArrayList<String> imagePaths) {
 
         MyNetworkRequestHelper.postRequest(this, MyConfig.NetWorkRequest.METHOD_GETPUBLICUPLOADTOKEN, new HashMap<String, String>(), new StringCallback() {
             @Override
@@ -669,15 +669,15 @@ public class EditArticleActivity extends BaseActivity implements View.OnClickLis
 
                         // A single path comes from request code 0 and a list from request code 1.
                         // Both share the one token fetched above.
-                        if (imageUrl != null) {
-                            uploadImgToQiniu(imageUrl, key, imageToken);
+                        if (imagePath != null) {
+                            uploadImgToQiniu(imagePath, key, imageToken);
                         }
 
-                        if (imageUrls != null && imageUrls.size() > 0) {
-                            for (String url : imageUrls) {
+                        if (imagePaths != null && imagePaths.size() > 0) {
+                            for (String path : imagePaths) {
                                 // each image needs its own storage key
-                                String urlKey = "Circle/" + new SimpleDateFormat("yyyyMMddHHmmss").format(System.currentTimeMillis()) + random.nextInt(1000000) + ".jpg";
-                                uploadImgToQiniu(url, urlKey, imageToken);
+                                String pathKey = "Circle/" + new SimpleDateFormat("yyyyMMddHHmmss").format(System.currentTimeMillis()) + random.nextInt(1000000) + ".jpg";
+                                uploadImgToQiniu(path, pathKey, imageToken);
                             }
                         }
                     } else {
@@ -700,9 +700,9 @@ public class EditArticleActivity extends BaseActivity implements View.OnClickLis
 
     UploadManager uploadManager;
 
-    private void uploadImgToQiniu(final String imageUrl, final String key, String imageToken) {
+    private void uploadImgToQiniu(final String imagePath, final String key, String imageToken) {
 
-        uploadManager.put(imageUrl, key, imageToken, new UpCompletionHandler() {
+        uploadManager.put(imagePath, key, imageToken, new UpCompletionHandler() {
             @Override
             public void complete(String key, ResponseInfo info, JSONObject response) {
 
@@ -734,7 +734,7 @@ public class EditArticleActivity extends BaseActivity implements View.OnClickLis
                         }
                     });
 
-                    GlideUtils.loadImage(EditArticleActivity.this, imageUrl, img);
+                    GlideUtils.loadImage(EditArticleActivity.this, imagePath, img);
 
                     // Replacing an existing image reuses the same view as key, so the entry keeps
                     // its position and only the storage key changes. A new view is appended at the

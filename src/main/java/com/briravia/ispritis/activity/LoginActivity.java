@@ -360,7 +360,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     private void otherPlatformRegist(final SHARE_MEDIA platform) {
         UMAuthListener infoListenner = new UMAuthListener() {
             @Override
-            public void onComplete(SHARE_MEDIA share_media, int i, Map<String, String> map) {
+            public void onComplete(SHARE_MEDIA share_media, int action, Map<String, String> map) {
                 Message msg = handler.obtainMessage();
                 msg.what = 1;
                 Bundle bundle = new Bundle();
@@ -373,11 +373,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             }
 
             @Override
-            public void onError(SHARE_MEDIA share_media, int i, Throwable throwable) {
+            public void onError(SHARE_MEDIA share_media, int action, Throwable throwable) {
             }
 
             @Override
-            public void onCancel(SHARE_MEDIA share_media, int i) {
+            public void onCancel(SHARE_MEDIA share_media, int action) {
 
             }
         };
