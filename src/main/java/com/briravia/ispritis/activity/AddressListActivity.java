@@ -154,7 +154,7 @@ public class AddressListActivity extends BaseActivity implements View.OnClickLis
         ordinaryModel.clear();
         JSONArray array = data.optJSONArray("ordinary");
         if (null != array && array.length() > 0) {
-            ArrayList<AddressModel> list = (ArrayList<AddressModel>) JsonUtils.fromJson(array.toString(), new TypeToken<List<AddressModel>>() {}.getType());
+            ArrayList<AddressModel> list = JsonUtils.fromJson(array.toString(), new TypeToken<List<AddressModel>>() {}.getType());
             if (null != list && list.size() > 0) {
                 ordinaryModel.addAll(list);
             }

@@ -99,7 +99,7 @@ public class ArticleEditChooseWineListActivity extends BaseActivity implements S
                         if(data != null){
                             JSONArray jsonArray = data.optJSONArray("wine");
                             if(jsonArray != null){
-                                ArrayList<WineModel> list = (ArrayList<WineModel>) JsonUtils.fromJson(jsonArray.toString(),new TypeToken<List<WineModel>>() {}.getType());
+                                ArrayList<WineModel> list = JsonUtils.fromJson(jsonArray.toString(),new TypeToken<List<WineModel>>() {}.getType());
                                 if(list != null){
                                     // Only a load-more keeps the earlier rows; a refresh or a new
                                     // search starts from an empty list.
