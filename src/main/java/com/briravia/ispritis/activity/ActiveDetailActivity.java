@@ -285,8 +285,7 @@ public class ActiveDetailActivity extends BaseActivity implements View.OnClickLi
             }
             organizedName.setText(organizers.getName());
         }
-        GridViewImageAdapter gridViewImgAdapter = new GridViewImageAdapter(this, activeModel.getActivity_image());
-        gridView.setAdapter(gridViewImgAdapter);
+        gridView.setAdapter(new GridViewImageAdapter(this, activeModel.getActivity_image()));
 
         getContent(activeModel.getContent());
         // A paid state wins over a not-started state. Only when neither flag is 1 does the button

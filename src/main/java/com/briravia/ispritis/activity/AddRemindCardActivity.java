@@ -336,8 +336,7 @@ public class AddRemindCardActivity extends BaseActivity implements View.OnClickL
 		switch (requestCode) {
 			case MY_INTENT_REQUEST_GALLERY:
 				if (data != null) {
-					String path = data.getStringExtra("PATH");
-					uploadImagePre(path);
+					uploadImagePre(data.getStringExtra("PATH"));
 				}
 				break;
 			case MY_INTENT_REQUEST_CAMERA:

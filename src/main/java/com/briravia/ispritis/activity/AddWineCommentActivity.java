@@ -259,8 +259,7 @@ public class AddWineCommentActivity extends BaseActivity {
             case MY_INTENT_REQUEST_GALLERY:
                 // data is null when the picker returns without a result.
                 if (null != data) {
-                    String path = data.getStringExtra("PATH");
-                    uploadImagePre(path);
+                    uploadImagePre(data.getStringExtra("PATH"));
                 }
                 break;
             case MY_INTENT_REQUEST_CAMERA:
@@ -275,8 +274,7 @@ public class AddWineCommentActivity extends BaseActivity {
                 if (null != data) {
                     // The cropped image path comes back as the "PATH" extra, the same way as from
                     // the gallery.
-                    String path = data.getStringExtra("PATH");
-                    uploadImagePre(path);
+                    uploadImagePre(data.getStringExtra("PATH"));
                 }
                 break;
             default:

@@ -208,7 +208,6 @@ public class EditArticleActivity extends BaseActivity implements View.OnClickLis
      */
     private String getContents() {
 
-        ArrayList<String> contents = new ArrayList<>();
         JSONArray array = new JSONArray();
         for (HashMap<String, String> h : paramContents.values()) {
             array.put(new JSONObject(h));
@@ -348,8 +347,7 @@ public class EditArticleActivity extends BaseActivity implements View.OnClickLis
             et.setText(text);
             et.setSelection(text.length()); //将光标设置到最后
         }
-        InputMethodManager imm1 = (InputMethodManager) et.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm1.showSoftInput(et, 2);
+        ((InputMethodManager) et.getContext().getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(et, InputMethodManager.SHOW_FORCED);
         Button bt = (Button) v.findViewById(R.id.dialog_edit_article_text_edit_button);
         bt.setOnClickListener(new View.OnClickListener() {
             @Override
