@@ -220,7 +220,7 @@ public class ActiveDetailActivity extends BaseActivity implements View.OnClickLi
                 layoutParams.leftMargin = 12;
                 tv.setPadding(DpPxUtils.Dp2Px(this,5),0,DpPxUtils.Dp2Px(this,5),0);
                 tv.setLayoutParams(layoutParams);
-                tv.setTextColor(Color.parseColor("#FFFFFF"));
+                tv.setTextColor(Color.WHITE);
                 tv.setTextSize(12);
                 tv.setGravity(Gravity.CENTER_VERTICAL|Gravity.CENTER_HORIZONTAL);
                 tv.setBackgroundResource(R.drawable.bg_label);

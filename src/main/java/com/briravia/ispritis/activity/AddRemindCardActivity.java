@@ -285,7 +285,7 @@ public class AddRemindCardActivity extends BaseActivity implements View.OnClickL
 						startCamera();
 						break;
 					case 1:
-						MyTakePhotoActivity.lunch(AddRemindCardActivity.this, 6, 2);
+						MyTakePhotoActivity.lunch(AddRemindCardActivity.this, MyTakePhotoActivity.STYLE_GALLERY_CROP_1_1, MY_INTENT_REQUEST_GALLERY);
 						break;
 					case 2:
 						chooseImageDialog.dismiss();
@@ -345,7 +345,7 @@ public class AddRemindCardActivity extends BaseActivity implements View.OnClickL
 				// Each capture overwrites the previous one.
 				File file = new File(Environment.getExternalStorageDirectory(), "/temp/temp.jpg");
 				if (resultCode == RESULT_OK && file.exists()) {
-					MyTakePhotoActivity.lunch(this, 7, MY_INTENT_REQUEST_CAMERA_CROP);
+					MyTakePhotoActivity.lunch(this, MyTakePhotoActivity.STYLE_CAMERA_CROP_1_1, MY_INTENT_REQUEST_CAMERA_CROP);
 				}
 				break;
 			case MY_INTENT_REQUEST_CAMERA_CROP:

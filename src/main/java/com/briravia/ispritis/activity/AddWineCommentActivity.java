@@ -190,7 +190,7 @@ public class AddWineCommentActivity extends BaseActivity {
                     case 1:
                         // The chosen file comes back under MY_INTENT_REQUEST_GALLERY as a "PATH"
                         // extra.
-                        MyTakePhotoActivity.lunch(AddWineCommentActivity.this, 6, MY_INTENT_REQUEST_GALLERY);
+                        MyTakePhotoActivity.lunch(AddWineCommentActivity.this, MyTakePhotoActivity.STYLE_GALLERY_CROP_1_1, MY_INTENT_REQUEST_GALLERY);
                         break;
                     case 2:
                         chooseImageDialog.dismiss();
@@ -267,7 +267,7 @@ public class AddWineCommentActivity extends BaseActivity {
                 // photo's file behind.
                 File file = new File(Environment.getExternalStorageDirectory(),"/temp/temp.jpg");
                 if (resultCode == RESULT_OK && file.exists()) {
-                    MyTakePhotoActivity.lunch(AddWineCommentActivity.this, 7, MY_INTENT_REQUEST_CAMERA_CROP);
+                    MyTakePhotoActivity.lunch(AddWineCommentActivity.this, MyTakePhotoActivity.STYLE_CAMERA_CROP_1_1, MY_INTENT_REQUEST_CAMERA_CROP);
                 }
                 break;
             case MY_INTENT_REQUEST_CAMERA_CROP:

@@ -201,7 +201,7 @@ public class AddressListActivity extends BaseActivity implements View.OnClickLis
             case R.id.address_list_button_add:
                 // Mode 1 is add, with no model. onEditButtonClicked uses mode 2 with the existing
                 // model.
-                ManageAddressActivity.lunch(this, 1, 0, null);
+                ManageAddressActivity.lunch(this, ManageAddressActivity.MODE_ADD, ManageAddressActivity.TYPE_ORDINARY, null);
                 break;
             case R.id.address_vip_address:
                 i = new Intent();
@@ -213,20 +213,20 @@ public class AddressListActivity extends BaseActivity implements View.OnClickLis
                 if (TextUtils.isEmpty(bindMobile)) {
                     // With no bound mobile the user registers first. Otherwise the bound mobile is
                     // verified, with mode 1 to add a vip address and mode 2 to edit one.
-                    RegisterActivity.lunch(this, true, 1);
+                    RegisterActivity.lunch(this, true, RegisterActivity.TYPE_FROMADDRESS);
                 } else {
-                    CheckMobileActivity.lunch(this, bindMobile, 1, null);
+                    CheckMobileActivity.lunch(this, bindMobile, ManageAddressActivity.MODE_ADD, null);
                 }
                 break;
             case R.id.item_address_list_button_edit:
-                CheckMobileActivity.lunch(this, bindMobile, 2, vipModel);
+                CheckMobileActivity.lunch(this, bindMobile, ManageAddressActivity.MODE_UPDATE, vipModel);
                 break;
         }
     }
 
     @Override
     public void onEditButtonClicked(int position) {
-        ManageAddressActivity.lunch(this, 2, 0, ordinaryModel.get(position));
+        ManageAddressActivity.lunch(this, ManageAddressActivity.MODE_UPDATE, ManageAddressActivity.TYPE_ORDINARY, ordinaryModel.get(position));
     }
 
     @Override

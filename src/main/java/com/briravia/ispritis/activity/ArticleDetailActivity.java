@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -113,8 +114,7 @@ public class ArticleDetailActivity extends BaseActivity implements View.OnClickL
         commentEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                // 4 = IME "send" action
-                if (actionId == 4) {
+                if (actionId == EditorInfo.IME_ACTION_SEND) {
                     // The text is trimmed, so input made only of whitespace counts as empty.
                     final String commentText = commentEdit.getText().toString().trim();
                     if (TextUtils.isEmpty(commentText)) {

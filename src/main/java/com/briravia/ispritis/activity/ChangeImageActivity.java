@@ -160,7 +160,7 @@ public class ChangeImageActivity extends BaseActivity implements View.OnClickLis
                                 Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED
                                 && ContextCompat.checkSelfPermission(ChangeImageActivity.this,
                                 Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
-                            MyTakePhotoActivity.lunch(ChangeImageActivity.this, 3, 0);
+                            MyTakePhotoActivity.lunch(ChangeImageActivity.this, MyTakePhotoActivity.STYLE_GALLERY_CROP, 0);
                         } else {
                             ActivityCompat.requestPermissions(ChangeImageActivity.this,
                                     new String[]{Manifest.permission.CAMERA, Manifest.permission.
@@ -255,7 +255,7 @@ public class ChangeImageActivity extends BaseActivity implements View.OnClickLis
             }
         } else if (requestCode == 2) {
             if (allGranted(grantResults)) {
-                MyTakePhotoActivity.lunch(ChangeImageActivity.this, 3, 0);
+                MyTakePhotoActivity.lunch(ChangeImageActivity.this, MyTakePhotoActivity.STYLE_GALLERY_CROP, 0);
             } else {
                 Toast.makeText(getApplicationContext(), "Permission Denied", Toast.LENGTH_SHORT).show();
             }
@@ -272,7 +272,7 @@ public class ChangeImageActivity extends BaseActivity implements View.OnClickLis
         if (requestCode == 2) {
             File file = new File(Environment.getExternalStorageDirectory(), "/temp/temp.jpg");
             if (resultCode == RESULT_OK && file.exists()) {
-                MyTakePhotoActivity.lunch(this, 5, 0);
+                MyTakePhotoActivity.lunch(this, MyTakePhotoActivity.STYLE_CROPIMG, 0);
             }
         }
         // Results with request code 0 carry the chosen image path in the "PATH" extra. An empty

@@ -155,7 +155,7 @@ public class CheckMobileActivity extends BaseActivity implements View.OnClickLis
                                 // Forwards the mode and the address from the launching intent.
                                 // finish() removes this screen, so going back does not return to
                                 // it.
-                                ManageAddressActivity.lunch(CheckMobileActivity.this,mode,1,
+                                ManageAddressActivity.lunch(CheckMobileActivity.this,mode,ManageAddressActivity.TYPE_VIP,
                                         (AddressModel)CheckMobileActivity.this.getIntent().getSerializableExtra("ADDRESSMODEL"));
                                 finish();
                             }

@@ -237,9 +237,9 @@ public class EditArticleActivity extends BaseActivity implements View.OnClickLis
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean back;
         switch (keyCode) {
-            // Key code 4 is KeyEvent.KEYCODE_BACK. It is handled here so leaving plays the
-            // slide-down exit that pairs with the entry animation in lunch.
-            case 4:
+            // Back is handled here so leaving plays the slide-down exit that pairs with the
+            // entry animation in lunch.
+            case KeyEvent.KEYCODE_BACK:
                 back = true;
                 finish();
                 overridePendingTransition(R.anim.anim_alpha_in, R.anim.anim_activity_down);
@@ -265,7 +265,7 @@ public class EditArticleActivity extends BaseActivity implements View.OnClickLis
                 clickedImgView = null;
                 if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED &&
                         ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
-                    MyTakePhotoActivity.lunch(this, 4, 1);
+                    MyTakePhotoActivity.lunch(this, MyTakePhotoActivity.STYLE_GALLERY_MULTI, 1);
                 } else {
                     ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
                 }
@@ -302,7 +302,7 @@ public class EditArticleActivity extends BaseActivity implements View.OnClickLis
         } else {
             // Request code 1 re-enters startCamera once granted. Code 2 from the gallery button
             // opens the picker instead.
-            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, MY_PERMISSIONS_REQUEST);
         }
     }
 
@@ -321,7 +321,7 @@ public class EditArticleActivity extends BaseActivity implements View.OnClickLis
             }
         } else if (requestCode == 2) {
             if (allGranted(grantResults)) {
-                MyTakePhotoActivity.lunch(this, 4, 1);
+                MyTakePhotoActivity.lunch(this, MyTakePhotoActivity.STYLE_GALLERY_MULTI, 1);
             } else {
                 Toast.makeText(getApplicationContext(), "Permission Denied", Toast.LENGTH_SHORT).show();
             }
@@ -527,7 +527,7 @@ public class EditArticleActivity extends BaseActivity implements View.OnClickLis
                         startCamera();
                         break;
                     case 1:
-                        MyTakePhotoActivity.lunch(EditArticleActivity.this, 4, 1);
+                        MyTakePhotoActivity.lunch(EditArticleActivity.this, MyTakePhotoActivity.STYLE_GALLERY_MULTI, 1);
                         break;
                     case 2:
                         chooseImageDialog.dismiss();
@@ -548,7 +548,7 @@ public class EditArticleActivity extends BaseActivity implements View.OnClickLis
         if (requestCode == 2) {
             File file = new File(Environment.getExternalStorageDirectory(), "/temp/" + "temp.jpg");
             if (resultCode == RESULT_OK && file.exists()) {
-                MyTakePhotoActivity.lunch(this, 5, 0);
+                MyTakePhotoActivity.lunch(this, MyTakePhotoActivity.STYLE_CROPIMG, 0);
             }
         }
 

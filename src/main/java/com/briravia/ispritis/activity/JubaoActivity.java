@@ -32,8 +32,7 @@ import org.json.JSONObject;
 public class JubaoActivity extends BaseActivity implements View.OnClickListener {
 
     /**
-     * Sent to the server as "mold". refreshImg and send compare raw numbers 1 to 5, so these
-     * values must stay in step with them.
+     * Sent to the server as "mold".
      */
     public static final int MOLD_SEQING = 1;
     public static final int MOLD_YAOYAN = 2;
@@ -45,7 +44,7 @@ public class JubaoActivity extends BaseActivity implements View.OnClickListener 
     private ImageView seqingImg, yaoyanImg, zhengzhiImg, youdaoImg, otherImg;
     private EditText chooseOtherEdit; // 自定义输入
 
-    private int mold = 1; // 默认举报类型是 色情
+    private int mold = MOLD_SEQING; // 默认举报类型是 色情
     private int type; // 举报对象类型
 
     /**
@@ -148,7 +147,7 @@ public class JubaoActivity extends BaseActivity implements View.OnClickListener 
     private void send() {
         // Only reason 5 (other) requires text. Other reasons send the content even when it is
         // empty.
-        if (mold == 5 && TextUtils.isEmpty(chooseOtherEdit.getText().toString().trim())) {
+        if (mold == MOLD_OTHER && TextUtils.isEmpty(chooseOtherEdit.getText().toString().trim())) {
             ToastUtil.showShortToast(this, getString(R.string.jubao_other_hint));
             return;
         }
@@ -159,7 +158,7 @@ public class JubaoActivity extends BaseActivity implements View.OnClickListener 
 
         // Wine reports use a separate method with no "type" param. All other targets share one
         // method and send type to tell them apart.
-        if (type == 5) {
+        if (type == TYPE_WINE) {
             method = MyConfig.NetWorkRequest.METHOD_ADDWINEREPORT;
         } else {
             method = MyConfig.NetWorkRequest.METHOD_ADDINFORMATIONANDCIRCLEANDACTIVITYREPORT;
@@ -201,11 +200,11 @@ public class JubaoActivity extends BaseActivity implements View.OnClickListener 
      * hide every checkmark.
      */
     private void refreshImg(int mold) {
-        seqingImg.setVisibility(mold == 1 ? View.VISIBLE : View.GONE);
-        yaoyanImg.setVisibility(mold == 2 ? View.VISIBLE : View.GONE);
-        zhengzhiImg.setVisibility(mold == 3 ? View.VISIBLE : View.GONE);
-        youdaoImg.setVisibility(mold == 4 ? View.VISIBLE : View.GONE);
-        otherImg.setVisibility(mold == 5 ? View.VISIBLE : View.GONE);
+        seqingImg.setVisibility(mold == MOLD_SEQING ? View.VISIBLE : View.GONE);
+        yaoyanImg.setVisibility(mold == MOLD_YAOYAN ? View.VISIBLE : View.GONE);
+        zhengzhiImg.setVisibility(mold == MOLD_ZHENGZHI ? View.VISIBLE : View.GONE);
+        youdaoImg.setVisibility(mold == MOLD_YOUDAO ? View.VISIBLE : View.GONE);
+        otherImg.setVisibility(mold == MOLD_OTHER ? View.VISIBLE : View.GONE);
         this.mold = mold;
     }
 }
