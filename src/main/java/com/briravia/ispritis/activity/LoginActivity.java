@@ -293,7 +293,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                                     UploadManager uploadManager = ((MyApplication) getApplication()).getUploadManager();
                                     uploadManager.put(RegisterInputInfoActivity.saveBitmap(LoginActivity.this, resource), key, imageToken, new UpCompletionHandler() {
                                         @Override
-                                        public void complete(String key, ResponseInfo info, org.json.JSONObject response) {
+                                        public void complete(String key, ResponseInfo info, JSONObject response) {
                                             // A failed upload stored no file under the key, so no account is registered with it.
                                             if (!info.isOK()) {
                                                 LoginActivity.this.hideWaitingDialog();
