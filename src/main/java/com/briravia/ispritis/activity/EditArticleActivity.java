@@ -208,7 +208,6 @@ public class EditArticleActivity extends BaseActivity implements View.OnClickLis
      */
     private String getContents() {
 
-        ArrayList<String> contents = new ArrayList<>();
         JSONArray array = new JSONArray();
         for (HashMap<String, String> h : paramContents.values()) {
             array.put(new JSONObject(h));
@@ -238,9 +237,9 @@ public class EditArticleActivity extends BaseActivity implements View.OnClickLis
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean back;
         switch (keyCode) {
-            // Key code 4 is KeyEvent.KEYCODE_BACK. It is handled here so leaving plays the
-            // slide-down exit that pairs with the entry animation in lunch.
-            case 4:
+            // Back is handled here so leaving plays the slide-down exit that pairs with the
+            // entry animation in lunch.
+            case KeyEvent.KEYCODE_BACK:
                 back = true;
                 finish();
                 overridePendingTransition(R.anim.anim_alpha_in, R.anim.anim_activity_down);
@@ -266,7 +265,7 @@ public class EditArticleActivity extends BaseActivity implements View.OnClickLis
                 clickedImgView = null;
                 if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED &&
                         ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
-                    MyTakePhotoActivity.lunch(this, 4, 1);
+                    MyTakePhotoActivity.lunch(this, MyTakePhotoActivity.STYLE_GALLERY_MULTI, 1);
                 } else {
                     ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
                 }
@@ -303,7 +302,7 @@ public class EditArticleActivity extends BaseActivity implements View.OnClickLis
         } else {
             // Request code 1 re-enters startCamera once granted. Code 2 from the gallery button
             // opens the picker instead.
-            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, MY_PERMISSIONS_REQUEST);
         }
     }
 
@@ -322,7 +321,7 @@ public class EditArticleActivity extends BaseActivity implements View.OnClickLis
             }
         } else if (requestCode == 2) {
             if (allGranted(grantResults)) {
-                MyTakePhotoActivity.lunch(this, 4, 1);
+                MyTakePhotoActivity.lunch(this, MyTakePhotoActivity.STYLE_GALLERY_MULTI, 1);
             } else {
                 Toast.makeText(getApplicationContext(), "Permission Denied", Toast.LENGTH_SHORT).show();
             }
@@ -335,11 +334,11 @@ public class EditArticleActivity extends BaseActivity implements View.OnClickLis
     AlertDialog editTextDialog;
 
     /**
-     * With delV null a new text block is created. With delV set, that view is updated in place and
+     * With editedView null a new text block is created. With editedView set, that view is updated in place and
      * text seeds the editor. Saving empty text only closes the dialog and never removes an
      * existing block.
      */
-    private void showEditTextDialog(final String text, final View delV) {
+    private void showEditTextDialog(final String text, final View editedView) {
         final InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
         AlertDialog.Builder bulder = new AlertDialog.Builder(this);
         View v = getLayoutInflater().inflate(R.layout.dialog_edit_article_text, null);
@@ -348,8 +347,7 @@ public class EditArticleActivity extends BaseActivity implements View.OnClickLis
             et.setText(text);
             et.setSelection(text.length()); //将光标设置到最后
         }
-        InputMethodManager imm1 = (InputMethodManager) et.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm1.showSoftInput(et, 2);
+        ((InputMethodManager) et.getContext().getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(et, InputMethodManager.SHOW_FORCED);
         Button bt = (Button) v.findViewById(R.id.dialog_edit_article_text_edit_button);
         bt.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -362,8 +360,8 @@ public class EditArticleActivity extends BaseActivity implements View.OnClickLis
                     }
                 } else {
                     View textView;
-                    if (delV != null) {
-                        textView = delV;
+                    if (editedView != null) {
+                        textView = editedView;
                     } else {
                         textView = getLayoutInflater().inflate(R.layout.item_edit_article_text, null);
                     }
@@ -378,7 +376,7 @@ public class EditArticleActivity extends BaseActivity implements View.OnClickLis
                         }
                     });
 
-                    if (delV == null) {
+                    if (editedView == null) {
                         contentBox.addView(textView);
                         // Posted so the scroll runs after the new view has been laid out.
                         // Scrolling immediately would stop short of it.
@@ -529,7 +527,7 @@ public class EditArticleActivity extends BaseActivity implements View.OnClickLis
                         startCamera();
                         break;
                     case 1:
-                        MyTakePhotoActivity.lunch(EditArticleActivity.this, 4, 1);
+                        MyTakePhotoActivity.lunch(EditArticleActivity.this, MyTakePhotoActivity.STYLE_GALLERY_MULTI, 1);
                         break;
                     case 2:
                         chooseImageDialog.dismiss();
@@ -550,7 +548,7 @@ public class EditArticleActivity extends BaseActivity implements View.OnClickLis
         if (requestCode == 2) {
             File file = new File(Environment.getExternalStorageDirectory(), "/temp/" + "temp.jpg");
             if (resultCode == RESULT_OK && file.exists()) {
-                MyTakePhotoActivity.lunch(this, 5, 0);
+                MyTakePhotoActivity.lunch(this, MyTakePhotoActivity.STYLE_CROPIMG, 0);
             }
         }
 
@@ -646,7 +644,7 @@ public class EditArticleActivity extends BaseActivity implements View.OnClickLis
         return fileName;
     }
 
-    private void uploadImage(final String imageUrl, final ArrayList<String> imageUrls) {
+    private void uploadImage(final String imagePath, final ArrayList<String> imagePaths) {
 
         MyNetworkRequestHelper.postRequest(this, MyConfig.NetWorkRequest.METHOD_GETPUBLICUPLOADTOKEN, new HashMap<String, String>(), new StringCallback() {
             @Override
@@ -669,15 +667,15 @@ public class EditArticleActivity extends BaseActivity implements View.OnClickLis
 
                         // A single path comes from request code 0 and a list from request code 1.
                         // Both share the one token fetched above.
-                        if (imageUrl != null) {
-                            uploadImgToQiniu(imageUrl, key, imageToken);
+                        if (imagePath != null) {
+                            uploadImgToQiniu(imagePath, key, imageToken);
                         }
 
-                        if (imageUrls != null && imageUrls.size() > 0) {
-                            for (String url : imageUrls) {
+                        if (imagePaths != null && imagePaths.size() > 0) {
+                            for (String path : imagePaths) {
                                 // each image needs its own storage key
-                                String urlKey = "Circle/" + new SimpleDateFormat("yyyyMMddHHmmss").format(System.currentTimeMillis()) + random.nextInt(1000000) + ".jpg";
-                                uploadImgToQiniu(url, urlKey, imageToken);
+                                String pathKey = "Circle/" + new SimpleDateFormat("yyyyMMddHHmmss").format(System.currentTimeMillis()) + random.nextInt(1000000) + ".jpg";
+                                uploadImgToQiniu(path, pathKey, imageToken);
                             }
                         }
                     } else {
@@ -700,9 +698,9 @@ public class EditArticleActivity extends BaseActivity implements View.OnClickLis
 
     UploadManager uploadManager;
 
-    private void uploadImgToQiniu(final String imageUrl, final String key, String imageToken) {
+    private void uploadImgToQiniu(final String imagePath, final String key, String imageToken) {
 
-        uploadManager.put(imageUrl, key, imageToken, new UpCompletionHandler() {
+        uploadManager.put(imagePath, key, imageToken, new UpCompletionHandler() {
             @Override
             public void complete(String key, ResponseInfo info, JSONObject response) {
 
@@ -734,7 +732,7 @@ public class EditArticleActivity extends BaseActivity implements View.OnClickLis
                         }
                     });
 
-                    GlideUtils.loadImage(EditArticleActivity.this, imageUrl, img);
+                    GlideUtils.loadImage(EditArticleActivity.this, imagePath, img);
 
                     // Replacing an existing image reuses the same view as key, so the entry keeps
                     // its position and only the storage key changes. A new view is appended at the
