@@ -334,9 +334,9 @@ public class EditArticleActivity extends BaseActivity implements View.OnClickLis
     AlertDialog editTextDialog;
 
     /**
-     * With editedView null a new text block is created. With editedView set, that view is updated in place and
-     * text seeds the editor. Saving empty text only closes the dialog and never removes an
-     * existing block.
+     * With editedView null a new text block is created. With editedView set, that view is updated
+     * in place and text seeds the editor. Saving empty text only closes the dialog and never
+     * removes an existing block.
      */
     private void showEditTextDialog(final String text, final View editedView) {
         final InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
