@@ -167,7 +167,7 @@ public class CommentListAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				// Taps on a row bound to a null entry do nothing.
 				if (model != null) {
-					CommentDetailActivity.lunch(mContext, isHideRatingBar?2:1, model.getId()+"",type+"");
+					CommentDetailActivity.lunch(mContext, isHideRatingBar?CommentDetailActivity.TYPE_ARTICLE:CommentDetailActivity.TYPE_WINE, model.getId()+"",type+"");
 				}
 			}
 		});
