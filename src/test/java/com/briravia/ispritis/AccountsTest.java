@@ -172,15 +172,19 @@ public class AccountsTest extends AppTestBase {
         form.findViewById(R.id.register_button_register).performClick();
     }
 
-    @Test
-    public void registerWithSmsCodeAndAvatar() throws IOException {
-        MainActivity main = startApp().get();
-        LoginActivity login = openLogin(main);
+    /** From the login screen's register link through the code form, with password abc123, to the profile form. */
+    private RegisterInputInfoActivity registerUpToInfo(String mobile) {
+        LoginActivity login = openLogin(startApp().get());
         login.findViewById(R.id.login_register).performClick();
         RegisterActivity reg = next(login, RegisterActivity.class);
-        submitWithSmsCode(reg, "13900000009", "abc123");
+        submitWithSmsCode(reg, mobile, "abc123");
         waitToast("校验通过");
-        RegisterInputInfoActivity info = next(reg, RegisterInputInfoActivity.class);
+        return next(reg, RegisterInputInfoActivity.class);
+    }
+
+    @Test
+    public void registerWithSmsCodeAndAvatar() throws IOException {
+        RegisterInputInfoActivity info = registerUpToInfo("13900000009");
 
         info.findViewById(R.id.title_right_text).performClick();
         assertEquals(app.getString(R.string.register_input_info_image_null), ShadowToast.getTextOfLatestToast());
@@ -213,13 +217,7 @@ public class AccountsTest extends AppTestBase {
 
     @Test
     public void registerInfoNeedsBothPermissionsKeepsAPickThroughARecreationAndStopsOnAFailedUpload() throws IOException {
-        MainActivity main = startApp().get();
-        LoginActivity login = openLogin(main);
-        login.findViewById(R.id.login_register).performClick();
-        RegisterActivity reg = next(login, RegisterActivity.class);
-        submitWithSmsCode(reg, "13900000011", "abc123");
-        waitToast("校验通过");
-        RegisterInputInfoActivity info = next(reg, RegisterInputInfoActivity.class);
+        RegisterInputInfoActivity info = registerUpToInfo("13900000011");
         String denied = "请到设置中找到本应用程序修改允许使用摄像头权限";
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);

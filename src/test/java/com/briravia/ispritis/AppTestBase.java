@@ -85,6 +85,18 @@ public abstract class AppTestBase {
         assertEquals(0f, ((ViewGroup) spring).getChildAt(0).getTranslationY(), 0f);
     }
 
+    /**
+     * A pull down and then a pull up fail while the backend is down, each ending its pull; with it back a pull up brings
+     * the second page's rows, not the page after it.
+     */
+    public void failedPullsSkipNoPage(View spring, ListView list, int rows) {
+        waitFor(() -> list.getAdapter().getCount() == 10);
+        pullFailing(spring, false);
+        pullFailing(spring, true);
+        pull(spring, true);
+        waitFor(() -> list.getAdapter().getCount() == rows);
+    }
+
     /** Pulls the spring view's content up at its end (load more) or down at its top (refresh). */
     public static void pull(View spring, boolean up) {
         View content = ((ViewGroup) spring).getChildAt(0);

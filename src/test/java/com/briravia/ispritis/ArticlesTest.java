@@ -541,11 +541,7 @@ public class ArticlesTest extends AppTestBase {
         UserHomePageActivity u = next(main, UserHomePageActivity.class);
         ListView list = (ListView) u.findViewById(R.id.user_home_page_article_list);
         View spring = u.findViewById(R.id.spring_view);
-        waitFor(() -> list.getAdapter().getCount() == 10);
-        pullFailing(spring, false);
-        pullFailing(spring, true);
-        pull(spring, true);
-        waitFor(() -> list.getAdapter().getCount() == 12);
+        failedPullsSkipNoPage(spring, list, 12);
 
         ImageView picture = (ImageView) row(u, R.id.user_home_page_article_list, "周末开了一瓶格伦霍洛12年").findViewById(R.id.item_blog_list_img);
         waitFor(() -> picture.getDrawable() != null && shadowOf(picture.getDrawable()).getCreatedFromResId() != R.mipmap.defaultimage);
@@ -569,11 +565,7 @@ public class ArticlesTest extends AppTestBase {
         UserHomePageActivity u = next(d, UserHomePageActivity.class);
         ListView list = (ListView) u.findViewById(R.id.user_home_page_article_list);
         View spring = u.findViewById(R.id.spring_view);
-        waitFor(() -> list.getAdapter().getCount() == 10);
-        pullFailing(spring, false);
-        pullFailing(spring, true);
-        pull(spring, true);
-        waitFor(() -> list.getAdapter().getCount() == 12);
+        failedPullsSkipNoPage(spring, list, 12);
         assertFalse(u.isFinishing());
     }
 

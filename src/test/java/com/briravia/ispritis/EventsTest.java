@@ -294,12 +294,7 @@ public class EventsTest extends AppTestBase {
             server.store().orders.add(copy);
         }
         ListView ongoing = list(myEvents(), 0);
-        waitFor(() -> ongoing.getAdapter().getCount() == 10);
-        View spring = (View) ongoing.getParent();
-        pullFailing(spring, false);
-        pullFailing(spring, true);
-        pull(spring, true);
-        waitFor(() -> ongoing.getAdapter().getCount() == 12);
+        failedPullsSkipNoPage((View) ongoing.getParent(), ongoing, 12);
     }
 
     @Test
@@ -372,15 +367,20 @@ public class EventsTest extends AppTestBase {
         assertEquals("2", left.getText().toString());
     }
 
-    @Test
-    public void deliveryRefreshErrorFinishesThePull() {
+    /** Logs in as the buyer of the event that sends goods and opens its delivery page once the parcel's row is there. */
+    private MyActiveDetailWithAddressActivity openDelivery() {
         logIn("seed-token-2");
         MyActiveListActivity mine = myEvents();
         tapRow(list(mine, 0), "干邑入门课（含酒样寄送）");
         MyActiveDetailWithAddressActivity detail = next(mine, MyActiveDetailWithAddressActivity.class);
         ListView rows = detail.findViewById(R.id.list_view);
         waitFor(() -> row(rows, "物流单号： SF1234567890") != null);
-        pullFailing(detail.findViewById(R.id.spring_view), false);
+        return detail;
+    }
+
+    @Test
+    public void deliveryRefreshErrorFinishesThePull() {
+        pullFailing(openDelivery().findViewById(R.id.spring_view), false);
     }
 
     @Test
@@ -401,12 +401,8 @@ public class EventsTest extends AppTestBase {
 
     @Test
     public void deliveryIsTrackedAndReceiptConfirmed() {
-        logIn("seed-token-2");
-        MyActiveListActivity mine = myEvents();
-        tapRow(list(mine, 0), "干邑入门课（含酒样寄送）");
-        MyActiveDetailWithAddressActivity detail = next(mine, MyActiveDetailWithAddressActivity.class);
+        MyActiveDetailWithAddressActivity detail = openDelivery();
         ListView rows = detail.findViewById(R.id.list_view);
-        waitFor(() -> row(rows, "物流单号： SF1234567890") != null);
         assertTrue(shown(detail).contains("收货人： 林小麦\n13800000002\n收货地址： 上海市 市辖区 静安区 南京西路1000号\n"));
         assertFalse(shown(detail).contains("已收货"));
 

@@ -111,18 +111,6 @@ public class PersonalTest extends AppTestBase {
         for (int i = 0; i < n; i++) rows.add((T) gson.fromJson(gson.toJson(row), row.getClass()));
     }
 
-    /**
-     * A pull down and then a pull up fail while the backend is down, each ending its pull; with it back a pull up brings
-     * the second page's rows, not the page after it.
-     */
-    private void failedPullsSkipNoPage(View spring, ListView list, int rows) {
-        waitFor(() -> list.getAdapter().getCount() == 10);
-        pullFailing(spring, false);
-        pullFailing(spring, true);
-        pull(spring, true);
-        waitFor(() -> list.getAdapter().getCount() == rows);
-    }
-
     /** Whether the row's image shows the placeholder that every load starts from. */
     private static boolean placeholder(View row, int id) {
         ImageView image = row.findViewById(id);

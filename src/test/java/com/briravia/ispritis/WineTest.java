@@ -235,11 +235,7 @@ public class WineTest extends AppTestBase {
         View spring = brand.findViewById(R.id.spring_view);
         ListView list = brand.findViewById(R.id.brand_detail_list);
         pull(spring, false);
-        waitFor(() -> list.getAdapter().getCount() == 10);
-        pullFailing(spring, false);
-        pullFailing(spring, true);
-        pull(spring, true);
-        waitFor(() -> list.getAdapter().getCount() == 12);
+        failedPullsSkipNoPage(spring, list, 12);
         assertTrue(titles(list).endsWith("加印7|加印8|"));
     }
 
@@ -334,12 +330,7 @@ public class WineTest extends AppTestBase {
         SearchActivity search = openSearch();
         ((ViewGroup) search.findViewById(R.id.search_flow_hot)).getChildAt(0).performClick();
         ListView wines = tabs(next(search, SearchResultActivity.class))[0];
-        View spring = (View) wines.getParent();
-        waitFor(() -> wines.getAdapter().getCount() == 10);
-        pullFailing(spring, false);
-        pullFailing(spring, true);
-        pull(spring, true);
-        waitFor(() -> wines.getAdapter().getCount() == 12);
+        failedPullsSkipNoPage((View) wines.getParent(), wines, 12);
         assertTrue(titles(wines).endsWith("加印7|加印8|"));
 
         ((ViewGroup) search.findViewById(R.id.search_flow_recommend)).getChildAt(0).performClick();
